@@ -1,0 +1,113 @@
+package com.ralritor.lfe.cocoa.toolbar;
+
+import com.apple.cocoa.application.NSTextField;
+import com.apple.cocoa.foundation.NSNotification;
+import com.apple.cocoa.foundation.NSNotificationCenter;
+import com.apple.cocoa.foundation.NSSelector;
+import com.ralritor.lfe.cocoa.notifications.XliffNotifications;
+import com.ralritor.lfe.xliff.tree.TSetXElement;
+
+import org.w3c.dom.Document;
+
+/**
+ * This class controls a toolbar item that displays information about the
+ * active translation.
+ */
+public class TranslationTextInfoTBIController extends TextInfoTBIController
+{
+    // Display members
+    public NSTextField iMissingCharsCountDisplay;
+
+    /**
+     * Only U+0020 is counted. A tab or any other whitespace ends a leading or trailing run.
+     */
+    static final char kSpaceChar = " ".charAt(0);
+
+    protected String getText(TSetXElement k)
+    {
+        return k.getTranslationText();
+    }
+
+    /**
+     * When the document is loaded we listen for translation edits.
+     */
+    protected void handleDocumentLoaded(NSNotification notification)
+    {
+        // The base registrations come first. Then X.TransChanged is added for the same document,
+        // so edits refresh the counts as well as focus changes.
+        super.handleDocumentLoaded(notification);
+
+        final Document doc = XliffNotifications.getDocumentFromNotification(notification);
+
+        final NSSelector transEditS = new NSSelector("handleTranslationEdited", new Class[]{Object.class});
+        NSNotificationCenter.defaultCenter().addObserver(this, transEditS, "X.TransChanged", doc);
+    }
+
+    protected void handleTranslationEdited(NSNotification notification)
+    {
+        updateInfo(XliffNotifications.getTSetFromNotification(notification));
+    }
+
+    protected void updateExtraInfo(final TSetXElement k, final String text)
+    {
+        updateRequiredSpaces(k, text);
+    }
+
+    /**
+     * Updates the information provided by this controller as whatever
+     * space are required. We count the required spaces by counting the
+     * leading and trailing spaces of the active element AND the
+     * translation being edited.
+     * @param k the active TSet
+     * @param text the translations
+     */
+    protected void updateRequiredSpaces(final TSetXElement k, final String text)
+    {
+        // The value shown is the source's count minus the translation's. A source needing 3 and a
+        // translation with 1 shows 2, and a translation with more spaces shows a negative number.
+        // Nothing is set for an empty translation or for a source with no surrounding spaces.
+        if (text.length() > 0)
+        {
+            // get # of spaces surrounding it
+            final int required = countRequiredSpaces(k.getSourceText());
+
+            // check if we have any
+            if (required > 0)
+                iMissingCharsCountDisplay.setIntValue(required - countRequiredSpaces(text));
+        }
+    }
+
+    /**
+     * Counts the spaces required around the string. It counts trailing
+     * and leading spaces
+     * @param str the string we are looking at
+     * @return the number of required spaces as per string length requirements
+     */
+    protected int countRequiredSpaces(final String str)
+    {
+        // The leading and trailing runs are added together: "  ab " gives 2 + 1 = 3.
+        int requiredSpaces = 0;
+
+        final int len = str.length();
+
+        // leading
+        for (int i = 0; i < len; ++i)
+        {
+            if (kSpaceChar == str.charAt(i))
+                ++requiredSpaces;
+            else
+                break;
+        }
+
+        // trailing
+        for (int i = len - 1; i >= 0; --i)
+        {
+            if (kSpaceChar == str.charAt(i))
+                ++requiredSpaces;
+            else
+                break;
+        }
+
+        return requiredSpaces;
+    }
+}

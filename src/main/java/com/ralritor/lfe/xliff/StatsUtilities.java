@@ -1,0 +1,4 @@
+package com.ralritor.lfe.xliff;
+
+public class StatsUtilities {
+}

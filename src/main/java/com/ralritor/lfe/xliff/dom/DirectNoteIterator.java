@@ -1,0 +1,54 @@
+package com.ralritor.lfe.xliff.dom;
+
+import com.ralritor.xml.XMLUtilities;
+
+import java.util.Iterator;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Iterates over the note elements found under a file's header, a group or a trans-unit. Removal is
+ * not supported.
+ */
+public class DirectNoteIterator implements Iterator{
+    
+    protected NodeList mStorage;    
+    protected int mNextIndex;
+    
+
+    public DirectNoteIterator(Element node) {
+        
+        // For a file element the notes live in its header, so the search root becomes the header
+        // child.
+        if (XliffDefinitions.isAFileElement(node)) {
+            // This is a file node - notes are placed in the header
+            node = (Element)XMLUtilities.getChildNamed(node, XliffDefinitions.kHeaderTag);
+        } else if (XliffDefinitions.isAGroupElement(node) || XliffDefinitions.isTSet(node) ) {
+            // These nodes can have Notes attached...
+        } else {
+            System.err.println("DirectNoteIterator Unsupported Node : " + node);
+        }
+        buildListOfNotes(node);
+    }
+    
+    public void buildListOfNotes(Element node) {
+        // getElementsByTagName searches all descendants, so notes inside nested groups and
+        // trans-units are included too.
+        mStorage = node.getElementsByTagName(XliffDefinitions.kNoteTag);
+    }
+    
+    public boolean hasNext() {
+        return (mNextIndex < mStorage.getLength()) ;
+    }
+    
+    public Object next() {
+        // Returns null instead of throwing once the list is exhausted.
+        return (mNextIndex < mStorage.getLength()) ? mStorage.item(mNextIndex++) : null;
+    }
+    
+    public void remove() {
+        throw new UnsupportedOperationException();
+    }
+
+}
