@@ -95,12 +95,10 @@ public class EnvironmentUtilities
     
     public static String getAppSupportFolder()
     {
-    	// Only the last folder level is created, and the path is returned whether or not mkdir
-    	// succeeded.
     	String folderPath = FileUtilities.resolvePartialPath("~/Library/Application Support/LocFactory Editor/");
     	File folder = new File(folderPath);
     	if (!folder.exists()) {
-    		folder.mkdir();
+    		folder.mkdirs();
     	}
     	return folder.getAbsolutePath();
     }

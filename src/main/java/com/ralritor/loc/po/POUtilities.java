@@ -478,7 +478,7 @@ public class POUtilities
 	throws IOException {
 		// The template is split on single spaces, so each placeholder must appear as its own token
 		// to be replaced.
-		String[] lCommands = StringUtilities.split(getCreateCompendiaCommandLine(), " ");
+		List lCommands = StringUtilities.split(getCreateCompendiaCommandLine(), " ");
 		lCommands = CommandLineUtils.replacePlaceHolder(lCommands, kPOFilesPlaceHolder, aPOFileList);
 		lCommands = CommandLineUtils.replacePlaceHolder(lCommands, kCompendiaPlaceHolder, aLocation);		
 		return CommandLineUtils.execAndWaitForFinish(lCommands);
@@ -734,7 +734,7 @@ public class POUtilities
             String aOutputPO)  throws IOException {
         // As in createCompendium, placeholders are replaced only where they stand as whole
         // space-separated tokens.
-        String[] lCommand = StringUtilities.split(
+        List lCommand = StringUtilities.split(
                 getApplyCompendiaCommandLine(), " ");
         lCommand = CommandLineUtils.replacePlaceHolder(
                 lCommand, kPOFilePlaceHolder, aPOFilePath);

@@ -70,7 +70,7 @@ public class CocoaWhitelist extends Whitelist {
 	 */
 	public String getWhitelistPath()
 		{
-		File folder = EnvironmentUtilities.getAppSupportFolder();
+		String folder = EnvironmentUtilities.getAppSupportFolder();
 		File file = new File(folder, WHITELIST_FILENAME );
 		return file.getAbsolutePath();
 		}

@@ -16,7 +16,7 @@ public class XliffScriptMenuFiller extends XliffXSLFileMenuFiller
 	 */
 	public static void fill( NSMenu menu, File f, String filterExtension )
 		{
-		XliffXSLFileMenuFiller filler = new XliffScriptMenuFiller( filterExtension );
+		XliffScriptMenuFiller filler = new XliffScriptMenuFiller( filterExtension );
 		filler.start( menu, f, "*", true );
 		}
 
