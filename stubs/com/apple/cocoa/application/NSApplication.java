@@ -71,9 +71,8 @@ public class NSApplication extends NSResponder {
         say("(beep)");
     }
 
-    // The nib loader fills this in; until then no nib loads.
     public static boolean loadNibNamed(String name, Object owner) {
-        return false;
+        return NibLoader.load(name, owner);
     }
 
     public Object delegate() {
@@ -104,16 +103,31 @@ public class NSApplication extends NSResponder {
         return mainWindow;
     }
 
-    // The event loop comes later; for now this only tells the delegate that launching has finished.
-    public void run() {
+    // What the launcher does once the main nib is loaded: the files it was given go to the delegate,
+    // then launching finishes and the event loop runs until the end of input.
+    public void run(String[] files) {
+        if (files.length > 0) {
+            openFiles(new NSArray(files));
+        }
         NSNotification note = new NSNotification("NSApplicationDidFinishLaunchingNotification", this, null);
         NSNotificationCenter.defaultCenter().postNotification(note);
         callDelegate(delegate, "applicationDidFinishLaunching", new Class[] { NSNotification.class }, new Object[] { note });
+        runEventsUntil(() -> false);
     }
 
-    // The event loop (reading commands) comes in later; until then nothing happens while a
-    // modal session waits, so a session that nothing has ended is aborted.
+    // What the Finder's "open" does: the delegate opens the files, else the document controller.
+    void openFiles(NSArray files) {
+        if (null != delegate && new NSSelector("applicationOpenFiles", new Class[] { NSApplication.class, NSArray.class }).implementedByObject(delegate)) {
+            callDelegate(delegate, "applicationOpenFiles", new Class[] { NSApplication.class, NSArray.class }, new Object[] { this, files });
+            return;
+        }
+        for (int i = 0; i < files.count(); i++) {
+            NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile((String) files.objectAtIndex(i), true);
+        }
+    }
+
     void runEventsUntil(BooleanSupplier done) {
+        EventLoop.run(done);
     }
 
     public int runModalForWindow(NSWindow window) {
@@ -233,7 +247,7 @@ public class NSApplication extends NSResponder {
         return false;
     }
 
-    List<Object> responderChain() {
+    private List<Object> responderChain() {
         List<Object> chain = new ArrayList<>();
         NSWindow key = keyWindow();
         NSWindow main = mainWindow();

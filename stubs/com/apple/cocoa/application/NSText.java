@@ -21,6 +21,11 @@ public class NSText extends NSView {
         super(frame);
     }
 
+    // The characters shown; NSTextView answers from its text storage.
+    public String string() {
+        return "";
+    }
+
     public Object delegate() {
         return delegate;
     }

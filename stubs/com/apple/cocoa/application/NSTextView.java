@@ -63,6 +63,10 @@ public class NSTextView extends NSText {
         return textContainer;
     }
 
+    public String string() {
+        return textStorage().string();
+    }
+
     public boolean acceptsFirstResponder() {
         return selectable;
     }

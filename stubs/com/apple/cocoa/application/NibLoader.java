@@ -14,6 +14,13 @@ class NibLoader {
     /** The objects made by each nib load, by id and outlet name, for the driver's outlet lookup. */
     static final Map<Object, Map<String, Object>> namedObjectsByOwner = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The owner of the nib that made each window, for the driver's outlet commands. */
+    private static final Map<NSWindow, Object> ownersOfWindows = Collections.synchronizedMap(new WeakHashMap<>());
+
+    static Object ownerOfWindow(NSWindow window) {
+        return ownersOfWindows.get(window);
+    }
+
     private final Object owner;
     private final Map<String, Object> named = new LinkedHashMap<>();
     private final List<Object> made = new ArrayList<>();
@@ -116,6 +123,9 @@ class NibLoader {
         ctor.setAccessible(true);
         Object object = ctor.newInstance();
         made.add(object);
+        if (object instanceof NSWindow) {
+            ownersOfWindows.put((NSWindow) object, owner);
+        }
         if (e.hasAttribute("id")) {
             named.put(e.getAttribute("id"), object);
         }

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class NSAttributedString extends NSObject {
     public static final String FontAttributeName = "NSFont";
@@ -78,24 +77,16 @@ public class NSAttributedString extends NSObject {
         return dictionaryOf(run.attributes);
     }
 
-    // The value of one attribute (null when absent); effectiveRange (may be null) gets the whole
-    // stretch around index where that attribute has an equal value, or is equally absent.
+    // The value of one attribute (null when absent). As in Cocoa, effectiveRange (may be null) gets
+    // a stretch around index where that value holds, not necessarily the longest one: here the run
+    // of characters whose attributes are all the same, as attributesAtIndex gives it.
     public Object attributeAtIndex(String name, int index, NSMutableRange effectiveRange) {
-        int at = runIndexAt(index);
-        Object value = runs.get(at).attributes.get(name);
+        Run run = runs.get(runIndexAt(index));
         if (null != effectiveRange) {
-            int first = at;
-            while (first > 0 && Objects.equals(value, runs.get(first - 1).attributes.get(name))) {
-                first--;
-            }
-            int last = at;
-            while (last < runs.size() - 1 && Objects.equals(value, runs.get(last + 1).attributes.get(name))) {
-                last++;
-            }
-            effectiveRange.setLocation(runs.get(first).start);
-            effectiveRange.setLength(runs.get(last).end() - runs.get(first).start);
+            effectiveRange.setLocation(run.start);
+            effectiveRange.setLength(run.length);
         }
-        return value;
+        return run.attributes.get(name);
     }
 
     public NSAttributedString attributedSubstringWithRange(NSRange range) {
