@@ -59,10 +59,6 @@ public class NSDictionary extends NSObject {
         return Collections.enumeration(new ArrayList<>(entries.keySet()));
     }
 
-    public Enumeration objectEnumerator() {
-        return Collections.enumeration(new ArrayList<>(entries.values()));
-    }
-
     // Dictionaries are equal when they hold the same keys with equal values.
     public boolean equals(Object other) {
         return other instanceof NSDictionary && entries.equals(((NSDictionary) other).entries);

@@ -9,10 +9,6 @@ public class NSMutableRange extends NSRange {
         super(location, length);
     }
 
-    public NSMutableRange(NSRange other) {
-        super(other);
-    }
-
     public void setLocation(int location) {
         this.location = location;
     }

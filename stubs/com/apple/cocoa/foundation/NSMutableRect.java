@@ -14,10 +14,6 @@ public class NSMutableRect extends NSRect {
         this.y = y;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
     public void setHeight(float height) {
         this.height = height;
     }

@@ -2,14 +2,13 @@
 package com.apple.cocoa.foundation;
 
 public class NSStringReference extends NSObject {
-    // Cocoa's search options.
-    public static final int CaseInsensitiveSearch = 1;
-    public static final int LiteralSearch = 2;
-    public static final int BackwardsSearch = 4;
-    public static final int AnchoredSearch = 8;
+    // Cocoa's search options; literal search (2) is what this stand-in always does.
+    private static final int CaseInsensitiveSearch = 1;
+    private static final int BackwardsSearch = 4;
+    private static final int AnchoredSearch = 8;
 
     // Location of the range returned when nothing is found.
-    static final int NotFound = Integer.MAX_VALUE;
+    private static final int NotFound = Integer.MAX_VALUE;
 
     private final String string;
 
