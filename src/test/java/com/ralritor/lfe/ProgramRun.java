@@ -1,5 +1,6 @@
 package com.ralritor.lfe;
 
+import com.ralritor.lfe.cocoa.app.LFEAppDelegate;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,11 +19,13 @@ public class ProgramRun {
     /** Agrees to the licence, then finishes the welcome window and cancels its open panel. */
     public static final String LAUNCH = "iAgreeButton performClick\niFirstPanelFinishButton performClick\n\n";
 
-    public static String run(File home, String script, String... files) throws IOException, InterruptedException {
+    public static String run(File home, String script, String... files) throws Exception {
+        // the build's classes folder, and the dependencies beside it in lib
+        File classes = new File(LFEAppDelegate.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         List<String> command = new ArrayList<>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home.getAbsolutePath(),
-                "-cp", "target/classes" + File.pathSeparator + "target/lib/*",
+                "-cp", classes + File.pathSeparator + new File(classes.getParentFile(), "lib") + "/*",
                 "com.ralritor.lfe.cocoa.app.LFEAppDelegate"));
         command.addAll(Arrays.asList(files));
         File output = new File(home, "stdout.txt");
