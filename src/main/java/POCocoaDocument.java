@@ -139,8 +139,8 @@ public class POCocoaDocument extends XliffConvertedDocument
     }
 
 	/**
-	 * Returns false only on an IOException. The timer is stopped whether or not the write
-	 * succeeds.
+	 * The header gets its new PO-Revision-Date and Last-Translator first. Returns false only on an
+	 * IOException. The timer is stopped whether or not the write succeeds.
 	 */
 	public boolean writeToFile(String filePath, String typeName)
 	{
@@ -148,6 +148,7 @@ public class POCocoaDocument extends XliffConvertedDocument
 		String DebugTimer_writeToFile = "writeToFile";
         DebugTimer.sharedInstance().start(DebugTimer_writeToFile);
 
+		updateHeader();
 		XliffToPOConverter converter = new XliffToPOConverter();
 		PODocument po = converter.convert(getDocument());
 		try

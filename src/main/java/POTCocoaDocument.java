@@ -13,6 +13,11 @@ public class POTCocoaDocument extends POCocoaDocument
 		super(filePath, typeName);
 	}
 
+	public boolean readFromFile(String filePath, String typeName)
+	{
+		return showTextEncodingWarning(filePath) && super.readFromFile(filePath, typeName);
+	}
+
     protected boolean showTextEncodingWarning(String filePath)
     {
         String msg = LocUtils

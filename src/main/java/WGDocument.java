@@ -35,14 +35,15 @@ public class WGDocument extends XliffConvertedDocument
     }
 
     /**
-     * handleXMLLoaded runs even when read returned null, so the collected errors reach it. The
-     * load succeeds only if no error was recorded.
+     * A null result from read, whose errors it has already shown, skips handleXMLLoaded and makes
+     * the load report failure.
      */
     public boolean readFromFile(String filePath, String typeName)
     {
         Document doc = read(filePath);
-        handleXMLLoaded(filePath, doc, mErrorVault.getErrors());
-        return (false == mErrorVault.hasErrors());
+        if (null != doc)
+            handleXMLLoaded(filePath, doc, mErrorVault.getErrors());
+        return (null != doc);
     }
 
     protected Document read(String filename)

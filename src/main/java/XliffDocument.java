@@ -241,8 +241,8 @@ Vector mTSErrors;
 	public void handleXMLLoaded(String aFilename, final Document aDOMDocument, final Vector theErrors) {
   DebugTimer.sharedInstance().stop(this, "Time to Load : ");
   
-// check if we're working with a file version we support...
-		boolean theLoadSucceeded = XliffMiscellany.isSupportedXliffVersion(aDOMDocument);
+// check if we're working with a file version we support... (a parse that built no DOM goes on to its errors)
+		boolean theLoadSucceeded = (null == aDOMDocument) || XliffMiscellany.isSupportedXliffVersion(aDOMDocument);
 
 		if (false == theLoadSucceeded)
 			theLoadSucceeded = this.showUnspportedVersionAlert(aFilename, XliffMiscellany.getXliffVersion(aDOMDocument));
@@ -490,10 +490,10 @@ Vector mTSErrors;
 	
 	public void respondToScriptMenuItem(NSMenuItem sender) {
 		File scriptFile = (File) sender.representedObject();
-		// The script works on a copy. The copy is then posted as the new DOM, replacing the
+		// The script works on a copy. Once run, the copy is posted as the new DOM, replacing the
 		// current one.
 		Document tempDoc = XMLUtilities.duplicateDOM(getDocument());
-		CocoaScriptRunner.runScript(scriptFile.getAbsolutePath(), tempDoc, this);
-		XliffNotifications.postDOMChanged(getDocument(), tempDoc);
+		if (CocoaScriptRunner.runScript(scriptFile.getAbsolutePath(), tempDoc, this))
+			XliffNotifications.postDOMChanged(getDocument(), tempDoc);
 	}
 }

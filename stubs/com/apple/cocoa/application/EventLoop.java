@@ -40,8 +40,10 @@ class EventLoop {
         NSRunLoop loop = NSRunLoop.currentRunLoop();
         while (System.currentTimeMillis() < deadline) {
             loop.fireDueTimers();
+            // threads first: one that ends between the two looks has added its timers by then
+            boolean busy = busyThreads();
             long wait = loop.nextFireTime() - System.currentTimeMillis();
-            if (!busyThreads() && wait > 1000) {
+            if (!busy && wait > 1000) {
                 return;
             }
             try {
@@ -62,6 +64,15 @@ class EventLoop {
             }
         }
         return false;
+    }
+
+    // Time passes with the program left alone: its timers fire and its threads run.
+    private static void waitSeconds(double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            NSRunLoop.currentRunLoop().fireDueTimers();
+            Thread.sleep(20);
+        }
     }
 
     static void perform(String line) throws Exception {
@@ -96,6 +107,9 @@ class EventLoop {
                 break;
             case "key":
                 pressKey(rest);
+                break;
+            case "wait":
+                waitSeconds(Double.parseDouble(rest));
                 break;
             default:
                 callOutlet(command, rest);
@@ -332,6 +346,11 @@ class EventLoop {
 
     // ---- keyboard
 
+    private static NSEvent keyEvent(String characters) {
+        return NSEvent.keyEvent(NSEvent.KeyDown, null, 0, System.currentTimeMillis() / 1000.0, 0, null,
+                characters, characters, false, (short) 0);
+    }
+
     private static NSResponder firstResponder() {
         NSWindow window = NSApplication.sharedApplication().keyWindow();
         if (null == window) {
@@ -343,7 +362,7 @@ class EventLoop {
     private static void typeText(String text) {
         NSResponder responder = firstResponder();
         if (responder instanceof NSTextView) {
-            ((NSTextView) responder).insertText(text);
+            responder.keyDown(keyEvent(text));
         } else if (responder instanceof NSTextField) {
             NSTextField field = (NSTextField) responder;
             field.setStringValue(field.stringValue() + text);
@@ -352,18 +371,20 @@ class EventLoop {
         }
     }
 
+    // A text view gets the key as an event (keyDown, interpretKeyEvents), as from the keyboard;
+    // return is the Return/Enter key, whose character is Enter's (3), the key that moves on.
     private static void pressKey(String key) {
-        String selector;
+        String selector, characters;
         switch (key) {
-            case "return": selector = "insertNewline"; break;
-            case "tab": selector = "insertTab"; break;
-            case "backtab": selector = "insertBacktab"; break;
-            case "delete": selector = "deleteBackward"; break;
+            case "return": selector = "insertNewline"; characters = "\u0003"; break;
+            case "tab": selector = "insertTab"; characters = "\t"; break;
+            case "backtab": selector = "insertBacktab"; characters = "\u0019"; break;
+            case "delete": selector = "deleteBackward"; characters = "\u007f"; break;
             default: throw new IllegalArgumentException("unknown key " + key);
         }
         NSResponder responder = firstResponder();
         if (responder instanceof NSTextView) {
-            ((NSTextView) responder).doCommandBySelector(new NSSelector(selector, new Class[] { Object.class }));
+            responder.keyDown(keyEvent(characters));
         } else {
             responder.tryToPerform(new NSSelector(selector, new Class[] { Object.class }), null);
         }

@@ -21,4 +21,18 @@ public class NSColorWell extends NSControl {
     public void setColor(NSColor color) {
         this.color = color;
     }
+
+    // A click opens the colour panel, which takes its choice from the next input line: red, green,
+    // blue and alpha from 0 to 1 ("1 0 0 1"). The well takes the colour and sends its action; an
+    // empty line chooses nothing.
+    public void performClick(Object sender) {
+        NSApplication.say("Colour panel");
+        String answer = NSApplication.readAnswerLine();
+        String[] words = (null == answer) ? new String[0] : answer.trim().split("\\s+");
+        if (isEnabled() && 4 == words.length) {
+            setColor(NSColor.colorWithCalibratedRGB(Float.parseFloat(words[0]), Float.parseFloat(words[1]),
+                    Float.parseFloat(words[2]), Float.parseFloat(words[3])));
+            sendAction(action(), target());
+        }
+    }
 }

@@ -30,17 +30,30 @@ public class NSFontManager extends NSObject {
         return font;
     }
 
-    // Applies the font panel's pending change; the panel is never used here, so nothing changes.
+    // Applies the font panel's pending change; its choice is a whole font here, so nothing changes.
     public NSFont convertFont(NSFont font) {
         return font;
     }
 
-    // The font of the current selection as the font panel shows it; nothing has set one here.
+    private NSFont selectedFont;
+
+    // The font last chosen in the font panel; null until one is.
     public NSFont selectedFont() {
-        return null;
+        return selectedFont;
     }
 
+    // The font panel takes its choice from the next input line, a font name and a size
+    // ("Times-Bold 14"); it then sends changeFont down the responder chain. An empty line, or a
+    // font not installed, chooses nothing.
     public void orderFrontFontPanel(Object sender) {
-        NSApplication.say("Font");
+        NSApplication.say("Font panel");
+        String answer = NSApplication.readAnswerLine();
+        String[] words = (null == answer) ? new String[0] : answer.trim().split("\\s+");
+        NSFont font = (2 == words.length && words[1].matches("\\d+(\\.\\d+)?"))
+                ? NSFont.fontWithNameAndSize(words[0], Float.parseFloat(words[1])) : null;
+        if (null != font) {
+            selectedFont = font;
+            NSApplication.sharedApplication().sendActionToTargetFrom(new NSSelector("changeFont", new Class[] { Object.class }), null, this);
+        }
     }
 }

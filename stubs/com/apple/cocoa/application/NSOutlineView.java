@@ -91,6 +91,11 @@ public class NSOutlineView extends NSTableView {
         rowsChanged();
     }
 
+    /** Stand-in for an Option-click on a row's disclosure triangle: the row opens with all below it. */
+    public void expandRow(int row) {
+        expandItem(itemAtRow(row), true);
+    }
+
     public void collapseItem(Object item) {
         collapseItem(item, false);
     }

@@ -67,6 +67,10 @@ public class NSTextView extends NSText {
         return textStorage().string();
     }
 
+    public void setString(String string) {
+        textStorage().replaceCharactersInRange(new NSRange(0, textStorage().length()), string);
+    }
+
     public boolean acceptsFirstResponder() {
         return selectable;
     }
@@ -190,6 +194,11 @@ public class NSTextView extends NSText {
             markedRange = text.isEmpty() ? null : new NSRange(range.location(), text.length());
             didChangeText();
         }
+    }
+
+    // A key typed here goes to the input manager, which inserts it or makes it a command.
+    public void keyDown(NSEvent event) {
+        interpretKeyEvents(new NSArray(event));
     }
 
     // A key that is a command: the delegate's textViewDoCommandBySelector may take it; otherwise

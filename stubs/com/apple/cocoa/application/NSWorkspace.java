@@ -32,6 +32,9 @@ public class NSWorkspace extends NSObject {
     }
 
     public boolean openFile(String path, String application) {
+        if (null == application) {
+            return openFile(path); // no application named: the file's default one
+        }
         NSApplication.say("Workspace: open " + path + " with " + application);
         return false;
     }

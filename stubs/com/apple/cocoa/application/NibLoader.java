@@ -33,7 +33,8 @@ class NibLoader {
     }
 
     static boolean load(String name, Object owner) {
-        String path = NSBundle.mainBundle().pathForResource(name, "nib");
+        // As in Cocoa, the name may carry the .nib extension or not.
+        String path = NSBundle.mainBundle().pathForResource(name.endsWith(".nib") ? name.substring(0, name.length() - 4) : name, "nib");
         if (null == path) {
             return false;
         }
@@ -221,7 +222,9 @@ class NibLoader {
         String setter = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
         Method m = findMethod(object.getClass(), setter, 1);
         if (null == m) {
-            throw new IllegalArgumentException(object.getClass().getName() + " has no " + setter);
+            // an outlet of a project object (a field without a setter) names another nib object
+            setField(object, key, reference(value));
+            return;
         }
         Class type = m.getParameterTypes()[0];
         Object arg;

@@ -7,6 +7,10 @@ import java.util.List;
 public class NSNotificationCenter extends NSObject {
     private static final NSNotificationCenter defaultCenter = new NSNotificationCenter();
 
+    static {
+        LicenceServer.listen(defaultCenter);
+    }
+
     private static class Registration {
         final Object observer;
         final NSSelector selector;

@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 
 // ** ExtendedDOMCategory *******************************************************
 
-public class ExtendedDOMCategory extends DOMCategory
+public class ExtendedDOMCategory
 {
 	/**
 	 * get strips exactly one character, so this indicator must stay one character long; e.g. _id

@@ -12,6 +12,7 @@ import groovy.lang.Closure;
 import groovy.util.GroovyScriptEngine;
 import groovy.util.ResourceException;
 import groovy.util.ScriptException;
+import groovy.xml.dom.DOMCategory;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -85,11 +86,12 @@ public class ScriptRunner {
 		String theLanguage = null;
 		try {
 
-			// BSF throws for an unrecognised extension. The trace is printed and theLanguage stays
-			// null, which leads to runUnknownScriptType.
+			// BSF throws for an unrecognised extension, and a known language whose engine can't be
+			// loaded fails to link. The trace is printed and theLanguage stays null, which leads to
+			// runUnknownScriptType.
 			theLanguage = BSFManager.getLangFromFilename (inScriptPath);
 		}
-		catch (BSFException e) {
+		catch (BSFException | LinkageError e) {
 
 			e.printStackTrace ();
 		}
@@ -132,6 +134,8 @@ public class ScriptRunner {
 		// The category methods apply only while the closure runs inside use.
 		List theCategories = new ArrayList ();
 		theCategories.add (extendedDomCategoryClass == null ? (extendedDomCategoryClass = classForName ("com.ralritor.groovy.ExtendedDOMCategory")) : extendedDomCategoryClass);
+		// after ExtendedDOMCategory, so its get and putAt come first for elements
+		theCategories.add (DOMCategory.class);
 		theCategories.add (utilsForGroovyScriptsClass == null ? (utilsForGroovyScriptsClass = classForName ("com.ralritor.lfe.scripting.UtilsForGroovyScripts")) : utilsForGroovyScriptsClass);
 	
 		try {

@@ -21,6 +21,8 @@ import org.w3c.dom.Document;
 public class CocoaScriptRunner extends ScriptRunner {
 
 	protected NSDocument mNSDocument;
+	/** Set when the script was handed to CocoaUtils.openFile instead of being run. */
+	protected boolean mOnlyOpened;
 
 	/**
 	 * Each call builds a fresh runner, so no state carries over between runs.
@@ -29,8 +31,13 @@ public class CocoaScriptRunner extends ScriptRunner {
 		return new CocoaScriptRunner().doChooseAndRunScript(doc, nsDoc);
 	}
 
-	public static void runScript(String path, Document doc, NSDocument nsDoc) {
-		new CocoaScriptRunner().doRunScript(path, doc, nsDoc);
+	/**
+	 * False when the script was only opened, not run.
+	 */
+	public static boolean runScript(String path, Document doc, NSDocument nsDoc) {
+		CocoaScriptRunner runner = new CocoaScriptRunner();
+		runner.doRunScript(path, doc, nsDoc);
+		return !runner.mOnlyOpened;
 	}
 
 	private void doRunScript(String path, Document doc, NSDocument nsDoc) {
@@ -104,6 +111,7 @@ public class CocoaScriptRunner extends ScriptRunner {
 	 * Scripts of a type no engine handles are passed to CocoaUtils.openFile instead of being run.
 	 */
 	protected void runUnknownScriptType(String scriptPath, Document xliff, Map absGlobals) {
+		mOnlyOpened = true;
 		CocoaUtils.openFile(scriptPath);
 	}
 

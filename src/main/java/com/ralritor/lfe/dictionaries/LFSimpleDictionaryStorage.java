@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * Maps each distinct original text to one LFTranslationSet holding all its translations.
@@ -16,7 +17,8 @@ public class LFSimpleDictionaryStorage implements DictionaryStorage
     HashMap mStorage;
     
     public LFSimpleDictionaryStorage() {
-        mStorage = new HashMap();
+        // Keeps the order the texts were added in, so the first set is the first one added.
+        mStorage = new LinkedHashMap();
     }
 
     public void getTranslationsForText(LFTranslationSet translationsSet, String text) {

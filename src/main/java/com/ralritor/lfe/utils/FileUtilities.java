@@ -363,9 +363,10 @@ public class FileUtilities
 
 
     /**
-     * Only the first byte of a byte order mark is checked: 0xFF or 0xFE gives UTF-16, 0xEF gives
-     * UTF-8. Otherwise the guess falls back to the first two bytes, and may be null; an empty file
-     * reads -1 for both and gives null.
+     * Only the first byte of a byte order mark is checked: 0xFF gives little-endian UTF-16 with its
+     * mark (UnicodeLittle, which writes back the same way), 0xFE gives UTF-16, 0xEF gives UTF-8.
+     * Otherwise the guess falls back to the first two bytes, and may be null; an empty file reads
+     * -1 for both and gives null.
      */
     public static String guessFileEncoding(String aDirectoryFileName)
         throws FileNotFoundException, IOException
@@ -377,7 +378,7 @@ public class FileUtilities
         f.close();
         switch (first) {
             case 255:
-                str = "UTF-16";
+                str = "UnicodeLittle";
                 break;
             case 239:
                 str = "UTF-8";

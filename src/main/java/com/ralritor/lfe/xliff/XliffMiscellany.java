@@ -11,6 +11,8 @@ import com.ralritor.xml.XMLUtilities;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -570,8 +572,9 @@ public class XliffMiscellany {
 		return XMLUtilities.countNamedElement("group", doc);
 	}
 	
+	/** The form the file info window reads back (its T dropped): "20240102T10:30:00". */
 	public static String generateDate() {
-        return "need to Generate Date!";
+        return new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss").format(new Date());
 	}
 
 	public static Element createFileElement(Document doc,

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -673,6 +674,11 @@ public class HTMLToXliff
 		if ((null != aAttributeName))
 		{
 			aAttributeName = aAttributeName.toLowerCase();
+			// Copied HTML attributes carry the xhtml prefix ("xhtml:alt"); the names below are bare.
+			if (aAttributeName.startsWith(kXHTMLNameSpace + ":"))
+			{
+				aAttributeName = aAttributeName.substring(kXHTMLNameSpace.length() + 1);
+			}
 
 			// For untranslatable elements such as meta, the resname is the bare tag name.
 			aHTMLElement = xliffNode.getAttribute("resname").toLowerCase();
@@ -700,7 +706,7 @@ public class HTMLToXliff
 			else
 			{
 				// the list above of localisable HTML attributes is a heuristic
-				aResult = isAMemberOf(aAttributeNode, mLocalisableHTMLAttributes);
+				aResult = Arrays.asList(mLocalisableHTMLAttributes).contains(aAttributeName);
 			} //end else
 		} //end if
 
@@ -1413,6 +1419,11 @@ everything is wrapped in a group that takes over the original attributes.
 
 	private Element createXliffElementForHTMLRoot(Element htmlNode)
 	{
+		// Files gathered under one holder root each carry their own path on their root.
+		if (htmlNode.hasAttribute(kPartialPathAttribute))
+		{
+			mHTMLRelativePath = htmlNode.getAttribute(kPartialPathAttribute);
+		}
 		Element aFileElement = createFileElement();
 
 		createAndAddHeaderElement(aFileElement);

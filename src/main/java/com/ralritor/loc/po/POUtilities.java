@@ -269,17 +269,24 @@ public class POUtilities
     private static int getTransUnitIndexForPOLine(
             PODocument aPODocument, int aPOLine) {
         int lTransUnitIndex = 0;
+        // A plural entry is one trans-unit per form, so units are counted, not entries: the
+        // result is the first unit of the entry before the first one starting at aPOLine or later.
+        int lPreviousFirstUnit = 0;
+        int lNextUnit = 1;
         int lCount = aPODocument.countEntries();
         for (int lEntryIndex = 0; lEntryIndex < lCount; lEntryIndex++) {
-            if (aPOLine <= aPODocument.getEntryByIndex(lEntryIndex).getPOStartingLineNumber()) {
-                lTransUnitIndex = lEntryIndex;
+            POEntry lEntry = aPODocument.getEntryByIndex(lEntryIndex);
+            if (aPOLine <= lEntry.getPOStartingLineNumber()) {
+                lTransUnitIndex = lPreviousFirstUnit;
                 break;
             }
+            lPreviousFirstUnit = lNextUnit;
+            lNextUnit += lEntry.hasOriginalPluralText() ? Math.max(2, lEntry.getPluralTranslations().size()) : 1;
         }
         // Check for end-of-document.
         if (0 == lTransUnitIndex) {
-            // Return the last entry element-zero-based number.
-            lTransUnitIndex = lCount;
+            // Return the last entry's first unit.
+            lTransUnitIndex = lPreviousFirstUnit;
         }
         return lTransUnitIndex;
     }
@@ -406,7 +413,8 @@ public class POUtilities
 		// backslash of the literal \n ends it, giving ISO-8859-1.
 		Pattern lCharSetPattern = Pattern.compile("charset=([^ \\\\;]*)");
 		Matcher lMatcher = lCharSetPattern.matcher(aContentTypeText);
-		if (lMatcher.find()) {
+		// A template from xgettext keeps the placeholder "CHARSET": it declares no encoding.
+		if (lMatcher.find() && !"CHARSET".equals(lMatcher.group(1))) {
 			lReturn = lMatcher.group(1);
 		}
 		return lReturn;
@@ -471,7 +479,7 @@ public class POUtilities
 	 * can be set via the preferences "Gettext.createCompendia.template" key.
 	 * @param aPOFileList the list of po files.
 	 * @param aLocation the location of the compendia file.
-	 * @return the java object Process to query for return codes, etc.
+	 * @return the started java object Process: read its error stream, then wait for its return code.
 	 * @throws IOException if an io problem occurs.
 	 */
 	public static Process createCompendium(List aPOFileList, String aLocation)
@@ -481,7 +489,7 @@ public class POUtilities
 		List lCommands = StringUtilities.split(getCreateCompendiaCommandLine(), " ");
 		lCommands = CommandLineUtils.replacePlaceHolder(lCommands, kPOFilesPlaceHolder, aPOFileList);
 		lCommands = CommandLineUtils.replacePlaceHolder(lCommands, kCompendiaPlaceHolder, aLocation);		
-		return CommandLineUtils.execAndWaitForFinish(lCommands);
+		return CommandLineUtils.exec(lCommands);
 	}
 
     /**
@@ -620,18 +628,13 @@ public class POUtilities
 	 * @throws IOException
 	 */
 	public static BufferedReader runMsgFmtForPOFile(String aPOFilePath) throws  IOException {
+        // Only checked: the compiled catalogue goes nowhere, not to messages.mo in the working folder.
         String[] lCommands = 
         { 
-           getMsgfmtCmd(), "--check", "--verbose", aPOFilePath  
+           getMsgfmtCmd(), "--check", "--verbose", "-o", "/dev/null", aPOFilePath  
         };
         Process msgfmtProcess = Runtime.getRuntime().exec(lCommands);
-        try {
-        msgfmtProcess.waitFor();
-        }
-        catch (InterruptedException ei) 
-        {
-        	ei.printStackTrace();
-        }
+        // Not waited for: the caller reads the error stream to its end, which is when msgfmt is done.
 		return new BufferedReader(new InputStreamReader(msgfmtProcess.getErrorStream()));
 	}
 	

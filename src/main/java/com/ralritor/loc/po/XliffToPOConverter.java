@@ -90,8 +90,8 @@ public class XliffToPOConverter
         {
           poEntry.addOriginalTextPlural(xliff.getSourceText());
           poEntry.addTranslatedTextPlural(getTranslationText(xliff));
-          // With isPlural true, addNote keeps only notes from other authors. Auto, reference and
-          // flag notes on members are dropped.
+          // With isPlural true, addNote keeps only notes from other authors that the entry lacks.
+          // Auto, reference and flag notes on members are dropped.
           addNotesFromElement(current, poEntry, true);
         }
         else
@@ -420,11 +420,20 @@ public class XliffToPOConverter
       buf.append(' ');
     }
 
-    // for plural entries, only add 'other author' comments
-    if (false == isPlural || (true == isOtherAuthorComment))
+    // for plural entries, only add 'other author' comments, and only once: every member carries
+    // the entry's comments, and the first member is seen twice
+    buf.append(XMLUtilities.getElementValue(noteEntry));
+    if (false == isPlural || (true == isOtherAuthorComment && false == hasComment(poEntry, buf.toString())))
     {
-      buf.append(XMLUtilities.getElementValue(noteEntry));
       poEntry.addComment(buf.toString());
     }
+  }
+
+  private boolean hasComment(POEntry poEntry, String comment)
+  {
+    for (int i = 0; i < poEntry.countComments(); i++)
+      if (comment.equals(poEntry.getCommentByIndex(i)))
+        return true;
+    return false;
   }
 }

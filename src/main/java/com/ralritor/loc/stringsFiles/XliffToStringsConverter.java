@@ -97,6 +97,9 @@ public class XliffToStringsConverter {
     // The resname is written without escaping because it already holds the key exactly as it
     // appeared in the strings file.
     String s = tset.getAttribute("resname");
+    // Units from other formats (PO entries, say) have no resname: their source text is the key.
+    if (0 == s.length())
+      s = StringUtilities.encodeUsingEscapeCharacters(tset.getSourceText());
     writeQuotedText(s, writer);
   }
 

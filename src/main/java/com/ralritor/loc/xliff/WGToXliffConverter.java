@@ -75,9 +75,8 @@ private void addNote(Element transUnit, String text, String from, String priorit
 		note.setAttribute("priority", priority);
 	Text noteNoteText = doc.createTextNode(text);
 	note.appendChild(noteNoteText);
-	// Inserted as the first child, so the note comes before whatever createTransUnit placed in the
-	// unit.
-	transUnit.insertBefore(note, transUnit.getFirstChild());
+	// Appended, so the note follows the unit's source and target.
+	transUnit.appendChild(note);
 }
 private void addTranslationsFromRsrcFile(Element wgFile, Element xliffFile)
 {
@@ -140,8 +139,8 @@ private Map sortAndGroup(Element wgFile)
 	return groups;
 }
 /**
- * Text of the trimmed Description up to its first space. The description " NSButton \nTitle", as
- * XliffToWGConverter builds it, trims to "NSButton \nTitle" and yields "NSButton".
+ * Text of the trimmed Description up to its first space: "NSMenuItem (Open)" yields "NSMenuItem",
+ * and " NSButton ", as XliffToWGConverter builds it for a nib unit without notes, "NSButton".
  */
 private String getNibItemResType(Element textItem)
 {
@@ -183,10 +182,12 @@ private Document convert(Reader in, CombinedErrorVault errorVault, boolean bVali
 }
 private void convertOneFile(Element wgFile)
 {
-	Element base = (Element)wgFile.getElementsByTagName("base").item(0);
+	// The languages come from the first TextItem of the whole glossary, so a File without one
+	// gets them too.
+	Element base = (Element)wgFile.getOwnerDocument().getElementsByTagName("base").item(0);
 	String srcLang = base.getAttribute("loc");
 
-	Element tran = (Element)wgFile.getElementsByTagName("tran").item(0);
+	Element tran = (Element)wgFile.getOwnerDocument().getElementsByTagName("tran").item(0);
 	String tarLang = tran.getAttribute("loc");
 
 	String filename = getFilename(wgFile);
@@ -230,9 +231,9 @@ private Element createTransUnit(Element textItem, String type, String contextNot
 	Element tu = XliffMiscellany.createTransUnit(mXliffDocument, position, type, generateSimpleUniqueID(), sourceText, targetText);
 
 	String description = XMLUtilities.getElementValue((Element)textItem.getElementsByTagName("Description").item(0));
-	// Nib items pass a null priority and never get a context note. Items with an empty Description
-	// get none either.
-	if (null != contextNotePriority && 0 < description.length())
+	// Nib items pass a null priority, so their note has none. Items with an empty Description get
+	// no note.
+	if (0 < description.length())
 	{
 		addNote(tu, description, kDefaultContextNoteAuthor, contextNotePriority);
 	}

@@ -113,7 +113,9 @@ private void createAndAddDescription(Element wgTextItem, Element xliffTransUnit,
 	Element wgDescription = mWGDocument.createElement("Description");
 	wgTextItem.appendChild(wgDescription);
 
-	if (datatype.equals(WGToXliffConverter.kNibDataType))
+	// A nib unit's notes hold its Description, such as "NSMenuItem (Open)"; a nib unit without
+	// notes gets one from its restype.
+	if (datatype.equals(WGToXliffConverter.kNibDataType) && 0 == xliffTransUnit.getElementsByTagName("note").getLength())
 	{
 		descriptionText = kNibDescriptionConstant1 + xliffTransUnit.getAttribute("restype") + kNibDescriptionConstant2;
 	}
@@ -122,8 +124,7 @@ private void createAndAddDescription(Element wgTextItem, Element xliffTransUnit,
 	NodeList notes = xliffTransUnit.getElementsByTagName("note");
 	if (0 < (noteCount = notes.getLength()))
 	{
-		// Notes are joined by newlines after any nib prefix. Restype "NSButton" with note "Title"
-		// gives " NSButton \nTitle".
+		// Notes are joined by newlines: notes "a" and "b" give "a\nb".
 		for (int i = 0; i < noteCount; ++i)
 		{
 			String noteValue = XMLUtilities.getElementValue((Element)notes.item(i));

@@ -24,7 +24,7 @@ import com.ralritor.utils.StringUtilities;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
@@ -153,6 +153,9 @@ public class POUIUtilities
 									 								LocUtils.locString("Choose the name to use for the new Compendia","Used as message in FileSelector"),
 									 								LocUtils.locString("Save As", "Used as prompt in FileSelector"),
 									 								"po");
+			// A cancelled save panel creates nothing either.
+			if (null == destinationForCompendia)
+				return;
 
 			// flatten the poFiles File collection
 		List flattenedPOFiles = FileUtilities.flattenFiles(poFiles,POUtilities.getPOFileExtensions());
@@ -161,15 +164,15 @@ public class POUIUtilities
 			// if the command fails, then report on the compendia error or some general problem.
 			try
 			{
-			// exitValue() throws IllegalThreadStateException for a process still running, which
-			// would reach the generic Exception handler below.
+			// stderr is read to its end before waiting, so a long list of errors can't stall msgcat.
 			java.lang.Process theProcess = POUtilities.createCompendium(flattenedPOFiles,destinationForCompendia);
-				if (0 == theProcess.exitValue())
+			String theErrors = new String(theProcess.getErrorStream().readAllBytes());
+				if (0 == theProcess.waitFor())
 					displayMsgCatCompleted(destinationForCompendia);
 				else
 				{
-				// stderr is read only after a non-zero exit.
-				BufferedReader theErrorReader = new BufferedReader(new InputStreamReader(theProcess.getErrorStream()));
+				// the errors are used only after a non-zero exit.
+				BufferedReader theErrorReader = new BufferedReader(new StringReader(theErrors));
 					handleMsgCatErrors(theErrorReader);
 				}
 				

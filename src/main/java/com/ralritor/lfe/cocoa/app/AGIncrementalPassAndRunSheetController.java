@@ -35,7 +35,8 @@ public class AGIncrementalPassAndRunSheetController extends AGIncrementalPassShe
 		}
 		catch(AppleGlotNotFoundException ex)
 		{
-			AppleGlotAlerts.showAppleGlotNotFoundAlert(ex.getMessage(), mDocument.windowForSheet());
+			// the document was closed and reopened above: with no window the alert goes on the current (reopened) document
+			AppleGlotAlerts.showAppleGlotNotFoundAlert(ex.getMessage(), null);
 		}
 	}
 	

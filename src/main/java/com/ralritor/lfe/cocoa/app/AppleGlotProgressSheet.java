@@ -27,6 +27,7 @@ public abstract class AppleGlotProgressSheet extends NSWindowController
 	public NSTextField iStatus;
 	public NSTextField iDescription;
 	private BufferedReader mErrorReader;
+	private BufferedReader mOutputReader;
 	private int mStatusLineCounter;
 	private NSWindow mParentWindow;
 	protected String mGeneralDescription;
@@ -45,6 +46,7 @@ public abstract class AppleGlotProgressSheet extends NSWindowController
 	{
 		mProcess = aProcess;
 		mErrorReader = new BufferedReader(new InputStreamReader(mProcess.getErrorStream()));
+		mOutputReader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
 		NSApplication.sharedApplication().beginSheet(window(), mParentWindow, null, null);
 		NSSelector selector = new NSSelector("ping", new Class[]{Object.class});
         mPingTimer = new NSTimer(0.5, this, selector, null, false);
@@ -66,7 +68,12 @@ public abstract class AppleGlotProgressSheet extends NSWindowController
 		try 
 		{
 			iProgressBar.animate(this);
-			if(mErrorReader.ready())
+			// both outputs are drained on every tick, so a talkative process never blocks on a full pipe
+			while(mOutputReader.ready())
+			{
+				mOutputReader.readLine();
+			}
+			while(mErrorReader.ready())
 			{
 				String line = ++mStatusLineCounter + " : " + mErrorReader.readLine().trim(); 
 				iStatus.setStringValue(line);

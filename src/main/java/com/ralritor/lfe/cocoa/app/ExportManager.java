@@ -42,6 +42,8 @@ public class ExportManager implements AlertSheetInterface
 	private TSetXElement mTSet;
 	private NSMenuItem mExportOneMenuItem;
 	private NSMenuItem mExportAllMenuItem;
+	// Set once a file has been written, so a cancel or an unmatched document reports nothing.
+	private boolean mExported;
 	
 	public static ExportManager sharedInstance()
 	{
@@ -87,6 +89,8 @@ public class ExportManager implements AlertSheetInterface
         );
 		mExportOneMenuItem.setTarget(this);
 		exportMenu.addItem(mExportOneMenuItem);
+		// Until a unit is focused there is nothing to export.
+		updateMenuItems(null, "");
 	}
 
 	protected void initNotifications()
@@ -131,14 +135,18 @@ public class ExportManager implements AlertSheetInterface
 
 	public void handleExportDocumentMenuSelection(NSMenuItem aMenuItem) throws IOException
 	{
+		mExported = false;
 		exportActiveDocument();
-		showExportCompletedSheet();
+		if(mExported)
+			showExportCompletedSheet();
 	}
 	
 	public void handleExportFileMenuSelection(NSMenuItem aMenuItem) throws IOException
 	{
+		mExported = false;
 		exportActiveFile();
-		showExportCompletedSheet();
+		if(mExported)
+			showExportCompletedSheet();
 	}
 
 	public void exportActiveFile() throws IOException
@@ -216,7 +224,10 @@ public class ExportManager implements AlertSheetInterface
 			if(exporter.prefersExportFile())
 				exportAllFilesInDocument(exporter, aDocument);
 			else
+			{
 				exporter.exportDocument(aDocument);
+				mExported = true;
+			}
 		}
 	}
 	
@@ -247,6 +258,7 @@ public class ExportManager implements AlertSheetInterface
 				exporter.getEncoding(fileElement)
 			);
 		exporter.exportFile(fileElement, writer);
+		mExported = true;
 	}
 
 	private Exporter getExporterForDocument(Document aDocument)

@@ -26,21 +26,22 @@ public class GenericFileOpener
 	{
 		Iterator files = aPaths.iterator();
 		String path = null;
+		boolean opened = false;
 		while(files.hasNext())
 		{
 			path = (String)files.next();
 			String type = NSDocumentController.sharedDocumentController()
 				.typeFromFileExtension(FileUtilities.getExtension(path));
-			if(type.equals("Generic"))
+			if("Generic".equals(type))
 				addFile(path);
 			else
-				NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(path, true);
-			if(mFilesToImport .size() > 0)
-			{
-				HTMLFileImporter.importHTML(mFilesToImport, null);
-			}
+				opened |= null != NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(path, true);
 		}
-		return mFilesToImport.size() > 0;
+		if(mFilesToImport .size() > 0)
+		{
+			HTMLFileImporter.importHTML(mFilesToImport, null);
+		}
+		return opened || mFilesToImport.size() > 0;
 	}
 
 	private void addFile(String filePath)

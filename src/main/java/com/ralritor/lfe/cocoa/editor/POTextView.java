@@ -39,6 +39,10 @@ public class POTextView extends XliffTextView {
         boolean tsAttributeFound = false;
 
         int targetLineNumber = LineNumberDialog.getLineNumber();
+        // A cancelled dialog jumps nowhere.
+        if (LineNumberDialog.kUserCanceled == targetLineNumber) {
+            return;
+        }
 
         int size = mPOLineNumbers.size();
         for (int i=0 ; i<size ; i++) {

@@ -81,6 +81,8 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 
 	private boolean isRegistered;
 
+	private boolean mTypedInCurrentTSet; // set by the user's edits, cleared on entering a unit
+
 	public void setDocument(Document DOMDocument) {
 		mDOMDocument = DOMDocument;
 		initNotifications();
@@ -280,21 +282,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 		TSetXElement oldTSet = mCurrentTSet;
 		mCurrentTSet = neoTSet;
 		if (null != oldTSet) {
-			int translationLength = oldTSet.getTranslationText().length();
-			int originalLength = mOriginalTranslation.length();
-			if (0 == translationLength && originalLength > 0) {
-				XliffNotifications.postTranslationRemoved(oldTSet
-						.getDOMElement());
-			} else if (translationLength > 0 && 0 == originalLength) {
-				XliffNotifications.postTranslationEntered(oldTSet
-						.getDOMElement());
-			}
-			if (false == mOriginalTranslation.equals(oldTSet
-					.getTranslationText())) {
-				XliffNotifications.postTranslationUpdated(oldTSet);
-				propogateTranslation(oldTSet);
-				blindUpdateTSet(oldTSet);
-			}
+			leaveTSet(oldTSet);
 			// Text view and DOM are compared only for user edits. During find-and-replace or an
 			// external translation change the two are expected to differ for a while.
 			if (isNotExternalChange()) {
@@ -307,6 +295,31 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 		mCurrentTSet = neoTSet;
 		updateChangeHelper();
 		mOriginalTranslation = neoTSet.getTranslationText();
+		mTypedInCurrentTSet = false;
+	}
+
+	/**
+	 * The leave-unit step for oldTSet, when the selection moves on and when the contents are
+	 * replaced. The translation captured on entry is read once: the state change posted here
+	 * re-renders the unit, and the selection passing through other units recaptures it.
+	 */
+	private void leaveTSet(TSetXElement oldTSet) {
+		String originalTranslation = mOriginalTranslation;
+		int translationLength = oldTSet.getTranslationText().length();
+		int originalLength = originalTranslation.length();
+		if (0 == translationLength && originalLength > 0) {
+			XliffNotifications.postTranslationRemoved(oldTSet
+					.getDOMElement());
+		} else if (translationLength > 0 && 0 == originalLength) {
+			XliffNotifications.postTranslationEntered(oldTSet
+					.getDOMElement());
+		}
+		if (false == originalTranslation.equals(oldTSet
+				.getTranslationText())) {
+			XliffNotifications.postTranslationUpdated(oldTSet);
+			propogateTranslation(oldTSet);
+			blindUpdateTSet(oldTSet);
+		}
 	}
 
 	private boolean isNotExternalChange() {
@@ -719,6 +732,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	public void textDidChange(NSNotification notification) {
 		NSDocumentController.sharedDocumentController().documentForWindow(
 				getTextView().window()).updateChangeCount(0);
+		mTypedInCurrentTSet = true;
 		if (mWasAMarkedTextReplacement) {
 			getChangeHelper().textDidChange(mAffectedCharRangeStart,
 					mMarkedTextAffectedRange.length(),
@@ -977,11 +991,17 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	}
 
 	/**
-	 * Clears cached position and focus, so the first selection after new contents counts as
+	 * Leaves the focused unit if the user typed in it, so its state and counts follow the typing,
+	 * then clears cached position and focus, so the first selection after new contents counts as
 	 * entering a unit.
 	 */
 	public void willChangeContents(XliffTextView textView)
 	{
+		TSetXElement oldTSet = mCurrentTSet;
+		mCurrentTSet = null;
+		if (null != oldTSet && mTypedInCurrentTSet) {
+			leaveTSet(oldTSet);
+		}
 		mLastLocation = 0;
 		mCurrentTSet = null;
 		mLastNoteElement = null;

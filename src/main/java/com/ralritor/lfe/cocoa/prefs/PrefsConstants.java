@@ -742,7 +742,7 @@ public class PrefsConstants
 
 
           public static final String DIFF_WORD_REMOVED_FONT =
-                  "Editor.diff.wordAdded.font";
+                  "Editor.diff.wordRemoved.font";
           
           /**
            * The default font for a 'removed' word in the diff results,

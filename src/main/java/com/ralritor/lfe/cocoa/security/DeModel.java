@@ -93,7 +93,7 @@ public class DeModel implements LFNotifications {
     public Boolean checkForReturnedFlag(NSDictionary info,String key) {
         Boolean value = null;
         // Extract the response flag
-        Object holder = info.objectForKey("Editor.TableData");
+        Object holder = info.objectForKey(key);
         if (null != holder) {
             value = new Boolean(("YES".equals(holder))?true:false);
 

@@ -70,7 +70,8 @@ public class LFDictionaryConverter extends LFStoppableThread
 
     /**
      * Each file merges into the manager returned for the previous one, and the first import
-     * creates it. A stop request is checked after each file finishes and skips the export.
+     * creates it; a file that fails to import (null) leaves the manager as it was. A stop request
+     * is checked after each file finishes and skips the export, as does having nothing imported.
      */
     public void convert (Vector inSourceFiles, String inDestinationFile) throws XMLReadException   
     {
@@ -79,7 +80,8 @@ public class LFDictionaryConverter extends LFStoppableThread
 
         while (theEnum.hasMoreElements ())
         {
-            theDM = mImporter.doImport (theDM, (String) theEnum.nextElement ());
+            LFDictionaryManager   theNextDM = mImporter.doImport (theDM, (String) theEnum.nextElement ());
+            if (null != theNextDM)  { theDM = theNextDM; }
             if (wasAskedToStop ())  { break; }
         }
         
@@ -90,7 +92,7 @@ public class LFDictionaryConverter extends LFStoppableThread
         if (0 < theEmail.length ())
             theTMXtag += (" [" + theEmail + "]");
 
-        if (false == wasAskedToStop ())
+        if (false == wasAskedToStop () && null != theDM)
         {
             (new LFExportTMXDictionary ("LocFactoryEditor TMX Export", "1.0", 
                                         theTMXtag, UtilityPrefs.userPrefs ().getPref ("General.defaultTMXDataType", "macres"),

@@ -29,11 +29,13 @@ public class LFImportAG3Dictionary extends LFDictionaryImporter
         {
             Element         theTS = (Element) theN;
             // Only the first base and the first tran under each set are read, so each set adds
-            // exactly one translation and any others are ignored.
+            // at most one translation and any others are ignored.
             Element         theOTel = (Element) XMLUtilities.createNamedElementIterator (theTS, kOriginalTextTag).nextNode ();
             String          theOT = XMLUtilities.getElementValue (theOTel);
             String          theOL = theOTel.getAttribute (kLocaleAttribute);
             Element         theTTel = (Element) XMLUtilities.createNamedElementIterator (theTS, kTranslationTextTag).nextNode ();
+            // A set without a tran element has no translation to add.
+            if (null == theTTel)    { continue; }
             String          theTT = XMLUtilities.getElementValue (theTTel);
             String          theTL = theTTel.getAttribute (kLocaleAttribute);
 

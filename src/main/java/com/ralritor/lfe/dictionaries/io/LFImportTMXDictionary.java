@@ -74,6 +74,9 @@ public class LFImportTMXDictionary extends LFDictionaryImporter implements TMXDe
             
             LFTranslation   theTrans = new LFTranslation (inOriginalLocale, inOriginalText, 
                                                             theTL, theTT);
+            // The exporter writes the usage count, so merging adds the counts read back.
+            String          theCount = inTUV.getAttribute (kUsageCount);
+            if (0 < theCount.length ())     { theTrans.setUsageCount (Integer.parseInt (theCount)); }
             ioDictionary.addTranslation (theTrans);
         }
     }

@@ -2,6 +2,7 @@ package com.ralritor.lfe.dictionaries.io;
 
 import com.ralritor.lfe.dictionaries.LFDictionaryManager;
 import com.ralritor.lfe.dictionaries.LFTranslation;
+import com.ralritor.lfe.xliff.XliffMiscellany;
 import com.ralritor.xml.XMLUtilities;
 
 import org.w3c.dom.Document;
@@ -29,21 +30,24 @@ public class LFImportXliffDictionary extends LFDictionaryImporter
     private void addTranslation (Element inTransUnit, LFDictionaryManager ioDictionary)
     {
         // find the target element
-        Element         theTargetEl = (Element) (XMLUtilities.getDirectElementsByTagName (inTransUnit, "target")).elementAt (0);
+        Element         theTargetEl = XMLUtilities.getFirstDirectElement (inTransUnit, "target", false);
         if (null != theTargetEl) 
         {
             String      theTargetText = XMLUtilities.getElementValue (theTargetEl);
             // Untranslated units, whose target text is empty, add nothing.
             if (0 < theTargetText.length ())
             {
-                // Locales come from each element's xml:lang attribute. A missing attribute yields
-                // "".
+                // Locales come from each element's xml:lang attribute, and without it from the
+                // enclosing file's languages.
+                Element     theFileEl = XliffMiscellany.getParentFileElement (inTransUnit);
                 String      theTargetLocale = theTargetEl.getAttribute ("xml:lang");
+                if (0 == theTargetLocale.length () && null != theFileEl) { theTargetLocale = theFileEl.getAttribute ("target-language"); }
                 // find the source element
                 Element     theSourceEl = (Element) (XMLUtilities.getDirectElementsByTagName (inTransUnit, "source")).elementAt (0);
                 // extract the text
                 String      theSourceText = XMLUtilities.getElementValue (theSourceEl);
                 String      theSourceLocale = theSourceEl.getAttribute ("xml:lang");
+                if (0 == theSourceLocale.length () && null != theFileEl) { theSourceLocale = theFileEl.getAttribute ("source-language"); }
                 ioDictionary.addTranslation (new LFTranslation (theSourceLocale, theSourceText, theTargetLocale, theTargetText));
             }
         }

@@ -294,7 +294,7 @@ public class TSetXElement extends XElement
 
 	/**
 	 * Does nothing, and sends no notification, when the state is unchanged. A differing state
-	 * needs an existing target.
+	 * goes on the target, which is made when there is none.
 	 */
 	public void setTranslationState(String newState)
 	{
@@ -302,7 +302,7 @@ public class TSetXElement extends XElement
 
 		if(!oldState.equals(newState))
 		{
-			getTranslationElement().setAttribute("state", newState);
+			getOrCreateTranslationElement().setAttribute("state", newState);
 
 			mChangeHelper.translationStateChanged(oldState, newState);
 		}

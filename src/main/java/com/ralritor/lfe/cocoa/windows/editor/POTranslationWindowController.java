@@ -13,7 +13,6 @@ import org.w3c.dom.Document;
  */
 public class POTranslationWindowController extends TranslationWindowController {
 	public POTranslationWindowController() {
-		initNotifications();
 	}
 	
 	protected void buildTranslationTextView() {
@@ -24,8 +23,8 @@ public class POTranslationWindowController extends TranslationWindowController {
 	protected void initNotifications() {
 		super.initNotifications();
 		NSSelector sel = new NSSelector("handleDocumentLoaded",new Class[] {Object.class});
-		// Only "X.DocLoaded" notifications posted by the object getDocument() returns at this
-		// point are delivered. A null document would mean notifications from every poster.
+		// Registered from useDOM, as the superclass's are, once getDocument() returns this window's
+		// DOM: only "X.DocLoaded" notifications it posts are delivered.
 		NSNotificationCenter.defaultCenter().addObserver(this,sel,"X.DocLoaded",getDocument());
 	}
 

@@ -379,7 +379,7 @@ public class TranslationWindowController extends NSWindowController
         Element element = XliffMiscellany.getFirstTransUnit(doc);
         if (null != element)
         {
-            if (XliffMiscellany.isTargetTranslated(element))
+            if (XliffMiscellany.isTransUnitTranslated(element))
             {
                 Element newStartingPoint = TranslationTraveller.getNextWithEmptyTranlation(element);
                 if (null != newStartingPoint)
@@ -571,7 +571,7 @@ public class TranslationWindowController extends NSWindowController
         mStatusController.changeKey(document);
 
         useDOM(document);
-        setDocumentEdited(true);
+        document().updateChangeCount(0); // NSDocument.ChangeDone: the document, not just its window
     }
 
     protected void handleFinishedLayout(NSNotification notification)

@@ -6,6 +6,7 @@ import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSSelector;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
+import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 
 public class AppleGlotPrefController extends PrefController {
@@ -26,6 +27,11 @@ public class AppleGlotPrefController extends PrefController {
 	public void savePrefs()
 	{
 		UtilityPrefs.userPrefs().setPref("AppleGlot.Location", iLocation.stringValue());
+	}
+	
+	public void reset()
+	{
+		iLocation.setStringValue(PrefsConstants.kAppleGlotLocationDefaultValue);
 	}
 	
 	public String identifier()

@@ -6,6 +6,7 @@ import com.apple.cocoa.application.NSPopUpButton;
 import com.apple.cocoa.foundation.NSBundle;
 import com.ralritor.cocoa.menus.fillers.StringsFileMenuFiller;
 import com.ralritor.lfe.cocoa.editor.xliff.TranslationStateMaintainer;
+import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 
 import java.io.File;
 
@@ -72,6 +73,12 @@ public class AutoTranslationStatusPrefController extends PrefController {
 		updateTranslationStateMaintainer();
 	}
 	
+	public void reset()
+	{
+		iAutoTransEnabledCheckbox.setState(PrefsConstants.kAutoSetTranslationStatusDefaultValue ? NSCell.OnState : NSCell.OffState);
+		iStatusList.selectItemAtIndex(iStatusList.indexOfItemWithRepresentedObject(PrefsConstants.kAutoTranslationStatusDefaultValue));
+	}
+	
 	public static void updateTranslationStateMaintainer()
 	{
 		getSharedTranslationMaintainer().reset();
@@ -79,7 +86,7 @@ public class AutoTranslationStatusPrefController extends PrefController {
 
 	public String identifier()
 	{
-		return "editor";
+		return "autotranslation";
 	}
 	
 	public int getPreferredHeight()

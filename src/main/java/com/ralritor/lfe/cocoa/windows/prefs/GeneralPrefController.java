@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.windows.prefs;
 
 import com.apple.cocoa.application.NSComboBox;
 import com.ralritor.lfe.cocoa.prefs.AvailableLocalesDataSource;
+import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 
 public class GeneralPrefController extends PrefController {
@@ -30,6 +31,12 @@ public class GeneralPrefController extends PrefController {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+	
+	public void reset()
+	{
+		iSourceLocale.setStringValue(AvailableLocalesDataSource.getDisplayForm(PrefsConstants.kSourceLocaleDefaultValue));
+		iTargetLocale.setStringValue(AvailableLocalesDataSource.getDisplayForm(PrefsConstants.kTargetLocaleDefaultValue));
 	}
 		
 	public String identifier()

@@ -1,6 +1,7 @@
 package com.ralritor.lfe.cocoa.windows.prefs;
 
 import com.apple.cocoa.application.NSTextField;
+import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 
 public class GettextPrefController extends PrefController {
@@ -26,6 +27,13 @@ public class GettextPrefController extends PrefController {
 		UtilityPrefs.userPrefs().setPref("Gettext.msgfmt.location", iLocation.stringValue());
 		UtilityPrefs.userPrefs().setPref("Gettext.createCompendia.template", iMsgCatCommand.stringValue() );
 		UtilityPrefs.userPrefs().setPref("Gettext.Apply.Compendia.template", iApplyCompendiaCommand.stringValue());
+	}
+	
+	public void reset()
+	{
+		iLocation.setStringValue(PrefsConstants.kMsgfmtLocationDefaultValue);
+		iMsgCatCommand.setStringValue(PrefsConstants.kCreateCompendiaCommandDefaultValue);
+		iApplyCompendiaCommand.setStringValue(PrefsConstants.kApplyCompendiaCommandDefaultValue);
 	}
 	
 	public String identifier()

@@ -45,6 +45,9 @@ public abstract class PrefController {
 
 		NSSelector handleCancelSelector = new NSSelector("handleCancel", new Class[] { Object.class });
 		theCenter.addObserver(this, handleCancelSelector, kCancelPrefsNotification , null);
+
+		NSSelector handleResetSelector = new NSSelector("handleReset", new Class[] { Object.class });
+		theCenter.addObserver(this, handleResetSelector, kResetPrefsNotification, null);
 	}
 
 	public static String getPref(String aKey, String aDefault)
@@ -89,6 +92,11 @@ public abstract class PrefController {
 		cancel();
 	}
 
+	public void handleReset(Object aNotification)
+	{
+		reset();
+	}
+
 	public void chooseMenuItemUsingPrefValue(String aPrefKey, String aDefaultValue, NSPopUpButton aMenu)
 	{
 		String prefValue = UtilityPrefs.userPrefs().getPref(aPrefKey, aDefaultValue);
@@ -121,6 +129,11 @@ public abstract class PrefController {
 	// Implemented by subclasses
 	//
 	public abstract void savePrefs();
+
+	/**
+	 * Shows the defaults in the pane; savePrefs stores them, cancel drops them.
+	 */
+	public abstract void reset();
 
 	/**
 	 * Re-reading the prefs discards any edits that were not saved.

@@ -65,12 +65,12 @@ public class PreferenceWindowController extends NSWindowController {
 	*/
 	/*-----------------------------------------------------------------------------------------------------------*/
 	
-	/** Apply action; currently only prints a trace message
+	/** Apply action: the panes save, and the window stays open
 	 * @param aSender
 	 */
 	public void apply(Object aSender) {
 		
-		System.out.println("apy90");
+		NSNotificationCenter.defaultCenter().postNotification(PrefController.kSavePrefsNotification, null);
 		
 	} // apply
 
@@ -137,7 +137,8 @@ public class PreferenceWindowController extends NSWindowController {
 	
 	public void reset(Object aSender) {
 		
-		System.out.println("r1");
+		// The panes show their defaults; Save stores them, Cancel drops them.
+		NSNotificationCenter.defaultCenter().postNotification(PrefController.kResetPrefsNotification, null);
 		
 	} //reset()
 
@@ -150,6 +151,12 @@ public class PreferenceWindowController extends NSWindowController {
 		
 		// The next sharedInstance() call then reloads the nib instead of reusing a closed window.
 		mSharedInstance = null;		// So a new shared instance is created next time
+		
+		// The panes of the closed window stop answering Save and Cancel; the next nib registers its own.
+		for (Object pane : PrefController.mPrefControllers.values()) {
+			NSNotificationCenter.defaultCenter().removeObserver(pane);
+		}
+		PrefController.mPrefControllers.clear();
 		
 	} // windowWillClose
 	

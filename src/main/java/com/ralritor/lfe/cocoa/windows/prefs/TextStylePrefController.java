@@ -134,7 +134,7 @@ public class TextStylePrefController extends PrefController {
 		mColours.put(new Integer(DIFF_ADDED_WORD), colour);
  		
 		// Diff Removed Word
-		font = getPref("Editor.diff.wordAdded.font", PrefsConstants.DIFF_WORD_REMOVED_FONT_DEFAULT_VALUE);
+		font = getPref("Editor.diff.wordRemoved.font", PrefsConstants.DIFF_WORD_REMOVED_FONT_DEFAULT_VALUE);
 		mFonts.put(new Integer(DIFF_REMOVED_WORD), font);
 
 		// Deleted Word Colour
@@ -282,7 +282,7 @@ public class TextStylePrefController extends PrefController {
 		System.out.println("Added Word : '"+col+"'");
 		
 		
-		setPref("Editor.diff.wordAdded.font", (NSFont) mFonts.get(new Integer(DIFF_REMOVED_WORD)));
+		setPref("Editor.diff.wordRemoved.font", (NSFont) mFonts.get(new Integer(DIFF_REMOVED_WORD)));
 		col = (NSColor) mColours.get(new Integer(DIFF_REMOVED_WORD));
 		setPref("Editor.DeletedWord.colour", col);
 		System.out.println("Deleted Word : '"+col+"'");
@@ -308,6 +308,27 @@ public class TextStylePrefController extends PrefController {
 		} // try-catch
 		
 	} // savePrefs
+	
+	/** Shows the default fonts and colours; savePrefs stores them
+	 *
+	 */
+	public void reset() {
+		
+		mFonts.put(new Integer(kGeneralTextSection), PrefsConstants.kEdStandardFontDefaultValue);
+		mFonts.put(new Integer(kCommentTextSection), PrefsConstants.kEdNoteContentFontDefaultValue);
+		mFonts.put(new Integer(kTranslationSection), PrefsConstants.kEdTransContentFontDefaultValue);
+		mFonts.put(new Integer(XML_HIGHLIGHTING_STYLE), PrefsConstants.XML_HIGHLIGHTING_FONT_DEFAULT_VALUE);
+		mColours.put(new Integer(XML_HIGHLIGHTING_STYLE), PrefsConstants.XML_HIGHLIGHTING_COLOUR_DEFAULT_VALUE);
+		mFonts.put(new Integer(DIFF_ADDED_WORD), PrefsConstants.DIFF_WORD_ADDED_FONT_DEFAULT_VALUE);
+		mColours.put(new Integer(DIFF_ADDED_WORD), PrefsConstants.ADDED_WORD_COLOUR_DEFAULT_VALUE);
+		mFonts.put(new Integer(DIFF_REMOVED_WORD), PrefsConstants.DIFF_WORD_REMOVED_FONT_DEFAULT_VALUE);
+		mColours.put(new Integer(DIFF_REMOVED_WORD), PrefsConstants.DELETED_WORD_COLOUR_DEFAULT_VALUE);
+		
+		setTextSection(null);
+		
+		mDirtyFlag = true;			// will need to redraw doc on save
+		
+	} // reset
 	
 	/*-----------------------------------------------------------------------------------------------------------*/
 	

@@ -5,6 +5,7 @@ import com.ralritor.cocoa.utils.VectorTableDataSource;
 import com.ralritor.lfe.cocoa.app.AppDelegate;
 import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /** Controls the pref pane for user notes
@@ -75,6 +76,14 @@ public class UserNotesPrefsController extends PrefController {
 		AppDelegate.updateUserNoteMenu();
 
 	} // savePrefs
+
+	public void reset() {
+
+		getDataSource().setData(new Vector<String>(Arrays.asList(PrefsConstants.kUserNoteOneDefaultValue, PrefsConstants.kUserNoteTwoDefaultValue,
+				PrefsConstants.kUserNoteThreeDefaultValue, PrefsConstants.kUserNoteFourDefaultValue, PrefsConstants.kUserNoteFiveDefaultValue)));
+		iNotesTable.reloadData();
+
+	} // reset
 
 	/*-----------------------------------------------------------------------------------------------------------*/
 

@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.windows.prefs;
 
 import com.apple.cocoa.application.NSImageView;
 import com.apple.cocoa.application.NSTextField;
+import com.ralritor.lfe.cocoa.prefs.PrefsConstants;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 
 /** Controls the pref pane for user defaults
@@ -43,6 +44,16 @@ public class UserPrefController  extends PrefController {
 
 
 	} // savePrefs
+
+
+	public void reset() {
+
+		iEmailAddress.setStringValue(PrefsConstants.kUserEmailAddressDefaultValue);
+		iTelephoneNumber.setStringValue(PrefsConstants.kUserTelephoneNumberDefaultValue);
+		iName.setStringValue("");		// an empty name falls back to the registered or system user name
+		iCompanyName.setStringValue(PrefsConstants.kUserCompanyNameDefaultValue);
+
+	} // reset
 
 
 	/*-----------------------------------------------------------------------------------------------------------*/

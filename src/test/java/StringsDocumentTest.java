@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralritor.lfe.ProgramRun;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J5: a .strings file opens, takes a typed translation and is saved back in its encoding. */
+public class StringsDocumentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n/* Quoted */\n\"quote\" = \"Say \\\"hi\\\"\";\n\n";
+
+    @Test
+    public void aUtf16StringsFileIsSavedBackInUtf16WithOnlyTheTypedValueChanged() throws Exception {
+        File strings = new File(tmp.newFolder("files"), "Localizable.strings");
+        Files.write(strings.toPath(), STRINGS.getBytes("UnicodeLittle"));
+
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
+                + "open " + strings + "\nokButton performClick\n"
+                + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nmenu File/Save\n");
+
+        assertTrue(out, out.contains("window: Localizable.strings"));
+        assertArrayEquals(out, STRINGS.replace("Hello", "Bonjour").getBytes("UnicodeLittle"), Files.readAllBytes(strings.toPath()));
+    }
+}

@@ -1,0 +1,72 @@
+package com.ralritor.lfe.cocoa.windows.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralritor.lfe.ProgramRun;
+import com.ralritor.xml.XMLUtilities;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** J2: open an XLIFF file, browse it, type translations, move on, save; errors and versions. */
+public class TranslationWindowTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String XLF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xliff version=\"1.0\">\n"
+            + "<file original=\"Menus.strings\" source-language=\"en\" target-language=\"fr\" datatype=\"plaintext\"><body>\n"
+            + "<group id=\"g1\" resname=\"File Menu\"><trans-unit id=\"u1\"><source>Open</source></trans-unit>"
+            + "<trans-unit id=\"u2\"><source>Close</source></trans-unit></group>\n"
+            + "<trans-unit id=\"u3\"><source>Quit</source></trans-unit></body></file>\n"
+            + "<file original=\"Alerts.strings\" source-language=\"en\" target-language=\"fr\" datatype=\"plaintext\"><body>\n"
+            + "<trans-unit id=\"a1\"><source>Cancel</source></trans-unit>"
+            + "<trans-unit id=\"a2\"><source>Save changes?</source></trans-unit></body></file>\n</xliff>\n";
+
+    @Test
+    public void typedTranslationsAreSavedAndBadFilesAreReported() throws Exception {
+        File xlf = write("two.xlf", XLF);
+        File bad = write("bad.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>\n<trans-unit id=\"1\">\n</body></file></xliff>");
+        File v11 = write("v11.xlf", XLF.replace("version=\"1.0\">", "version=\"1.1\">"));
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
+                + "open " + xlf + "\niOutlineTable expandRow 4\niOutlineTable expandRow 9\nprint iOutlineTable\n"
+                + "iOutlineTable clickRow 6\niTranslationWindow makeFirstResponder mTextView\n"
+                + "type Ouvrir\nkey return\ntype Fermer\nmenu Edit/Next File\niOutlineTable clickRow 10\ntype Annuler\n"
+                + "menu File/Save\ntype !\nmenu File/Close\n0\n"
+                + "open " + bad + "\nprint iErrorTable\nopen " + v11 + "\n0\n");
+
+        assertTrue(out, out.contains("window: two.xlf"));
+        assertTrue(out, out.contains("4: Menus.strings\n3 Localizable Items\n5:   File Menu\n2 Localizable Items\n6:     u1\n\"Open\"\n"
+                + "7:     u2\n\"Close\"\n8:   u3\n\"Quit\"\n9: Alerts.strings\n2 Localizable Items\n10:   a1\n\"Cancel\"\n"));
+        assertTrue(out, out.contains("Alert: Do you want to save the changes you made in the document “two.xlf”?"));
+        assertTrue(out, out.contains("window: Errors"));
+        assertTrue(out, out.contains("0: The element type \"trans-unit\" must be terminated by the matching end-tag"));
+        assertTrue(out, out.contains("\"" + bad + "\" | 3 | "));
+        assertTrue(out, out.contains("uses Xliff Version 1.1 which is currently not directly supported"));
+        assertFalse(out, out.contains("window: v11.xlf"));
+
+        Document saved = XMLUtilities.read(xlf.getPath());
+        NodeList targets = saved.getElementsByTagName("target");
+        StringBuilder typed = new StringBuilder();
+        for (int i = targets.getLength() - 1; i >= 0; i--) {
+            Element target = (Element) targets.item(i);
+            typed.insert(0, ((Element) target.getParentNode()).getAttribute("id") + "=" + XMLUtilities.getElementValue(target) + " ");
+            target.getParentNode().removeChild(target);
+        }
+        assertEquals("u1=Ouvrir u2=Fermer a1=Annuler ", typed.toString());
+        assertTrue(XMLUtilities.compare(XMLUtilities.read(write("orig.xlf", XLF).getPath()).getDocumentElement(),
+                saved.getDocumentElement(), System.err));
+    }
+
+    private File write(String name, String content) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+}

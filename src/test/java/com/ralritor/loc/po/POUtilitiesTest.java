@@ -1,0 +1,63 @@
+package com.ralritor.loc.po;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ralritor.cocoa.loc.po.POError;
+import com.ralritor.lfe.prefs.UtilityPrefs;
+import com.ralritor.lfe.xliff.XliffMiscellany;
+import com.ralritor.lfe.xliff.tree.TSetXElement;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class POUtilitiesTest {
+    @ClassRule public static TemporaryFolder home = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void preferencesForThisMachine() {
+        System.setProperty("user.home", home.getRoot().getPath());
+        UtilityPrefs.userPrefs().setPref("Gettext.msgfmt.location", "/usr/bin/msgfmt");
+    }
+
+    File write(String name, String text) throws Exception {
+        File f = tmp.newFile(name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void aTemplateWithTheCharsetPlaceholderIsReadAndWrittenAsUTF8() throws Exception {
+        File pot = write("demo.pot", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=CHARSET\\n\"\n\n"
+                + "msgid \"Caf\u00e9\"\nmsgstr \"\"\n");
+
+        Document xliff = POUtilities.poToXliffDocument(null, pot.getAbsolutePath(), "en", "fr");
+        assertEquals("Caf\u00e9", new TSetXElement(XliffMiscellany.getTransUnitByIndex(xliff.getDocumentElement(), 2)).getSourceText());
+        assertEquals("UTF-8", POUtilities.getEncodingFromXliffPO(xliff.getDocumentElement()));
+        assertEquals("Caf\u00e9", POUtilities.loadPODocument(pot.getAbsolutePath()).getEntryByIndex(1).getOriginalText());
+    }
+
+    @Test
+    public void msgfmtErrorsAfterAPluralGroupLandOnTheirUnitAndNoCatalogueIsLeft() throws Exception {
+        File po = write("bad.po", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=UTF-8\\n\"\n"
+                + "\"Plural-Forms: nplurals=2; plural=(n > 1);\\n\"\n\n"
+                + "msgid \"One file\"\nmsgid_plural \"%d files\"\nmsgstr[0] \"Un fichier\"\nmsgstr[1] \"%d fichiers\"\n\n"
+                + "#, c-format\nmsgid \"Hello %s\"\nmsgstr \"Bonjour %d\"\n");
+        Element file = POUtilities.poToXliffDocument(null, po.getAbsolutePath(), "en", "fr").getDocumentElement();
+
+        List errors = POUtilities.checkForErrors(po.getAbsolutePath());
+        POError error = (POError) errors.get(errors.size() - 1);
+        assertEquals(13, error.getLineNumber());
+        assertEquals(".po:3", XliffMiscellany.getTransUnitByIndex(file, error.getTransUnitIndex()).getAttribute("id"));
+        assertFalse(new File("messages.mo").exists());
+    }
+}

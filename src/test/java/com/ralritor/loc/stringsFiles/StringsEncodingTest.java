@@ -1,0 +1,37 @@
+package com.ralritor.loc.stringsFiles;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class StringsEncodingTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n/* Quoted */\n\"quote\" = \"Say \\\"hi\\\"\";\n\n";
+
+    // Converts the file in the given encoding to XLIFF, replaces the first target and writes it
+    // back over itself; the bytes must be the input's with only that value changed.
+    private void assertWrittenBackIn(String encoding) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), STRINGS.getBytes(encoding));
+
+        Document xliff = new StringsToXliffConverter("t", "Context", 10).convert(file.getPath(), null, "en", "fr");
+        ((Element) xliff.getElementsByTagName("target").item(0)).getFirstChild().setNodeValue("Bonjour");
+        XliffToStringsConverter.convert(xliff, file.getPath());
+
+        assertArrayEquals(encoding, STRINGS.replace("\"Hello\"", "\"Bonjour\"").getBytes(encoding), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aStringsFileIsWrittenBackInTheEncodingItWasReadIn() throws Exception {
+        assertWrittenBackIn("UnicodeLittle"); // UTF-16 with the little-endian byte order mark
+        assertWrittenBackIn("UTF-16");        // big-endian with its mark
+        assertWrittenBackIn("UTF-8");         // no mark: the default
+    }
+}
