@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralritor.lfe.ProgramRun;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Rule;
@@ -58,6 +59,8 @@ public class WGDocumentTest {
         assertEquals(1, doc.mErrorWindow.iErrorTable.numberOfRows());
         assertNull(doc.mDOMDocument);
 
+        // a file gone before it is read: its alert is dismissed
+        System.setIn(new ByteArrayInputStream("1\n".getBytes("UTF-8")));
         assertFalse(doc.readFromFile(new File(tmp.getRoot(), "missing.wg").getPath(), "Work Glossary"));
     }
 }
