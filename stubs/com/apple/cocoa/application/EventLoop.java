@@ -320,16 +320,33 @@ class EventLoop {
         } else if (o instanceof NSControl) {
             NSApplication.say(((NSControl) o).stringValue());
         } else if (o instanceof NSToolbar) {
+            ((NSToolbar) o).validateVisibleItems();
             NSArray items = ((NSToolbar) o).items();
             for (int i = 0; i < items.count(); i++) {
                 NSToolbarItem item = (NSToolbarItem) items.objectAtIndex(i);
                 NSView view = item.view();
                 NSApplication.say(item.itemIdentifier() + ": " + item.label() + (item.isEnabled() ? "" : " (disabled)")
-                        + (view instanceof NSControl ? " = " + ((NSControl) view).stringValue() : ""));
+                        + (null != view ? " = " + viewValue(view) : ""));
             }
         } else {
             NSApplication.say(String.valueOf(o));
         }
+    }
+
+    // A control's value (a button its title, "(disabled)" when it is); a view its controls' values.
+    private static String viewValue(NSView view) {
+        if (view instanceof NSButton) {
+            return ((NSButton) view).title() + (((NSButton) view).isEnabled() ? "" : " (disabled)");
+        }
+        if (view instanceof NSControl) {
+            return ((NSControl) view).stringValue();
+        }
+        StringBuilder text = new StringBuilder();
+        NSArray subviews = view.subviews();
+        for (int i = 0; i < subviews.count(); i++) {
+            text.append(i > 0 ? " | " : "").append(viewValue((NSView) subviews.objectAtIndex(i)));
+        }
+        return text.toString();
     }
 
     private static String rowText(NSTableView table, int row) {

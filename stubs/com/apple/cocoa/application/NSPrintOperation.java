@@ -3,8 +3,8 @@ package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.*;
 
-// There is no printer: running the operation prints what would be printed and reports failure to
-// the delegate.
+// There is no printer: running the operation prints what would be printed (a text view's text)
+// and reports failure to the delegate.
 public class NSPrintOperation extends NSObject {
     private final NSView view;
 
@@ -24,6 +24,9 @@ public class NSPrintOperation extends NSObject {
         String what = (null == view) ? "nothing" : view.getClass().getSimpleName();
         String where = (null == docWindow) ? "" : " of window \"" + docWindow.title() + "\"";
         NSApplication.say("Print: " + what + where);
+        if (view instanceof NSText) {
+            NSApplication.say(((NSText) view).string());
+        }
         NSApplication.perform(delegate, didRunSelector, new Object[] { this, Boolean.FALSE, contextInfo });
     }
 }

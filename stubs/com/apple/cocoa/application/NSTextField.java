@@ -4,6 +4,11 @@ package com.apple.cocoa.application;
 import com.apple.cocoa.foundation.*;
 
 public class NSTextField extends NSControl {
+    // The field each window's field editor is editing.
+    private static final java.util.Map<NSWindow, NSTextField> editing = new java.util.WeakHashMap<>();
+
+    private boolean sendsActionOnEndEditing;
+
     public NSTextField() {
         this(new NSRect(0, 0, 0, 0));
     }
@@ -19,6 +24,20 @@ public class NSTextField extends NSControl {
 
     public boolean acceptsFirstResponder() {
         return isSelectable();
+    }
+
+    // Set in the nib (a cell setting in Cocoa): the field sends its action when its editing ends.
+    public void setSendsActionOnEndEditing(boolean flag) {
+        sendsActionOnEndEditing = flag;
+    }
+
+    // Taking focus, the field gets its window's field editor: the field that had it ends editing.
+    public boolean becomeFirstResponder() {
+        NSTextField ended = (null == window()) ? null : editing.put(window(), this);
+        if (null != ended && ended != this && ended.sendsActionOnEndEditing) {
+            ended.sendAction(ended.action(), ended.target());
+        }
+        return true;
     }
 
     public boolean isEditable() {

@@ -76,6 +76,35 @@ public class NSToolbar extends NSObject {
         }
     }
 
+    /** What the user's customization does: the delegate makes the item, put in at index. */
+    public void insertItemWithItemIdentifierAtIndex(String itemIdentifier, int index) {
+        NSToolbarItem item = makeItem(itemIdentifier);
+        if (item != null) {
+            List<NSToolbarItem> list = itemList();
+            list.add(Math.max(0, Math.min(index, list.size())), item);
+        }
+    }
+
+    /**
+     * Stand-in only, for the driver: a click on the item with that identifier. Validated first, as
+     * Cocoa keeps it; a disabled item does nothing, an enabled one sends its action to its target
+     * (or down the responder chain when it has none).
+     */
+    public void clickItem(String itemIdentifier) {
+        for (NSToolbarItem item : new ArrayList<>(itemList())) {
+            if (item.itemIdentifier().equals(itemIdentifier)) {
+                item.validate();
+                if (!item.isEnabled()) {
+                    NSApplication.say("toolbar item disabled: " + item.label());
+                } else if (item.action() != null) {
+                    NSApplication.sharedApplication().sendActionToTargetFrom(item.action(), item.target(), item);
+                }
+                return;
+            }
+        }
+        NSApplication.say("no toolbar item " + itemIdentifier);
+    }
+
     private synchronized List<NSToolbarItem> itemList() {
         if (items == null) {
             items = new ArrayList<>();

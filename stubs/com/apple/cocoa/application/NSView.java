@@ -77,6 +77,10 @@ public class NSView extends NSResponder {
         return superview;
     }
 
+    public NSArray subviews() {
+        return new NSArray(subviews.toArray());
+    }
+
     public void addSubview(NSView view) {
         addSubview(view, ABOVE, null);
     }

@@ -121,8 +121,32 @@ public class NSWindow extends NSResponder {
         if (!visible) {
             visible = true;
             NSApplication.say("window: " + title);
+            // As Cocoa does when a window comes up: the first view that takes the keyboard gets it.
+            if (firstResponder() == this) {
+                NSView first = firstKeyView(contentView());
+                if (null != first) {
+                    makeFirstResponder(first);
+                }
+            }
         }
         NSApplication.sharedApplication().windowOrderedFront(this);
+    }
+
+    private static NSView firstKeyView(NSView view) {
+        if (null == view || view.isHidden()) {
+            return null;
+        }
+        if (view.acceptsFirstResponder()) {
+            return view;
+        }
+        NSArray subviews = view.subviews();
+        for (int i = 0; i < subviews.count(); i++) {
+            NSView found = firstKeyView((NSView) subviews.objectAtIndex(i));
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public void makeKeyWindow() {
@@ -197,6 +221,15 @@ public class NSWindow extends NSResponder {
             undoManager = new NSUndoManager();
         }
         return undoManager;
+    }
+
+    // The Undo and Redo menu items' actions: the window's undo manager undoes or redoes.
+    public void undo(Object sender) {
+        undoManager().undo();
+    }
+
+    public void redo(Object sender) {
+        undoManager().redo();
     }
 
     public boolean isDocumentEdited() {

@@ -1,7 +1,6 @@
 package com.ralritor.lfe.batchfilter;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 // ** ContextNoteCriteriaFilter *************************************************
 
@@ -15,20 +14,9 @@ extends NoteTextCriteriaFilter
 		super( operation, requiredValue );
 	}
 
-	protected short isValidNode( Node testNode )
+	public boolean isMatchingNote( Element inNote )
 	{
-		short result = TextCriteriaFilter.kInvalidNodeReject;
-
-		// Passes only a trans-unit element whose from attribute is exactly Context. Everything
-		// else rejects rather than skips.
-		if ( TextCriteriaFilter.kValidNode == super.isValidNode( testNode ) )
-		{
-			if ( kContextAuthor.equals( ( (Element) testNode ).getAttribute("from") ) )
-			{
-				result = TextCriteriaFilter.kValidNode;
-			}
-		}
-				
-		return result;
+		// Only notes whose from attribute is exactly Context are tested for their text.
+		return kContextAuthor.equals( inNote.getAttribute("from") ) && super.isMatchingNote( inNote );
 	}
 }

@@ -22,10 +22,10 @@ public class HTMLExporter extends BrandedXMLExporter
 {
 
     /** Contains patterns for getting cleaned, quoted-out content from within script content  */
-    static public final Pattern kScriptQuotedContentsPattern = Pattern.compile("\\s*<--(.*)-->\\s*");
+    static public final Pattern kScriptQuotedContentsPattern = Pattern.compile("\\s*<!--(.*)-->\\s*");
     /**
-     * The pattern must match the whole trimmed body "<--...-->". Group 1 is the text between the
-     * markers: "<-- f(0<x<1) -->" gives " f(0<x<1) ". Without DOTALL, the dot does not cross line
+     * The pattern must match the whole trimmed body "<!--...-->". Group 1 is the text between the
+     * markers: "<!-- f(0<x<1) -->" gives " f(0<x<1) ". Without DOTALL, the dot does not cross line
      * breaks, so only single-line bodies match.
      */
     static public final int kScriptQuotedContentsGroupIndex = 1;

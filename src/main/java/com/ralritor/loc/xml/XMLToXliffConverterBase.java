@@ -187,7 +187,7 @@ public abstract class XMLToXliffConverterBase {
 		Document document = XliffMiscellany.createNewXliffDocument();
 		// Namespace declarations are written as plain attributes on the root, and the subclass's
 		// own declarations are added after these.
-		document.getDocumentElement().setAttribute("xmlns:ts", "http://xliff-tools.example/xliff-html");	
+		document.getDocumentElement().setAttribute("xmlns:" + XMLToXliffConstants.kTSNameSpace, XMLToXliffConstants.kTSNameSpaceURI);	
 		document.getDocumentElement().setAttribute("xmlns:" + getSafeNameSpace(), getSafeNameSpaceURI());
 		addAnyRequiredNameSpaces(document);
 		

@@ -1,6 +1,7 @@
 package com.ralritor.loc.xml;
 
 import com.ralritor.lfe.xliff.XliffMiscellany;
+import com.ralritor.loc.html.HTMLDefinitions;
 import com.ralritor.xml.XMLUtilities;
 
 import java.util.StringTokenizer;
@@ -30,6 +31,8 @@ public class XliffToXMLConverterBase {
 	private boolean	mIgnoreNextSiblingFlag		= false ;
 	
 	private boolean mHighlightUntranslated ;
+
+	private Element mRootGroup ;
 
 
 
@@ -451,8 +454,8 @@ public class XliffToXMLConverterBase {
 	private Element handleGroup(Element xliffElement) {
 		Element result = null ;
 		
-		/* The top-level group maps onto the already created root element */
-		if (xliffElement.getParentNode().getNodeName().equals("body")) {
+		/* The group the root element was made from maps onto it */
+		if (xliffElement == mRootGroup) {
 			result = (Element)mXMLDocument.getDocumentElement() ;
 		} else {
 			if (mIgnoreNextSiblingFlag || false == xliffElement.hasAttribute("ts:nextSibling")) {
@@ -526,13 +529,15 @@ public class XliffToXMLConverterBase {
 			result = result.substring(0, firstSpace) ;
 		}
 
-		return result ;
+		// The resname keeps the copied attribute's prefix ("xhtml:alt"); the element has it bare,
+		// as copyAttribute set it.
+		return result.substring(result.indexOf(":") + 1) ;
 	}
 
 	private void copyAttributes(Element xliffElement, Element xmlElement) {
     	NamedNodeMap elementAttributes = xliffElement.getAttributes() ;
     	int 			elementAttributesCount = elementAttributes.getLength() ;
-    	for (int atPos = 1 ; atPos < elementAttributesCount ; atPos++) {
+    	for (int atPos = 0 ; atPos < elementAttributesCount ; atPos++) {
     		Attr attr = (Attr)elementAttributes.item(atPos) ;
     		if (isNotAnXliffAttribute(attr)) {
     			copyAttribute(attr, xmlElement) ;
@@ -542,7 +547,7 @@ public class XliffToXMLConverterBase {
 	
 	private boolean isNotAnXliffAttribute(Attr attr) {
 		// True only for attributes that have a namespace other than the xliff-html one.
-		return XMLUtilities.hasNamespace(attr) && (false == attr.getNamespaceURI().equals("http://www.vendor.example/xliff-html")) ;
+		return XMLUtilities.hasNamespace(attr) && (false == attr.getNamespaceURI().equals(XMLToXliffConstants.kTSNameSpaceURI)) ;
 	}
 	
 	private void copyAttribute(Attr attr, Element xmlElement) {
@@ -576,7 +581,13 @@ public class XliffToXMLConverterBase {
 	private Document createXMLDocument(Element xliffFile) {
 		DOMImplementation impl = new DOMImplementationImpl() ;
 
+		// An html file stands for the html element: its head and body groups go inside it.
+		if (HTMLDefinitions.kHTMLDataType.equals(xliffFile.getAttribute("datatype"))) {
+			mRootGroup = null ;
+			return impl.createDocument("", HTMLDefinitions.kHTMLDataType, null) ;
+		}
 		Element firstGroup = getRootGroupElementForFile(xliffFile) ;
+		mRootGroup = firstGroup ;
 		// The root element takes the first group's full resname, which is not cut at a space.
 		Document result = impl.createDocument("", firstGroup.getAttribute("resname"), null) ;
 

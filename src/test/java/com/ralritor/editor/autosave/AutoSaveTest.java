@@ -28,7 +28,7 @@ public class AutoSaveTest {
         Files.write(xlf.toPath(), XLF.getBytes("UTF-8"));
         File autosaved = new File(tmp.getRoot(), ".demo.xlf");
 
-        ProgramRun.run(home, ProgramRun.LAUNCH + "open " + xlf + "\niOutlineTable expandRow 4\niOutlineTable clickRow 5\n"
+        ProgramRun.run(home, ProgramRun.LAUNCH + "open " + xlf + "\niOutlineTable expandRow 6\niOutlineTable clickRow 7\n"
                 + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nwait 2.5\n");
         assertTrue(autosaved.exists());
         assertTrue(new String(Files.readAllBytes(autosaved.toPath()), "UTF-8").contains("<target>Bonjour</target>"));

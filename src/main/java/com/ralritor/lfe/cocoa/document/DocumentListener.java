@@ -67,7 +67,7 @@ public class DocumentListener
 
     protected void handleDOMChanged(NSNotification aNotification)
     {
-        Document originalDom = XliffNotifications.getDocumentFromNotification(aNotification);
+        Document originalDom = (Document) aNotification.object();
         // A null name removes every notification this listener observes for the old DOM; without
         // this, handlers would keep firing for a document no longer shown.
         NSNotificationCenter.defaultCenter().removeObserver(this, null, originalDom);

@@ -429,9 +429,12 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 			AttributedStringXliffRenderer renderer = AttributedStringXliffRenderer
 					.sharedInstance();
 			renderer.renderTransUnit(tset.getDOMElement());
+			// one edit, so the selection never sees the unit missing
+			getStorage().beginEditing();
 			getStorage().deleteCharactersInRange(trailingSubRange);
 			getStorage().insertAttributedStringAtIndex(
 					renderer.getRenderedString(), trailingSubRange.location());
+			getStorage().endEditing();
 		}
 		if (adjustSelection) {
 			NSRange newTSetRange = TSetTextAttributes.findTSetRange(tset,
@@ -780,9 +783,9 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 											affectedCharRange.location() - 1,
 											null));
 						}
-						NSParagraphStyle textStyle = (UnicodeUtilities.isRTLLocale(TSetTextAttributes.getCurrentLocaleAtLocation(
+						NSParagraphStyle textStyle = (UnicodeUtilities.isRTLLocale(TSetTextAttributes.getTSetAtLocation(
 								textView.textStorage(), affectedCharRange
-										.location())))
+										.location()).getTargetLocale()))
 								? AttributedStringXliffConstants.kRTLTranslationContentRuler
 								: AttributedStringXliffConstants.kLTRTranslationContentRuler;
 						// Typed text must carry Xlf.Editable, or the next keystroke would be

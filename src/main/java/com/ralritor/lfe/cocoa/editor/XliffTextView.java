@@ -519,7 +519,7 @@ public class XliffTextView extends NSTextView {
             String theString = textStorage().stringReference().substringWithRange(
                 theTSI.mValidRange);
             // so that we don't pick up the same bad word again
-            int theOffset = theStart > theTSI.mValidRange.location() ? theStart - theTSI.mValidRange.location() + 1: 0;
+            int theOffset = theStart >= theTSI.mValidRange.location() ? theStart - theTSI.mValidRange.location() + 1: 0;
             // A resume point at or past the end of this section means nothing remains to check
             // here, so move on to the next one.
             if (theOffset >= theString.length())
@@ -608,7 +608,7 @@ public class XliffTextView extends NSTextView {
 					"Parameter 0 is the number of items.  Parameter 1 is the path to the item that "+
 					"all other items are compared to .  Formatted using Java MessageFormat to "+
 					"handle plurals"),
-				new Object[] { new Integer(theTSet.getLinkedElements().size()), theItemKey } );
+				new Object[] { new Integer(XliffUtilitiesExtras.getListOfDifferentItems(theTSet).size()), theItemKey } );
 			FindResultsWindowController theFindWC =
 				new FindResultsWindowController(theNoResultsAlertMessage,
 					XliffUtilitiesExtras.getListOfDifferentItems(theTSet), theTSet.getOwnerDocument());

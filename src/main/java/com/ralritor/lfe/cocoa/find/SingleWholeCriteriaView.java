@@ -29,14 +29,15 @@ public class SingleWholeCriteriaView {
 	// public constants
 	public static final int kSourceTextCriteria = 0;
 	/**
-	 * These values are popup item indexes. 3 and 7 have no case in chooseCriteria, so choosing
-	 * them only prints a stack trace and keeps the current criteria.
+	 * These values are popup item indexes; 3 is the popup's separator, so it has no case in
+	 * chooseCriteria.
 	 */
 	public static final int kTranlationCriteria = 1;
 	public static final int kAltTransCriteria = 2;
 	public static final int kNoteCriteria = 4;
 	public static final int kNoteAuthorCriteria = 5;
 	public static final int kNotePriorityCriteria = 6;
+	public static final int kContextNoteCriteria = 7;
 	public static final int kResourceTypeCriteria = 8;
     public static final int kPhaseCriteria = 9;
 
@@ -96,6 +97,9 @@ public class SingleWholeCriteriaView {
 				break;
 			case kNotePriorityCriteria:
 				tmp = new NotePriorityCriteriaController();
+				break;
+			case kContextNoteCriteria:
+				tmp = new ContextNoteTextCriteriaController();
 				break;
 			case kResourceTypeCriteria:
 				tmp = new ResourceTypeCriteriaController(getCurrentDocument());

@@ -35,7 +35,7 @@ public class HTMLPreviewWindowController extends NSWindowController {
 	public NSProgressIndicator iTranslatedProgress;
 	protected NSDocument mDocument;
 	private Element mFileElementToPreview;
-	private NSButton iHighlightUntranslatedSections;
+	public NSButton iHighlightUntranslatedSections;
 	
 	public HTMLPreviewWindowController(NSDocument document) {
 		super("HTMLPreview");
@@ -75,7 +75,7 @@ public class HTMLPreviewWindowController extends NSWindowController {
 		this.close();
 	}
 	
-	public void iHighlightUntranslatedSections(NSButton sender) {
+	public void highlightUntranslatedSections(NSButton sender) {
 		try {
 			reload(mFileElementToPreview);
 		} catch (IOException e) {

@@ -149,7 +149,7 @@ public class TSetTextAttributes {
 			// otherwise find the tset and create a TSetXElement from the DOM element.
 			int	foundTSetHeadGapRangeLoc = findHeadGapForLocation ( location, story );
 			if ( -1 != foundTSetHeadGapRangeLoc ) {
-				NSRange	foundTSetRange = getFullAttributeRangeAtLocation ( kHeadGapSection, story, foundTSetHeadGapRangeLoc );
+				NSRange	foundTSetRange = getFullSectionRangeAtLocation ( story, foundTSetHeadGapRangeLoc );
 				// Drops the head gap's last character to leave the trans-unit id; a head gap of
 				// length 4 gives a 3-character id.
 				NSRange tsetIDRange    = new NSRange ( foundTSetRange.location(), foundTSetRange.length()-1 );
@@ -269,7 +269,7 @@ public class TSetTextAttributes {
 					if ( foundSection.equals( kNoteTitleSection ) ) {
 						// Titles are followed by their content and contents follow their title;
 						// the cache spans both so either section finds the note.
-						contentSection = getFullSectionRangeAtLocation ( attrString, mainSection.maxRange()+1 );
+						contentSection = getFullSectionRangeAtLocation ( attrString, mainSection.maxRange() );
 					} else {
 						contentSection = getFullSectionRangeAtLocation ( attrString, mainSection.location()-1 );
 					}

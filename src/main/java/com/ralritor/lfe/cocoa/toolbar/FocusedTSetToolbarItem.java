@@ -82,7 +82,7 @@ public abstract class FocusedTSetToolbarItem {
 	}
 
 	protected void handleDOMChanged( NSNotification notification ){
-		Document oldDom = XliffNotifications.getDocumentFromNotification ( notification );
+		Document oldDom = (Document) notification.object();
 
 		// Drops every observation tied to the old DOM before registering on the new one, so
 		// handlers don't fire for both.

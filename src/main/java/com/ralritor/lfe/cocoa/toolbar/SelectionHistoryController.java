@@ -32,16 +32,8 @@ public class SelectionHistoryController extends DocumentListener{
 	}
 
 	protected void initDocumentBasedNotifications ( Document dom ){
-		NSSelector	selector;
-
-		selector = new NSSelector ( "handleTSetFocused",
-										new Class[] { Object.class });
-
-
-		NSNotificationCenter.defaultCenter().addObserver ( this,
-															selector,
-															"X.FocusedTSet",
-															dom );
+		// the focus and the DOM change, so a new DOM is followed too
+		super.initDocumentBasedNotifications ( dom );
 
 		// Elements from the previous DOM are dropped when a new document starts.
 		mHistory.clearAll();

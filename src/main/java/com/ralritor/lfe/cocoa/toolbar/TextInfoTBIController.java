@@ -82,7 +82,7 @@ public abstract class TextInfoTBIController
     {
         // X.DomChanged carries both the old and the new DOM. The old one is used to drop
         // registrations and the new one to register again.
-        final Document oldDoc = XliffNotifications.getDocumentFromNotification(notification);
+        final Document oldDoc = (Document) notification.object();
 
         // remove ourselves from the notification center
         NSNotificationCenter.defaultCenter().removeObserver(this, null, oldDoc);

@@ -66,6 +66,7 @@ public class TranslationWindowToolbarController extends ToolbarBase {
     private static String kTWLengths = "LengthsTWI";
     private static String kTWAddNote = "AddNoteTWI";
     private static String kTWRemoveNote = "RemoveNoteTWI";
+    private static String kTWSelectionHistory = "SelectionHistoryTWI";
 
     public TranslationWindowToolbarController() {
         super(kTWToolbarName);
@@ -154,7 +155,7 @@ public class TranslationWindowToolbarController extends ToolbarBase {
     public NSArray toolbarDefaultItemIdentifiers(NSToolbar toolbar) {
         // Every identifier here must also appear in the allowed list. kTWSave, kTWTransTextInfo
         // and kTWSourceTextInfo are reachable only through toolbar customization.
-        return new NSArray(new String[] { kTWShowOutline, "NSToolbarSeparatorItem", kTWAddNote, kTWRemoveNote, kTWFindSimilarItems,
+        return new NSArray(new String[] { kTWShowOutline, kTWSelectionHistory, "NSToolbarSeparatorItem", kTWAddNote, kTWRemoveNote, kTWFindSimilarItems,
                                           kTWFindDifferentItems, "NSToolbarSeparatorItem", kTWLengths, kTWMissingStart, kTWMissingEnd, kTWMissingSpecial,
                                           kTWTransStats, "NSToolbarFlexibleSpaceItem", "NSToolbarSeparatorItem", kTWFileInfo });
     }
@@ -162,7 +163,7 @@ public class TranslationWindowToolbarController extends ToolbarBase {
     public NSArray toolbarAllowedItemIdentifiers(NSToolbar toolbar) {
         return new NSArray(new String[] { kTWAddNote, kTWRemoveNote, kTWShowOutline, kTWFileInfo, kTWTransStats, "NSToolbarFlexibleSpaceItem", kTWMissingStart,
                                           kTWMissingEnd, kTWMissingSpecial, kTWLengths, kTWTransTextInfo, kTWSourceTextInfo, "NSToolbarSeparatorItem", kTWSave,
-                                          "NSToolbarPrintItem", kTWFindSimilarItems, kTWFindDifferentItems });
+                                          "NSToolbarPrintItem", kTWFindSimilarItems, kTWFindDifferentItems, kTWSelectionHistory });
     }
 
     public NSToolbarItem toolbarItemForItemIdentifier(NSToolbar toolbar, String itemIdentifier, boolean fWillBeInserted) {
@@ -249,6 +250,11 @@ public class TranslationWindowToolbarController extends ToolbarBase {
             initViewBasedToolbarItem(item, iOriginalTextInfoTBI, LocUtils.locString(" ", "Label of a Toolbar Item which displays information about the original text of the current"),
                                      LocUtils.locString("Information About The Original Text", "Extended Palette Label of a Toolbar Item which displays information about the original text of the current"),
                                      LocUtils.locString("Displys information about\n the original text of \nthe current item", "Tooltip of a Toolbar Item which displays information about the original text of the current"),
+                                     null);
+        } else if (itemIdentifier.equals(kTWSelectionHistory)) {
+            initViewBasedToolbarItem(item, iSelectionHistoryTBI, LocUtils.locString("Back/Forward", "Label of a Toolbar Item which goes back and forward through the items visited"),
+                                     LocUtils.locString("Back/Forward", "Extended Palette Label of a Toolbar Item which goes back and forward through the items visited"),
+                                     LocUtils.locString("Go back or forward through the items visited", "Tooltip of a Toolbar Item which goes back and forward through the items visited"),
                                      null);
         } else {
             System.err.println("Unknown inItemIdentifier (" + itemIdentifier + ") received in TranslationWindowToolbarController");

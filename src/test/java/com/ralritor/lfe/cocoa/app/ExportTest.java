@@ -23,9 +23,7 @@ public class ExportTest {
 
         String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
                 + "menu File/Import/PO Files…\n" + d + "/a.po|" + d + "/b.po\n" + d + "/both.xlf\n"
-                + "iOutlineTable expandRow 5\niOutlineTable expandRow 8\niOutlineTable clickRow 6\n"
-                + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nkey return\ntype Monde\n"
-                + "iOutlineTable clickRow 9\ntype Ouvrir\n"
+                + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nkey return\ntype Monde\nkey return\ntype Ouvrir\n"
                 + export + "\n" + export + d + "/out\n1\n"
                 + "menu File/Export/\"b.po\" in po format\n" + d + "/current\n1\n");
 

@@ -214,11 +214,15 @@ public abstract class SmartFolderCocoaTreeElement extends
 
     public void handleDOMChanged(NSNotification notification) {
         // Drops the observation tied to the old document before registering for the new one, so
-        // later DOM changes are matched against the new document.
+        // later DOM changes are matched against the new document. The members are gathered again
+        // from the new DOM.
         NSNotificationCenter.defaultCenter().removeObserver(this, null,
                 document);
         document = XliffNotifications.getNewDOMFromNotification(notification);
         initDOMBasedNotifications();
+        mStorage.clear();
+        populateSmartFolder(mStorage);
+        publishSmartFolderUpdate();
     }
 
     protected void handleTranslationUpdatedNotification(

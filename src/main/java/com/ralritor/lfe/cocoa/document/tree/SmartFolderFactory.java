@@ -3,7 +3,6 @@ package com.ralritor.lfe.cocoa.document.tree;
 import com.ralritor.dom.NodeFilterWithName;
 import com.ralritor.lfe.utils.FileUtilities;
 import com.ralritor.loc.xliff.GroovySmartNodeFilter;
-import com.ralritor.scripts.ScriptRunner;
 import com.ralritor.utils.DebugTimer;
 
 import groovy.lang.GroovyClassLoader;
@@ -114,8 +113,6 @@ public class SmartFolderFactory {
 
     public static List getSmartFoldersForDocType(String documentType,
             Document document) {
-        // Any failure while building any folder yields an empty list, so one bad definition hides
-        // every folder for that document.
         try {
             return sharedInstance().doGetSmartFoldersForDocType(documentType,
                     document);
@@ -144,7 +141,12 @@ public class SmartFolderFactory {
         List smartFolders = new ArrayList();
         for (Iterator iter = smartFolderDefinitions.iterator(); iter.hasNext();) {
             Object definition = iter.next();
-            smartFolders.add(createOneSmartFolder(definition, document));
+            // A definition that fails is printed and left out; the others are still built.
+            try {
+                smartFolders.add(createOneSmartFolder(definition, document));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return smartFolders;
     }
@@ -223,9 +225,10 @@ public class SmartFolderFactory {
      */
     protected void registerGroovySmartFilter(String filter)
             throws ClassNotFoundException {
-        // The script's location goes on the class path first so the class can be loaded by name
+        // The script's folder goes on the loader's class path so the class can be loaded by name
         // below.
-        ScriptRunner.addToClassPath(filter);
+        GroovyClassLoader loader = new GroovyClassLoader();
+        loader.addClasspath(FileUtilities.getPathFromPathAndFilename(filter));
         // The class name is the file name without extension, e.g. "/filters/Foo.groovy" gives
         // "Foo".
         String className = FileUtilities.getNameWithoutExtension(FileUtilities
@@ -233,7 +236,7 @@ public class SmartFolderFactory {
         Class smartFolderClass = null;
         DebugTimer.sharedInstance().start(this);
 
-        smartFolderClass = new GroovyClassLoader().loadClass(className, true,
+        smartFolderClass = loader.loadClass(className, true,
                 true);
         DebugTimer.sharedInstance().logTime(this, "Loading took : ");
         try {

@@ -90,15 +90,15 @@ public class XMLSmartFolderParser implements XMLSmartFolderDefinitions {
 
     /**
      * Splits on runs of whitespace, e.g. "po  strings" gives ["po", "strings"]. A missing or empty
-     * attribute gives a one-element list holding an empty string, which makes the definition
-     * type-specific rather than general.
+     * attribute gives an empty list, which makes the definition general.
      */
     private List parseDocTypes(Element in_aDocumentElement) {
         String rawDocTypes = (String) in_aDocumentElement.getAttribute(DOCTYPES_ATTRIBUTE);
         String[] splitDocTypes = rawDocTypes.split("\\s+");
         List result = new ArrayList();
         for (int i = 0; i < splitDocTypes.length; i++) {
-            result.add(splitDocTypes[i]);
+            if (splitDocTypes[i].length() > 0)
+                result.add(splitDocTypes[i]);
         }
         return result;
 

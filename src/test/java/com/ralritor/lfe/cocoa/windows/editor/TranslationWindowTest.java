@@ -9,6 +9,8 @@ import com.ralritor.xml.XMLUtilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,16 +36,23 @@ public class TranslationWindowTest {
         File xlf = write("two.xlf", XLF);
         File bad = write("bad.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>\n<trans-unit id=\"1\">\n</body></file></xliff>");
         File v11 = write("v11.xlf", XLF.replace("version=\"1.0\">", "version=\"1.1\">"));
-        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
-                + "open " + xlf + "\niOutlineTable expandRow 4\niOutlineTable expandRow 9\nprint iOutlineTable\n"
-                + "iOutlineTable clickRow 6\niTranslationWindow makeFirstResponder mTextView\n"
-                + "type Ouvrir\nkey return\ntype Fermer\nmenu Edit/Next File\niOutlineTable clickRow 10\ntype Annuler\n"
+        // the outline lists the smart folders, then the files: a first look finds the first file's row
+        String look = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\nprint iOutlineTable\n");
+        Matcher menus = Pattern.compile("(\\d+): Menus.strings").matcher(look);
+        assertTrue(look, menus.find());
+        int m = Integer.parseInt(menus.group(1));
+
+        String out = ProgramRun.run(tmp.newFolder("home2"), ProgramRun.LAUNCH
+                + "open " + xlf + "\niOutlineTable expandRow " + (m + 1) + "\niOutlineTable expandRow " + m + "\nprint iOutlineTable\n"
+                + "iOutlineTable clickRow " + (m + 2) + "\niTranslationWindow makeFirstResponder mTextView\n"
+                + "type Ouvrir\nkey return\ntype Fermer\nmenu Edit/Next File\niOutlineTable clickRow " + (m + 6) + "\ntype Annuler\n"
                 + "menu File/Save\ntype !\nmenu File/Close\n0\n"
                 + "open " + bad + "\nprint iErrorTable\nopen " + v11 + "\n0\n");
 
         assertTrue(out, out.contains("window: two.xlf"));
-        assertTrue(out, out.contains("4: Menus.strings\n3 Localizable Items\n5:   File Menu\n2 Localizable Items\n6:     u1\n\"Open\"\n"
-                + "7:     u2\n\"Close\"\n8:   u3\n\"Quit\"\n9: Alerts.strings\n2 Localizable Items\n10:   a1\n\"Cancel\"\n"));
+        assertTrue(out, out.contains(m + ": Menus.strings\n3 Localizable Items\n" + (m + 1) + ":   File Menu\n2 Localizable Items\n"
+                + (m + 2) + ":     u1\n\"Open\"\n" + (m + 3) + ":     u2\n\"Close\"\n" + (m + 4) + ":   u3\n\"Quit\"\n"
+                + (m + 5) + ": Alerts.strings\n2 Localizable Items\n" + (m + 6) + ":   a1\n\"Cancel\"\n"));
         assertTrue(out, out.contains("Alert: Do you want to save the changes you made in the document “two.xlf”?"));
         assertTrue(out, out.contains("window: Errors"));
         assertTrue(out, out.contains("0: The element type \"trans-unit\" must be terminated by the matching end-tag"));

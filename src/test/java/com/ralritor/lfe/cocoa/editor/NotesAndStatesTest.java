@@ -1,0 +1,58 @@
+package com.ralritor.lfe.cocoa.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralritor.lfe.ProgramRun;
+import com.ralritor.xml.XMLUtilities;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** J3: notes, priorities, states and the original text as translation, with undo and redo. */
+public class NotesAndStatesTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void notesAndStatesAreSavedUndoneAndRedone() throws Exception {
+        File xlf = new File(tmp.getRoot(), "j3.xlf");
+        Files.write(xlf.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xliff version=\"1.0\">\n"
+                + "<file original=\"Menus.strings\" source-language=\"en\" target-language=\"fr\" datatype=\"plaintext\"><body>\n"
+                + "<trans-unit id=\"u1\"><source>Hello </source><note from=\"me\">old note</note></trans-unit>\n"
+                + "<trans-unit id=\"u2\"><source>Close</source></trans-unit>\n</body></file>\n</xliff>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        File undone = new File(tmp.getRoot(), "undone.xlf");
+        File redone = new File(tmp.getRoot(), "redone.xlf");
+        // 28 is inside u1's note: the file header, "u1\n", then the note title "me:\t③\t"
+        ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\n"
+                + "iTranslationWindow makeFirstResponder mTextView\nmTextView setSelectedRange 28 0\n"
+                + "menu Edit/Remove Note\nmenu Edit/Add Note\ntype typed note\nmenu Edit/Set Note Priority/2\n"
+                + "menu Edit/User Notes/\"Re-visit this item\"\nmenu Edit/Use Original Text as Translation\n"
+                + "menu Edit/Mark as Needing Review\nmenu File/Save\n"
+                + "menu Edit/Undo\nmenu Edit/Undo\nmenu Edit/Undo\nmenu File/Save As…\n" + undone + "\n"
+                + "menu Edit/Redo\nmenu Edit/Redo\nmenu Edit/Redo\nmenu Edit/Mark as Verified Translation\n"
+                + "menu File/Save As…\n" + redone + "\n");
+
+        assertEquals("target needs-review-translation=Hello  | note 2=typed note | note 6=Re-visit this item | ", u1(xlf));
+        assertEquals("target needs-review-translation= | note 2=typed note | note =old note | ", u1(undone));
+        assertEquals("target translated=Hello  | note 2=typed note | note 6=Re-visit this item | ", u1(redone));
+    }
+
+    // u1's target and notes: state or priority, then the text
+    private static String u1(File f) {
+        NodeList children = XMLUtilities.read(f.getPath()).getElementsByTagName("trans-unit").item(0).getChildNodes();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element && !"source".equals(children.item(i).getNodeName())) {
+                Element e = (Element) children.item(i);
+                text.append(e.getNodeName()).append(" ").append(e.getAttribute("target".equals(e.getNodeName()) ? "state" : "priority"))
+                        .append("=").append(XMLUtilities.getElementValue(e)).append(" | ");
+            }
+        }
+        return text.toString();
+    }
+}
