@@ -6,8 +6,4 @@ import com.apple.cocoa.foundation.*;
 public class NSActionCell extends NSCell {
     public NSActionCell() {
     }
-
-    public NSActionCell(String text) {
-        super(text);
-    }
 }

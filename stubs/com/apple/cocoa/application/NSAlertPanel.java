@@ -12,7 +12,6 @@ public class NSAlertPanel extends NSObject {
     public static final int DefaultReturn = 1;
     public static final int AlternateReturn = 0;
     public static final int OtherReturn = -1;
-    public static final int ErrorReturn = -2;
 
     public static int runAlert(String title, String message, String defaultButton, String alternateButton, String otherButton) {
         return run(title, message, defaultButton, alternateButton, otherButton);

@@ -7,7 +7,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NSCell extends NSObject {
-    public static final int MixedState = -1;
     public static final int OffState = 0;
     public static final int OnState = 1;
 
@@ -27,10 +26,6 @@ public class NSCell extends NSObject {
     public NSCell() {
     }
 
-    public NSCell(String text) {
-        objectValue = text;
-    }
-
     public Object objectValue() {
         return objectValue;
     }
@@ -45,30 +40,6 @@ public class NSCell extends NSObject {
 
     public void setStringValue(String value) {
         setObjectValue(value);
-    }
-
-    public int intValue() {
-        return (int) doubleOf(objectValue());
-    }
-
-    public void setIntValue(int value) {
-        setObjectValue(Integer.valueOf(value));
-    }
-
-    public float floatValue() {
-        return (float) doubleOf(objectValue());
-    }
-
-    public void setFloatValue(float value) {
-        setObjectValue(Float.valueOf(value));
-    }
-
-    public double doubleValue() {
-        return doubleOf(objectValue());
-    }
-
-    public void setDoubleValue(double value) {
-        setObjectValue(Double.valueOf(value));
     }
 
     public String title() {
@@ -113,10 +84,6 @@ public class NSCell extends NSObject {
 
     public boolean isSelectable() {
         return selectable || editable;
-    }
-
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
     }
 
     public boolean isBordered() {

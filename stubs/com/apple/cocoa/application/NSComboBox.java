@@ -72,10 +72,6 @@ public class NSComboBox extends NSTextField {
         return value.invoke(dataSource, new Object[] { this, Integer.valueOf(index) });
     }
 
-    public int indexOfSelectedItem() {
-        return selectedIndex;
-    }
-
     /** Choosing an item from the list puts its value in the field. */
     public void selectItemAtIndex(int index) {
         selectedIndex = index;

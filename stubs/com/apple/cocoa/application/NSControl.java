@@ -62,10 +62,6 @@ public class NSControl extends NSView {
         setObjectValue(Float.valueOf(value));
     }
 
-    public double doubleValue() {
-        return NSCell.doubleOf(objectValue());
-    }
-
     public void setDoubleValue(double value) {
         setObjectValue(Double.valueOf(value));
     }

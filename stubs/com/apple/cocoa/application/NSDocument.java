@@ -63,10 +63,6 @@ public class NSDocument extends NSObject {
         }
     }
 
-    public String fileType() {
-        return fileType;
-    }
-
     public void setFileType(String type) {
         fileType = type;
     }

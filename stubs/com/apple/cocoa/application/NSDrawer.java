@@ -6,9 +6,7 @@ import com.apple.cocoa.foundation.*;
 // With nothing to animate, a drawer is only ever closed or open.
 public class NSDrawer extends NSResponder {
     public static final int ClosedState = 0;
-    public static final int OpeningState = 1;
     public static final int OpenState = 2;
-    public static final int ClosingState = 3;
 
     private int state = ClosedState;
 

@@ -6,21 +6,7 @@ import com.apple.cocoa.foundation.*;
 /** An event's state as made by the factories; there is no real mouse or keyboard. */
 public class NSEvent extends NSObject {
     // Event types.
-    public static final int LeftMouseDown = 1;
-    public static final int LeftMouseUp = 2;
-    public static final int RightMouseDown = 3;
-    public static final int RightMouseUp = 4;
-    public static final int MouseMoved = 5;
-    public static final int LeftMouseDragged = 6;
     public static final int KeyDown = 10;
-    public static final int KeyUp = 11;
-
-    // Modifier flag masks.
-    public static final int AlphaShiftKeyMask = 1 << 16;
-    public static final int ShiftKeyMask = 1 << 17;
-    public static final int ControlKeyMask = 1 << 18;
-    public static final int AlternateKeyMask = 1 << 19;
-    public static final int CommandKeyMask = 1 << 20;
 
     private static NSPoint lastMouseLocation = new NSPoint(0, 0);
 
@@ -109,9 +95,5 @@ public class NSEvent extends NSObject {
     /** Null for a mouse event (Cocoa raises there). */
     public String characters() {
         return characters;
-    }
-
-    public String charactersIgnoringModifiers() {
-        return charactersIgnoringModifiers;
     }
 }

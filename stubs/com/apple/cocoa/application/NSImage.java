@@ -99,10 +99,6 @@ public class NSImage extends NSObject {
         this.size = size;
     }
 
-    public boolean scalesWhenResized() {
-        return scalesWhenResized;
-    }
-
     public void setScalesWhenResized(boolean flag) {
         scalesWhenResized = flag;
     }

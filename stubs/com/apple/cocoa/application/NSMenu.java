@@ -15,20 +15,12 @@ public class NSMenu extends NSObject {
     public NSMenu() {
     }
 
-    public NSMenu(String title) {
-        setTitle(title);
-    }
-
     public String title() {
         return title;
     }
 
     public void setTitle(String title) {
         this.title = title != null ? title : "";
-    }
-
-    public NSMenu supermenu() {
-        return supermenu;
     }
 
     public void setSupermenu(NSMenu menu) {
@@ -64,10 +56,6 @@ public class NSMenu extends NSObject {
 
     public int numberOfItems() {
         return items.size();
-    }
-
-    public NSArray itemArray() {
-        return new NSArray(items.toArray());
     }
 
     public NSMenuItem itemAtIndex(int index) {
@@ -115,15 +103,6 @@ public class NSMenu extends NSObject {
     public int indexOfItemWithRepresentedObject(Object object) {
         for (int i = 0; i < items.size(); i++) {
             if (Objects.equals(items.get(i).representedObject(), object)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public int indexOfItemWithSubmenu(NSMenu submenu) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).submenu() == submenu) {
                 return i;
             }
         }

@@ -57,10 +57,6 @@ public class NSOutlineView extends NSTableView {
         return row >= 0 && row < rowLevels.size() ? rowLevels.get(row) : -1;
     }
 
-    public int levelForItem(Object item) {
-        return levelForRow(rowForItem(item));
-    }
-
     public boolean isExpandable(Object item) {
         NSSelector expandable = new NSSelector("outlineViewIsItemExpandable",
             new Class[] { NSOutlineView.class, Object.class });
@@ -68,14 +64,6 @@ public class NSOutlineView extends NSTableView {
             return false;
         }
         return ((Boolean) expandable.invoke(dataSource(), new Object[] { this, item })).booleanValue();
-    }
-
-    public boolean isItemExpanded(Object item) {
-        return expandedItems.contains(item);
-    }
-
-    public void expandItem(Object item) {
-        expandItem(item, false);
     }
 
     public void expandItem(Object item, boolean expandChildren) {
@@ -94,22 +82,6 @@ public class NSOutlineView extends NSTableView {
     /** Stand-in for an Option-click on a row's disclosure triangle: the row opens with all below it. */
     public void expandRow(int row) {
         expandItem(itemAtRow(row), true);
-    }
-
-    public void collapseItem(Object item) {
-        collapseItem(item, false);
-    }
-
-    public void collapseItem(Object item, boolean collapseChildren) {
-        if (!expandedItems.remove(item)) {
-            return;
-        }
-        if (collapseChildren) {
-            for (int i = 0; i < childCount(item); i++) {
-                collapseItem(child(i, item), true);
-            }
-        }
-        rowsChanged();
     }
 
     /** Stand-in helper (for printing an outline): the data source's value for a cell. */

@@ -5,7 +5,6 @@ import com.apple.cocoa.foundation.*;
 
 public class NSProgressIndicator extends NSView {
     public static final int ProgressIndicatorBarStyle = 0;
-    public static final int ProgressIndicatorSpinningStyle = 1;
 
     private double value;
     private boolean indeterminate = true;
@@ -22,32 +21,16 @@ public class NSProgressIndicator extends NSView {
         super(frame);
     }
 
-    public double doubleValue() {
-        return value;
-    }
-
     public void setDoubleValue(double value) {
         this.value = value;
-    }
-
-    public boolean isIndeterminate() {
-        return indeterminate;
     }
 
     public void setIndeterminate(boolean flag) {
         indeterminate = flag;
     }
 
-    public boolean usesThreadedAnimation() {
-        return usesThreadedAnimation;
-    }
-
     public void setUsesThreadedAnimation(boolean flag) {
         usesThreadedAnimation = flag;
-    }
-
-    public boolean isDisplayedWhenStopped() {
-        return displayedWhenStopped;
     }
 
     public void setDisplayedWhenStopped(boolean flag) {
@@ -60,10 +43,6 @@ public class NSProgressIndicator extends NSView {
 
     public void setStyle(int style) {
         this.style = style;
-    }
-
-    public boolean isAnimating() {
-        return animating;
     }
 
     public void startAnimation(Object sender) {

@@ -14,10 +14,6 @@ public class NSResponder extends NSObject {
         return nextResponder;
     }
 
-    public void setNextResponder(NSResponder responder) {
-        nextResponder = responder;
-    }
-
     /** Performs the action here if this object implements it, else asks the next responder. */
     public boolean tryToPerform(NSSelector action, Object argument) {
         if (action == null) {
@@ -56,21 +52,9 @@ public class NSResponder extends NSObject {
         }
     }
 
-    public void mouseUp(NSEvent event) {
-        if (nextResponder() != null) {
-            nextResponder().mouseUp(event);
-        }
-    }
-
     public void keyDown(NSEvent event) {
         if (nextResponder() != null) {
             nextResponder().keyDown(event);
-        }
-    }
-
-    public void keyUp(NSEvent event) {
-        if (nextResponder() != null) {
-            nextResponder().keyUp(event);
         }
     }
 

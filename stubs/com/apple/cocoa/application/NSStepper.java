@@ -7,7 +7,6 @@ import com.apple.cocoa.foundation.*;
 public class NSStepper extends NSControl {
     private double minValue = 0;
     private double maxValue = 59;
-    private double increment = 1;
 
     public NSStepper() {
         this(new NSRect(0, 0, 0, 0));
@@ -34,11 +33,4 @@ public class NSStepper extends NSControl {
         maxValue = value;
     }
 
-    public double increment() {
-        return increment;
-    }
-
-    public void setIncrement(double value) {
-        increment = value;
-    }
 }

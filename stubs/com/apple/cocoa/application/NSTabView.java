@@ -43,14 +43,6 @@ public class NSTabView extends NSView {
         }
     }
 
-    public int numberOfTabViewItems() {
-        return items.size();
-    }
-
-    public NSTabViewItem tabViewItemAtIndex(int index) {
-        return items.get(index);
-    }
-
     public int indexOfTabViewItemWithIdentifier(Object identifier) {
         for (int i = 0; i < items.size(); i++) {
             if (identifier != null && identifier.equals(items.get(i).identifier())) {

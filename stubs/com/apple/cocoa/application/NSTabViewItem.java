@@ -12,10 +12,6 @@ public class NSTabViewItem extends NSObject {
     public NSTabViewItem() {
     }
 
-    public NSTabViewItem(Object identifier) {
-        this.identifier = identifier;
-    }
-
     public Object identifier() {
         return identifier;
     }
@@ -39,10 +35,6 @@ public class NSTabViewItem extends NSObject {
 
     public void setView(NSView view) {
         this.view = view;
-    }
-
-    public NSTabView tabView() {
-        return tabView;
     }
 
     void setTabView(NSTabView tabView) {

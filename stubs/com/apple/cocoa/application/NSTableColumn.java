@@ -27,14 +27,6 @@ public class NSTableColumn extends NSObject {
         return dataCell;
     }
 
-    public void setDataCell(NSCell cell) {
-        dataCell = cell;
-    }
-
-    public NSTableView tableView() {
-        return tableView;
-    }
-
     public void setTableView(NSTableView tableView) {
         this.tableView = tableView;
     }

@@ -146,25 +146,8 @@ public class NSTableView extends NSControl {
         }
     }
 
-    public void deselectAll(Object sender) {
-        if (!selectedRows.isEmpty()) {
-            selectedRows.clear();
-            lastSelectedRow = -1;
-            selectionDidChange();
-        }
-    }
-
-    public NSSelector doubleAction() {
-        return doubleAction;
-    }
-
     public void setDoubleAction(NSSelector action) {
         doubleAction = action;
-    }
-
-    /** The row of the click being handled, -1 outside a click. */
-    public int clickedRow() {
-        return clickedRow;
     }
 
     /** Stand-in for a click on a row: selects it and sends the action. */

@@ -52,10 +52,6 @@ public class NSTextField extends NSControl {
         return cell().isSelectable();
     }
 
-    public void setSelectable(boolean flag) {
-        cell().setSelectable(flag);
-    }
-
     public boolean isBordered() {
         return cell().isBordered();
     }

@@ -9,10 +9,6 @@ public class NSTextFieldCell extends NSActionCell {
     public NSTextFieldCell() {
     }
 
-    public NSTextFieldCell(String text) {
-        super(text);
-    }
-
     public boolean drawsBackground() {
         return drawsBackground;
     }

@@ -107,10 +107,6 @@ public class NSTextView extends NSText {
 
     // ---- typing state ----
 
-    public NSDictionary typingAttributes() {
-        return typingAttributes;
-    }
-
     public void setTypingAttributes(NSDictionary attributes) {
         typingAttributes = null == attributes ? new NSDictionary() : new NSMutableDictionary(attributes);
     }

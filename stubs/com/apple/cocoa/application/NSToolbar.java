@@ -14,9 +14,6 @@ import java.util.List;
  */
 public class NSToolbar extends NSObject {
     public static final int DisplayModeDefault = 0;
-    public static final int DisplayModeIconAndLabel = 1;
-    public static final int DisplayModeIconOnly = 2;
-    public static final int DisplayModeLabelOnly = 3;
 
     private final String identifier;
     private Object delegate;
@@ -41,24 +38,12 @@ public class NSToolbar extends NSObject {
         this.delegate = delegate;
     }
 
-    public boolean allowsUserCustomization() {
-        return allowsUserCustomization;
-    }
-
     public void setAllowsUserCustomization(boolean flag) {
         allowsUserCustomization = flag;
     }
 
-    public boolean autosavesConfiguration() {
-        return autosavesConfiguration;
-    }
-
     public void setAutosavesConfiguration(boolean flag) {
         autosavesConfiguration = flag;
-    }
-
-    public int displayMode() {
-        return displayMode;
     }
 
     public void setDisplayMode(int mode) {

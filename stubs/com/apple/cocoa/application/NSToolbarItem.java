@@ -33,16 +33,8 @@ public class NSToolbarItem extends NSObject {
         this.label = label != null ? label : "";
     }
 
-    public String paletteLabel() {
-        return paletteLabel;
-    }
-
     public void setPaletteLabel(String label) {
         paletteLabel = label != null ? label : "";
-    }
-
-    public String toolTip() {
-        return toolTip;
     }
 
     public void setToolTip(String toolTip) {
@@ -89,16 +81,8 @@ public class NSToolbarItem extends NSObject {
         this.enabled = enabled;
     }
 
-    public NSSize minSize() {
-        return minSize;
-    }
-
     public void setMinSize(NSSize size) {
         minSize = size;
-    }
-
-    public NSSize maxSize() {
-        return maxSize;
     }
 
     public void setMaxSize(NSSize size) {

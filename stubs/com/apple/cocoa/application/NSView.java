@@ -8,13 +8,7 @@ import java.util.List;
 
 public class NSView extends NSResponder {
     // Autoresizing mask bits.
-    public static final int NotSizable = 0;
-    public static final int MinXMargin = 1;
     public static final int WidthSizable = 2;
-    public static final int MaxXMargin = 4;
-    public static final int MinYMargin = 8;
-    public static final int HeightSizable = 16;
-    public static final int MaxYMargin = 32;
 
     // NSWindow's ordering constants, used by addSubview.
     private static final int ABOVE = 1;
@@ -155,10 +149,6 @@ public class NSView extends NSResponder {
 
     public void setAutoresizingMask(int mask) {
         autoresizingMask = mask;
-    }
-
-    public boolean needsDisplay() {
-        return needsDisplay;
     }
 
     public void setNeedsDisplay(boolean flag) {

@@ -232,10 +232,6 @@ public class NSWindow extends NSResponder {
         undoManager().redo();
     }
 
-    public boolean isDocumentEdited() {
-        return documentEdited;
-    }
-
     public void setDocumentEdited(boolean edited) {
         documentEdited = edited;
     }

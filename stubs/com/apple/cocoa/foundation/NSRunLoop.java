@@ -72,10 +72,6 @@ public class NSRunLoop extends NSObject {
         }
     }
 
-    public synchronized boolean hasPendingTimers() {
-        return !timers.isEmpty();
-    }
-
     // The earliest fire time of the scheduled timers in System.currentTimeMillis() terms, or
     // Long.MAX_VALUE if there are none.
     public synchronized long nextFireTime() {

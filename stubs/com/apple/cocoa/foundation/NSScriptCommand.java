@@ -14,24 +14,12 @@ public class NSScriptCommand extends NSObject {
         this.commandDescription = commandDescription;
     }
 
-    public NSScriptCommandDescription commandDescription() {
-        return commandDescription;
-    }
-
     public void setArguments(NSDictionary arguments) {
         this.arguments = arguments;
     }
 
-    public NSDictionary arguments() {
-        return arguments;
-    }
-
     public NSDictionary evaluatedArguments() {
         return arguments;
-    }
-
-    public void setDirectParameter(Object directParameter) {
-        this.directParameter = directParameter;
     }
 
     public Object directParameter() {

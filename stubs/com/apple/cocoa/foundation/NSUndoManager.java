@@ -61,22 +61,6 @@ public class NSUndoManager extends NSObject {
         }
     }
 
-    public synchronized String undoActionName() {
-        return undoStack.isEmpty() ? "" : undoStack.peek().actionName;
-    }
-
-    public synchronized String redoActionName() {
-        return redoStack.isEmpty() ? "" : redoStack.peek().actionName;
-    }
-
-    public synchronized boolean canUndo() {
-        return !undoStack.isEmpty();
-    }
-
-    public synchronized boolean canRedo() {
-        return !redoStack.isEmpty();
-    }
-
     public synchronized void removeAllActions() {
         undoStack.clear();
         redoStack.clear();
