@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.apple.cocoa.foundation.NSArray;
-import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSScriptCommand;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,9 +20,9 @@ public class XliffDocumentProcessWithScriptTest {
     @Test
     public void theDocumentGoesThroughTheXslToTheOutputFileOrBackIntoTheDocument() throws Exception {
         System.setProperty("user.home", tmp.newFolder("home").getPath());
-        File xlf = write("menus.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>"
+        File xlf = ProgramRun.write(tmp.getRoot(), "menus.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>"
                 + "<trans-unit id=\"u1\"><source>Open</source><target>Ouvrir</target></trans-unit></body></file></xliff>");
-        String xsl = write("mark.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+        String xsl = ProgramRun.write(tmp.getRoot(), "mark.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
                 + "<xsl:param name=\"mark\" select=\"'+'\"/><xsl:param name=\"LFEd_XliffFilename\"/>"
                 + "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>"
                 + "<xsl:template match=\"target/text()\"><xsl:value-of select=\"concat($mark, ., ' ', $LFEd_XliffFilename)\"/></xsl:template>"
@@ -32,26 +32,14 @@ public class XliffDocumentProcessWithScriptTest {
         doc.setFileName(xlf.getPath());
 
         File output = new File(tmp.getRoot(), "out.xml");
-        doc.handleASCmdProcessWithScript(command(new Object[] { xsl, output.getPath(), new NSArray(new Object[] { "mark", "*" }) },
+        doc.handleASCmdProcessWithScript(ProgramRun.scriptCommand(new Object[] { xsl, output.getPath(), new NSArray(new Object[] { "mark", "*" }) },
                 new Object[] { "Script", "Output", "Params" }));
         String written = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.contains("<target>*Ouvrir menus.xlf</target>"));
 
-        NSScriptCommand intoTheDocument = command(new Object[] { xsl }, new Object[] { "Script" });
+        NSScriptCommand intoTheDocument = ProgramRun.scriptCommand(new Object[] { xsl }, new Object[] { "Script" });
         doc.handleASCmdProcessWithScript(intoTheDocument);
         assertEquals(0, intoTheDocument.scriptErrorNumber());
         assertEquals("+Ouvrir menus.xlf", XMLUtilities.getElementValue(XMLUtilities.getFirstNamedElement(doc.getDocument().getDocumentElement(), "target")));
-    }
-
-    private static NSScriptCommand command(Object[] values, Object[] keys) {
-        NSScriptCommand command = new NSScriptCommand(null);
-        command.setArguments(new NSDictionary(values, keys));
-        return command;
-    }
-
-    private File write(String name, String content) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }

@@ -1,5 +1,10 @@
 package com.ralritor.lfe;
 
+import static org.junit.Assert.assertTrue;
+
+import com.apple.cocoa.foundation.NSDictionary;
+import com.apple.cocoa.foundation.NSRunLoop;
+import com.apple.cocoa.foundation.NSScriptCommand;
 import com.ralritor.lfe.cocoa.app.LFEAppDelegate;
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the program as the README starts it, in its own JVM, with a command script on standard
@@ -39,6 +45,29 @@ public class ProgramRun {
             throw new IllegalStateException("program did not quit:\n" + read(output));
         }
         return read(output);
+    }
+
+    /** Writes content, in UTF-8, to the file of that name in dir, and returns the file. */
+    public static File write(File dir, String name, String content) throws IOException {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** The command AppleScript sends, with these arguments under these keys. */
+    public static NSScriptCommand scriptCommand(Object[] values, Object[] keys) {
+        NSScriptCommand command = new NSScriptCommand(null);
+        command.setArguments(new NSDictionary(values, keys));
+        return command;
+    }
+
+    /** In this JVM: lets a document's parse thread finish and the window's timers fire until done holds, and asserts it does. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            NSRunLoop.currentRunLoop().fireDueTimers();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static String read(File f) throws IOException {

@@ -113,15 +113,15 @@ private void createAndAddDescription(Element wgTextItem, Element xliffTransUnit,
 	Element wgDescription = mWGDocument.createElement("Description");
 	wgTextItem.appendChild(wgDescription);
 
+	NodeList notes = xliffTransUnit.getElementsByTagName("note");
 	// A nib unit's notes hold its Description, such as "NSMenuItem (Open)"; a nib unit without
 	// notes gets one from its restype.
-	if (datatype.equals(WGToXliffConverter.kNibDataType) && 0 == xliffTransUnit.getElementsByTagName("note").getLength())
+	if (datatype.equals(WGToXliffConverter.kNibDataType) && 0 == notes.getLength())
 	{
 		descriptionText = kNibDescriptionConstant1 + xliffTransUnit.getAttribute("restype") + kNibDescriptionConstant2;
 	}
 
 	int noteCount = 0;
-	NodeList notes = xliffTransUnit.getElementsByTagName("note");
 	if (0 < (noteCount = notes.getLength()))
 	{
 		// Notes are joined by newlines: notes "a" and "b" give "a\nb".

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.apple.cocoa.application.NSDocument;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,18 +18,12 @@ public class CocoaScriptRunnerTest {
     @Test
     public void aScriptWithoutALoadableEngineIsOnlyOpenedAndReportedAsNotRun() throws Exception {
         System.setProperty("user.home", tmp.newFolder("home").getPath());
-        Document doc = XMLUtilities.read(write("doc.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>"
+        Document doc = XMLUtilities.read(ProgramRun.write(tmp.getRoot(), "doc.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>"
                 + "<trans-unit id=\"u1\"><source>One</source></trans-unit></body></file></xliff>").getPath());
         NSDocument nsDoc = new NSDocument();
 
-        assertFalse(CocoaScriptRunner.runScript(write("Jython.py", "print 1\n").getPath(), doc, nsDoc));
-        assertTrue(CocoaScriptRunner.runScript(write("Mark.groovy", "globals.xliff.items[0].target[0].text = 'ran'\n").getPath(), doc, nsDoc));
+        assertFalse(CocoaScriptRunner.runScript(ProgramRun.write(tmp.getRoot(), "Jython.py", "print 1\n").getPath(), doc, nsDoc));
+        assertTrue(CocoaScriptRunner.runScript(ProgramRun.write(tmp.getRoot(), "Mark.groovy", "globals.xliff.items[0].target[0].text = 'ran'\n").getPath(), doc, nsDoc));
         assertEquals("ran", XMLUtilities.getElementValue(XMLUtilities.getFirstNamedElement(doc.getDocumentElement(), "target")));
-    }
-
-    private File write(String name, String content) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }

@@ -3,10 +3,9 @@ package com.ralritor.loc.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.CombinedErrorVault;
 import com.ralritor.xml.XMLUtilities;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,7 @@ public class HTMLToXliffTest {
 
     @Test
     public void altTitleAndMetaContentBecomeUnitsButNotRobotsAndTheFileIsDated() throws Exception {
-        write("page.html", "<html><head><title>T</title><meta name=\"description\" content=\"About it\">"
+        ProgramRun.write(tmp.getRoot(), "page.html", "<html><head><title>T</title><meta name=\"description\" content=\"About it\">"
                 + "<meta name=\"robots\" content=\"noindex\"></head><body>"
                 + "<p title=\"Tip\">Look <img src=\"x.png\" alt=\"A picture\"> here</p></body></html>");
         Document xliff = new HTMLToXliff("en", "fr").convert(Arrays.asList("page.html"),
@@ -46,18 +45,12 @@ public class HTMLToXliffTest {
     @Test
     public void filesGatheredUnderOneHolderKeepTheirOwnPaths() throws Exception {
         // the holder ImportHelpFiles builds: each file's root under one root, its path on it
-        Document holder = XMLUtilities.read(write("holder.xml", "<blah>"
+        Document holder = XMLUtilities.read(ProgramRun.write(tmp.getRoot(), "holder.xml", "<blah>"
                 + "<html ts-partialFilePath=\"one.html\"><body><p>One</p></body></html>"
                 + "<html ts-partialFilePath=\"sub/two.html\"><body><p>Two</p></body></html></blah>").getPath());
         NodeList files = new HTMLToXliff("en", "fr").convert(holder).getElementsByTagName("file");
         assertEquals(2, files.getLength());
         assertEquals("one.html", ((Element) files.item(0)).getAttribute("original"));
         assertEquals("sub/two.html", ((Element) files.item(1)).getAttribute("original"));
-    }
-
-    private File write(String name, String text) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), text.getBytes("UTF-8"));
-        return f;
     }
 }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.ralritor.cocoa.loc.po.POError;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 import com.ralritor.lfe.xliff.XliffMiscellany;
 import com.ralritor.lfe.xliff.tree.TSetXElement;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -29,15 +28,9 @@ public class POUtilitiesTest {
         UtilityPrefs.userPrefs().setPref("Gettext.msgfmt.location", "/usr/bin/msgfmt");
     }
 
-    File write(String name, String text) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
     @Test
     public void aTemplateWithTheCharsetPlaceholderIsReadAndWrittenAsUTF8() throws Exception {
-        File pot = write("demo.pot", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=CHARSET\\n\"\n\n"
+        File pot = ProgramRun.write(tmp.getRoot(), "demo.pot", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=CHARSET\\n\"\n\n"
                 + "msgid \"Caf\u00e9\"\nmsgstr \"\"\n");
 
         Document xliff = POUtilities.poToXliffDocument(null, pot.getAbsolutePath(), "en", "fr");
@@ -48,7 +41,7 @@ public class POUtilitiesTest {
 
     @Test
     public void msgfmtErrorsAfterAPluralGroupLandOnTheirUnitAndNoCatalogueIsLeft() throws Exception {
-        File po = write("bad.po", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=UTF-8\\n\"\n"
+        File po = ProgramRun.write(tmp.getRoot(), "bad.po", "msgid \"\"\nmsgstr \"\"\n\"Content-Type: text/plain; charset=UTF-8\\n\"\n"
                 + "\"Plural-Forms: nplurals=2; plural=(n > 1);\\n\"\n\n"
                 + "msgid \"One file\"\nmsgid_plural \"%d files\"\nmsgstr[0] \"Un fichier\"\nmsgstr[1] \"%d fichiers\"\n\n"
                 + "#, c-format\nmsgid \"Hello %s\"\nmsgstr \"Bonjour %d\"\n");

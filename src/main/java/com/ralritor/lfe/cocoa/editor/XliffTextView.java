@@ -595,6 +595,7 @@ public class XliffTextView extends NSTextView {
         if (DeModel.sharedInstance().okayToRun())
         {
 			TSetXElement theTSet = getCurrentTSet();
+			Vector theDifferentItems = XliffUtilitiesExtras.getListOfDifferentItems(theTSet);
 			String theItemKey = XliffUtilitiesExtras.buildElementPath(theTSet.getDOMElement(), true);
 			String theNoResultsAlertMessage = StringUtilities.format(
 				LocUtils.locString(
@@ -608,10 +609,10 @@ public class XliffTextView extends NSTextView {
 					"Parameter 0 is the number of items.  Parameter 1 is the path to the item that "+
 					"all other items are compared to .  Formatted using Java MessageFormat to "+
 					"handle plurals"),
-				new Object[] { new Integer(XliffUtilitiesExtras.getListOfDifferentItems(theTSet).size()), theItemKey } );
+				new Object[] { new Integer(theDifferentItems.size()), theItemKey } );
 			FindResultsWindowController theFindWC =
 				new FindResultsWindowController(theNoResultsAlertMessage,
-					XliffUtilitiesExtras.getListOfDifferentItems(theTSet), theTSet.getOwnerDocument());
+					theDifferentItems, theTSet.getOwnerDocument());
 			theFindWC.showWindow(this);
 			WeakReferenceHolder.sharedInstance().add(theFindWC);
 		}

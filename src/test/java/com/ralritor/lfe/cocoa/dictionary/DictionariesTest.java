@@ -15,10 +15,7 @@ public class DictionariesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private File po(String name, String entries) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), ("msgid \"\"\nmsgstr \"Content-Type: text/plain; charset=UTF-8\\n\"\n\n" + entries)
-                .getBytes(StandardCharsets.UTF_8));
-        return f;
+        return ProgramRun.write(tmp.getRoot(), name, "msgid \"\"\nmsgstr \"Content-Type: text/plain; charset=UTF-8\\n\"\n\n" + entries);
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.ralritor.lfe.cocoa.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSTableColumn;
-import com.apple.cocoa.foundation.NSRunLoop;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.lfe.batchfilter.TextCriteriaFilter;
 import com.ralritor.lfe.cocoa.windows.editor.TranslationWindowController;
 import com.ralritor.lfe.xliff.XliffMiscellany;
@@ -19,7 +18,6 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +46,7 @@ public class ExtendedFindTest {
         Files.write(xlf.toPath(), XLF.getBytes(StandardCharsets.UTF_8));
         NSDocument document = NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(xlf.getPath(), true);
         TranslationWindowController window = (TranslationWindowController) document.windowControllers().objectAtIndex(0);
-        waitFor(() -> null != window.getDocument());
+        ProgramRun.waitFor(() -> null != window.getDocument());
         SimpleBatchFindController find = SimpleBatchFindController.sharedInstance();
         find.showWindow(null);
 
@@ -72,7 +70,7 @@ public class ExtendedFindTest {
         assertEquals("u2 u3", results.iResultsTable.objectValueAt(0, title) + " " + results.iResultsTable.objectValueAt(1, title));
 
         results.iResultsTable.doubleClickRow(1);
-        waitFor(() -> null != window.mTextView.getCurrentTSet() && "u3".equals(window.mTextView.getCurrentTSet().getAttribute("id")));
+        ProgramRun.waitFor(() -> null != window.mTextView.getCurrentTSet() && "u3".equals(window.mTextView.getCurrentTSet().getAttribute("id")));
         assertEquals(window.window(), NSApplication.sharedApplication().keyWindow());
     }
 
@@ -108,14 +106,5 @@ public class ExtendedFindTest {
             ids.add(((Element) unit).getAttribute("id"));
         }
         return ids.toString();
-    }
-
-    // Lets the document's parse thread finish and the window's timers fire (its rendering).
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            NSRunLoop.currentRunLoop().fireDueTimers();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

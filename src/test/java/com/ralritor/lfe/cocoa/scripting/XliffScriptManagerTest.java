@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.apple.cocoa.foundation.NSArray;
-import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSScriptCommand;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,24 +28,18 @@ public class XliffScriptManagerTest {
                 .getBytes(StandardCharsets.UTF_8));
         Document dom = XMLUtilities.read(xlf.getPath());
 
-        NSScriptCommand noScript = command(new Object[] { "out.xml" }, new Object[] { "Output" });
+        NSScriptCommand noScript = ProgramRun.scriptCommand(new Object[] { "out.xml" }, new Object[] { "Output" });
         XliffScriptManager.sharedInstance().handleASCmdProcessWithScript(noScript, dom, xlf.getPath());
         assertEquals(6, noScript.scriptErrorNumber());
         assertEquals("A valid XSL Script file must be specified", noScript.scriptErrorString());
 
-        NSScriptCommand oddParams = command(new Object[] { broken.getPath(), new NSArray("name") }, new Object[] { "Script", "Params" });
+        NSScriptCommand oddParams = ProgramRun.scriptCommand(new Object[] { broken.getPath(), new NSArray("name") }, new Object[] { "Script", "Params" });
         XliffScriptManager.sharedInstance().handleASCmdProcessWithScript(oddParams, dom, xlf.getPath());
         assertEquals(6, oddParams.scriptErrorNumber());
 
-        NSScriptCommand brokenScript = command(new Object[] { broken.getPath() }, new Object[] { "Script" });
+        NSScriptCommand brokenScript = ProgramRun.scriptCommand(new Object[] { broken.getPath() }, new Object[] { "Script" });
         XliffScriptManager.sharedInstance().handleASCmdProcessWithScript(brokenScript, dom, xlf.getPath());
         assertEquals(6, brokenScript.scriptErrorNumber());
         assertTrue(brokenScript.scriptErrorString(), brokenScript.scriptErrorString().contains("nonsense"));
-    }
-
-    private static NSScriptCommand command(Object[] values, Object[] keys) {
-        NSScriptCommand command = new NSScriptCommand(null);
-        command.setArguments(new NSDictionary(values, keys));
-        return command;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.lfe.dictionaries.LFImportPODictionary;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,9 +19,7 @@ public class LFDictionaryConverterTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private String file(String name, String text) throws Exception {
-        File f = tmp.newFile(name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f.getPath();
+        return ProgramRun.write(tmp.getRoot(), name, text).getPath();
     }
 
     private static String tu(String original, String translation, String count) {

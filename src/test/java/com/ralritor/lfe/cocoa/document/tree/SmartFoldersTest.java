@@ -43,8 +43,8 @@ public class SmartFoldersTest {
         prefs.getParentFile().mkdirs();
         Files.write(prefs.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
                 + "<key>UseScriptedSmartFolders</key><string>true</string></dict></plist>\n").getBytes(StandardCharsets.UTF_8));
-        File xlf = write("menus.xlf", XLF);
-        File po = write("a.xlf", PO_XLF);
+        File xlf = ProgramRun.write(tmp.getRoot(), "menus.xlf", XLF);
+        File po = ProgramRun.write(tmp.getRoot(), "a.xlf", PO_XLF);
         String out = ProgramRun.run(home, ProgramRun.LAUNCH
                 + "open " + xlf + "\nprint iOutlineTable\niOutlineTable clickRow 5\nprint mTextView\n"
                 + "iOutlineTable expandRow 7\niOutlineTable clickRow 8\niTranslationWindow makeFirstResponder mTextView\n"
@@ -66,8 +66,8 @@ public class SmartFoldersTest {
 
     @Test
     public void anXmlDefinitionWithoutDoctypesAppliesToEveryDocumentAndABrokenOneIsLeftOut() throws Exception {
-        File broken = write("broken.xml", "<smart-folder name=\"Broken\" type=\"regex\"/>");
-        File dots = write("dots.xml", "<smart-folder name=\"Dots\" type=\"regex\"><option type=\"regex\">\\.\\.\\.</option></smart-folder>");
+        File broken = ProgramRun.write(tmp.getRoot(), "broken.xml", "<smart-folder name=\"Broken\" type=\"regex\"/>");
+        File dots = ProgramRun.write(tmp.getRoot(), "dots.xml", "<smart-folder name=\"Dots\" type=\"regex\"><option type=\"regex\">\\.\\.\\.</option></smart-folder>");
         SmartFolderFactory.registerXMLSmartFolders(Arrays.asList(broken.getPath(), dots.getPath()));
 
         List folders = SmartFolderFactory.getSmartFoldersForDocType("plaintext", XMLUtilities.parse(new StringReader(XLF), null));
@@ -75,11 +75,5 @@ public class SmartFoldersTest {
         GenericSmartFolder folder = (GenericSmartFolder) folders.get(0);
         assertEquals("Dots", folder.getName());
         assertEquals(1, folder.numberOfLocalisableItems());
-    }
-
-    private File write(String name, String content) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }

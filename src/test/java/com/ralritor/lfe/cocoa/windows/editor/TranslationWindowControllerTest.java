@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDocumentController;
-import com.apple.cocoa.foundation.NSRunLoop;
+import com.ralritor.lfe.ProgramRun;
 import com.ralritor.lfe.cocoa.editor.xliff.TranslationStateMaintainer;
 import com.ralritor.lfe.cocoa.notifications.XliffNotifications;
 import com.ralritor.lfe.xliff.XliffMiscellany;
@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class TranslationWindowControllerTest {
 
         XliffNotifications.postElementClickedNotification(XliffMiscellany.getParentFileElement(
                 XliffMiscellany.getTransUnitByID(dom, "a1")), true);
-        waitFor(() -> window.mTextView.string().contains("Alerts.strings"));
+        ProgramRun.waitFor(() -> window.mTextView.string().contains("Alerts.strings"));
 
         TSetXElement u1 = new TSetXElement(XliffMiscellany.getTransUnitByID(dom, "u1"));
         assertEquals("Ouvrir", u1.getTranslationText());
@@ -74,16 +73,7 @@ public class TranslationWindowControllerTest {
         Files.write(xlf.toPath(), TranslationWindowTest.XLF.getBytes(StandardCharsets.UTF_8));
         NSDocument document = NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(xlf.getPath(), true);
         TranslationWindowController window = (TranslationWindowController) document.windowControllers().objectAtIndex(0);
-        waitFor(() -> null != window.getDocument());
+        ProgramRun.waitFor(() -> null != window.getDocument());
         return window;
-    }
-
-    // Lets the document's parse thread finish and the window's timers fire.
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            NSRunLoop.currentRunLoop().fireDueTimers();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Rule;
@@ -33,9 +31,9 @@ public class TranslationWindowTest {
 
     @Test
     public void typedTranslationsAreSavedAndBadFilesAreReported() throws Exception {
-        File xlf = write("two.xlf", XLF);
-        File bad = write("bad.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>\n<trans-unit id=\"1\">\n</body></file></xliff>");
-        File v11 = write("v11.xlf", XLF.replace("version=\"1.0\">", "version=\"1.1\">"));
+        File xlf = ProgramRun.write(tmp.getRoot(), "two.xlf", XLF);
+        File bad = ProgramRun.write(tmp.getRoot(), "bad.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>\n<trans-unit id=\"1\">\n</body></file></xliff>");
+        File v11 = ProgramRun.write(tmp.getRoot(), "v11.xlf", XLF.replace("version=\"1.0\">", "version=\"1.1\">"));
         // the outline lists the smart folders, then the files: a first look finds the first file's row
         String look = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\nprint iOutlineTable\n");
         Matcher menus = Pattern.compile("(\\d+): Menus.strings").matcher(look);
@@ -69,13 +67,7 @@ public class TranslationWindowTest {
             target.getParentNode().removeChild(target);
         }
         assertEquals("u1=Ouvrir u2=Fermer a1=Annuler ", typed.toString());
-        assertTrue(XMLUtilities.compare(XMLUtilities.read(write("orig.xlf", XLF).getPath()).getDocumentElement(),
+        assertTrue(XMLUtilities.compare(XMLUtilities.read(ProgramRun.write(tmp.getRoot(), "orig.xlf", XLF).getPath()).getDocumentElement(),
                 saved.getDocumentElement(), System.err));
-    }
-
-    private File write(String name, String content) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }
