@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 public class StringsDocumentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n/* Quoted */\n\"quote\" = \"Say \\\"hi\\\"\";\n\n";
+    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n// Quoted, with a bare key\nquote = \"Say \\\"hi\\\"\";\n\n/* Two\n   lines */\n\"two\" = \"Two\";\n\n";
 
     @Test
     public void aUtf16StringsFileIsSavedBackInUtf16WithOnlyTheTypedValueChanged() throws Exception {

@@ -164,6 +164,8 @@ public class Parser
 
         result.setKey(key);
         result.setValue(value);
+        // The key group holds the text between the quotes, so whether it was quoted is taken from the match.
+        result.setKeyWasQuoted(null != matcher.group(StringsFileDefinitions.kQuotedKeyGroup));
 
         // A trailing // comment replaces any comment collected from the lines above.
         if (null != comment)

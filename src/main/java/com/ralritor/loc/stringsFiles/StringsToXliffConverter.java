@@ -25,6 +25,10 @@ public class StringsToXliffConverter {
   /** The encoding to handle if too lazy to work one out. */
   public static String kDefaultFileEncoding = "UTF-8";
 
+  /** Marks a trans-unit whose key had no quotes, and a note that was a // comment. */
+  public static final String kBareKeyAttribute = "ts-bareKey";
+  public static final String kLineCommentAttribute = "ts-lineComment";
+
   /**
    * Per-instance counter for trans-unit IDs. It is never reset, so IDs keep rising across
    * conversions done by the same instance.
@@ -141,9 +145,14 @@ public class StringsToXliffConverter {
 
     // put theComments into the TRANS_UNIT
     TSetXElement tSet = new TSetXElement(transUnit);
+    // A bare key and a // comment are marked, so that XliffToStringsConverter writes them back the same way.
+    if (false == entry.wasKeyQuoted())
+      transUnit.setAttribute(kBareKeyAttribute, "yes");
     // A note is added only when the entry has a comment.
     if (entry.hasComment()) {
-      tSet.addNote(mNoteAuthor, entry.getComment(), mDefaultNotePriority);
+      Element note = tSet.addNote(mNoteAuthor, entry.getComment(), mDefaultNotePriority);
+      if (false == entry.getIsMultilineComment())
+        note.setAttribute(kLineCommentAttribute, "yes");
     }
 
     // Add the element to the 'body' branch.

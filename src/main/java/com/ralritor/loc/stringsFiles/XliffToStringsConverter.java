@@ -100,7 +100,10 @@ public class XliffToStringsConverter {
     // Units from other formats (PO entries, say) have no resname: their source text is the key.
     if (0 == s.length())
       s = StringUtilities.encodeUsingEscapeCharacters(tset.getSourceText());
-    writeQuotedText(s, writer);
+    if ("yes".equals(tset.getAttribute(StringsToXliffConverter.kBareKeyAttribute)))
+      writer.write(s);
+    else
+      writeQuotedText(s, writer);
   }
 
   private void writeQuotedText(String str, Writer writer) throws IOException {
@@ -113,14 +116,16 @@ public class XliffToStringsConverter {
     NodeIterator nodeIter = tSet.getDirectNotesIterator();
 
     StringBuffer sbuff = new StringBuffer();
+    boolean lineComment = false;
 
     // Several notes are joined with no separator between them.
     for (Element elem; null != (elem = (Element) nodeIter.nextNode());) {
       String elementValue = XMLUtilities.getElementValue(elem);
       sbuff.append(elementValue);
+      lineComment |= "yes".equals(elem.getAttribute(StringsToXliffConverter.kLineCommentAttribute));
     }
 
-    if (useMultiLineCommentDelimiters(sbuff.toString())) {
+    if (useMultiLineCommentDelimiters(sbuff.toString(), lineComment)) {
       writer.write("/*");
       writer.write(sbuff.toString());
       writer.write("*/");
@@ -132,7 +137,8 @@ public class XliffToStringsConverter {
     writer.write("\n");
   }
 
-  private boolean useMultiLineCommentDelimiters(String toTest) {
-    return true;
+  // Block delimiters unless the comment was read as a // comment and still fits on one line.
+  private boolean useMultiLineCommentDelimiters(String toTest, boolean wasLineComment) {
+    return !wasLineComment || toTest.indexOf('\n') >= 0;
   }
 }

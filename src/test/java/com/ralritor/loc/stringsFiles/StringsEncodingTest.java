@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 public class StringsEncodingTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n/* Quoted */\n\"quote\" = \"Say \\\"hi\\\"\";\n\n";
+    static final String STRINGS = "/* Greeting */\n\"hello\" = \"Hello\";\n\n// Quoted, with a bare key\nquote = \"Say \\\"hi\\\"\";\n\n/* Two\n   lines */\n\"two\" = \"Two\";\n\n";
 
     // Converts the file in the given encoding to XLIFF, replaces the first target and writes it
     // back over itself; the bytes must be the input's with only that value changed.
