@@ -26,14 +26,12 @@ public class POCocoaDocumentTest {
     @Test
     public void aPOFileIsEditedAndSavedAndMadeIntoACompendium() throws Exception {
         File home = tmp.newFolder("home");
-        File prefs = new File(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist");
-        prefs.getParentFile().mkdirs();
-        write(prefs, "<plist version=\"1.0\"><dict>"
+        ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<plist version=\"1.0\"><dict>"
                 + "<key>Gettext.msgfmt.location</key><string>/usr/bin/msgfmt</string>"
                 + "<key>Gettext.createCompendia.template</key><string>/usr/bin/msgcat -o COMPENDIA POFILES</string>"
                 + "</dict></plist>");
-        File po = write(new File(tmp.getRoot(), "fr.po"), PO);
-        File other = write(new File(tmp.getRoot(), "de.po"), "msgid \"\"\nmsgstr \"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
+        File po = ProgramRun.write(tmp.getRoot(), "fr.po", PO);
+        File other = ProgramRun.write(tmp.getRoot(), "de.po", "msgid \"\"\nmsgstr \"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
                 + "msgid \"Save\"\nmsgstr \"Enregistrer\"\n");
         File compendium = new File(tmp.getRoot(), "compendium.po");
 
@@ -52,10 +50,5 @@ public class POCocoaDocumentTest {
         assertTrue(out, out.contains("Alert: Compendia created successfully."));
         String made = new String(Files.readAllBytes(compendium.toPath()), StandardCharsets.UTF_8);
         assertTrue(made, made.contains("msgstr \"Quitter\"") && made.contains("msgstr \"Enregistrer\""));
-    }
-
-    private static File write(File f, String text) throws Exception {
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 }

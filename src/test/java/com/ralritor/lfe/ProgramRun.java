@@ -47,9 +47,10 @@ public class ProgramRun {
         return read(output);
     }
 
-    /** Writes content, in UTF-8, to the file of that name in dir, and returns the file. */
+    /** Writes content, in UTF-8, to the file of that name in dir, making its folders, and returns the file. */
     public static File write(File dir, String name, String content) throws IOException {
         File f = new File(dir, name);
+        f.getParentFile().mkdirs();
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return f;
     }

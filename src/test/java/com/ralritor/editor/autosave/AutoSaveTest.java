@@ -20,10 +20,8 @@ public class AutoSaveTest {
     @Test
     public void anEditedDocumentIsAutosavedAndTheCopyIsOfferedOnReopening() throws Exception {
         File home = tmp.newFolder("home");
-        File prefs = new File(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist");
-        prefs.getParentFile().mkdirs();
-        Files.write(prefs.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
-                + "<key>AutoSave.PeriodInSeconds</key><string>1</string></dict></plist>\n").getBytes("UTF-8"));
+        ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+                + "<key>AutoSave.PeriodInSeconds</key><string>1</string></dict></plist>\n");
         File xlf = new File(tmp.getRoot(), "demo.xlf");
         Files.write(xlf.toPath(), XLF.getBytes("UTF-8"));
         File autosaved = new File(tmp.getRoot(), ".demo.xlf");

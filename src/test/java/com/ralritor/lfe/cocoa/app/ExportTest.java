@@ -16,9 +16,10 @@ public class ExportTest {
 
     @Test
     public void typedTranslationsGoBackIntoThePoFilesAndACancelledExportDoesNothing() throws Exception {
-        String d = tmp.newFolder("work").getPath();
-        write(d + "/a.po", "msgid \"Hello\"\nmsgstr \"\"\n\nmsgid \"World\"\nmsgstr \"\"\n");
-        write(d + "/b.po", "msgid \"Open\"\nmsgstr \"\"\n");
+        File work = tmp.newFolder("work");
+        String d = work.getPath();
+        ProgramRun.write(work, "a.po", "msgid \"Hello\"\nmsgstr \"\"\n\nmsgid \"World\"\nmsgstr \"\"\n");
+        ProgramRun.write(work, "b.po", "msgid \"Open\"\nmsgstr \"\"\n");
         String export = "menu File/Export/All 2 files in \"both.xlf\"\n";
 
         String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
@@ -33,10 +34,6 @@ public class ExportTest {
         assertFalse(new File(d + "/current/a.po").exists());
         // the cancelled export said nothing: one sheet for each export made
         assertEquals(out, 2, out.split("Alert: Export Complete").length - 1);
-    }
-
-    private static void write(String path, String text) throws Exception {
-        Files.write(new File(path).toPath(), text.getBytes("UTF-8"));
     }
 
     private static String read(String path) throws Exception {

@@ -15,14 +15,15 @@ public class ImportTest {
 
     @Test
     public void poFilesHtmlPagesAndHelpFilesBecomeOpenXliffDocuments() throws Exception {
-        String d = tmp.newFolder("work").getPath();
-        write(d + "/po/a.po", "msgid \"Hello\"\nmsgstr \"\"\n\nmsgid \"World\"\nmsgstr \"\"\n");
-        write(d + "/po/b.po", "msgid \"Open\"\nmsgstr \"\"\n\nmsgid \"Close\"\nmsgstr \"Fermer\"\n");
-        write(d + "/site/a.html", "<html><head><title>My Page</title><meta name=\"description\" content=\"About things\">"
+        File work = tmp.newFolder("work");
+        String d = work.getPath();
+        ProgramRun.write(work, "po/a.po", "msgid \"Hello\"\nmsgstr \"\"\n\nmsgid \"World\"\nmsgstr \"\"\n");
+        ProgramRun.write(work, "po/b.po", "msgid \"Open\"\nmsgstr \"\"\n\nmsgid \"Close\"\nmsgstr \"Fermer\"\n");
+        ProgramRun.write(work, "site/a.html", "<html><head><title>My Page</title><meta name=\"description\" content=\"About things\">"
                 + "</head><body><p>First.</p><p>Second <img src=\"x.png\" alt=\"A picture\"> here.</p></body></html>");
-        write(d + "/site/b.html", "<html><body><p>Other page</p></body></html>");
-        write(d + "/help/one.html", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Help one</p></body></html>");
-        write(d + "/help/sub/two.html", "<html><body><p>Help two</p></body></html>");
+        ProgramRun.write(work, "site/b.html", "<html><body><p>Other page</p></body></html>");
+        ProgramRun.write(work, "help/one.html", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Help one</p></body></html>");
+        ProgramRun.write(work, "help/sub/two.html", "<html><body><p>Help two</p></body></html>");
 
         String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
                 + "menu File/Import/PO Files…\n" + d + "/po/a.po|" + d + "/po/b.po\n" + d + "/po/both.xlf\n"
@@ -43,11 +44,6 @@ public class ImportTest {
         String help = read(d + "/help/help.xlf");
         assertTrue(out, out.contains("window: help.xlf"));
         assertTrue(help, help.contains("original=\"one.html\"") && help.contains("original=\"sub/two.html\""));
-    }
-
-    private static void write(String path, String text) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), text.getBytes("UTF-8"));
     }
 
     private static String read(String path) throws Exception {

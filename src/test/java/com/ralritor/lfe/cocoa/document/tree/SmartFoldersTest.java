@@ -7,8 +7,6 @@ import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
 import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Rule;
@@ -39,10 +37,8 @@ public class SmartFoldersTest {
     @Test
     public void eachFolderHoldsItsUnitsAndTheCountsFollowEdits() throws Exception {
         File home = tmp.newFolder("home");
-        File prefs = new File(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist");
-        prefs.getParentFile().mkdirs();
-        Files.write(prefs.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
-                + "<key>UseScriptedSmartFolders</key><string>true</string></dict></plist>\n").getBytes(StandardCharsets.UTF_8));
+        ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+                + "<key>UseScriptedSmartFolders</key><string>true</string></dict></plist>\n");
         File xlf = ProgramRun.write(tmp.getRoot(), "menus.xlf", XLF);
         File po = ProgramRun.write(tmp.getRoot(), "a.xlf", PO_XLF);
         String out = ProgramRun.run(home, ProgramRun.LAUNCH
