@@ -166,11 +166,21 @@ public class NSDocument extends NSObject {
         return 0 != changeCount;
     }
 
+    // Made on first use; the document counts its changes: a closed group and a redo are changes,
+    // an undo takes one back.
     public synchronized NSUndoManager undoManager() {
         if (null == undoManager) {
             undoManager = new NSUndoManager();
+            NSSelector changed = new NSSelector("undoManagerDidChange", new Class[] { NSNotification.class });
+            for (String name : new String[] { "DidCloseUndoGroup", "DidUndoChange", "DidRedoChange" }) {
+                NSNotificationCenter.defaultCenter().addObserver(this, changed, "NSUndoManager" + name + "Notification", undoManager);
+            }
         }
         return undoManager;
+    }
+
+    private void undoManagerDidChange(NSNotification notification) {
+        updateChangeCount(notification.name().endsWith("DidUndoChangeNotification") ? ChangeUndone : ChangeDone);
     }
 
     public void saveDocument(Object sender) {

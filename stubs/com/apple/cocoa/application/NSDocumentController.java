@@ -79,7 +79,8 @@ public class NSDocumentController extends NSObject {
     }
 
     // An open document is brought forward; otherwise one of the type its extension names is made,
-    // added and, when asked, given its windows. Null (after an alert) when it cannot be opened.
+    // added and, when asked, given its windows. Null (after an alert) when it cannot be opened; a
+    // file that can't be read makes no document.
     public NSDocument openDocumentWithContentsOfFile(String fileName, boolean display) {
         String path = new File(fileName).getAbsolutePath();
         NSDocument document = documentForFileName(path);
@@ -90,7 +91,7 @@ public class NSDocumentController extends NSObject {
             return document;
         }
         String type = typeFromFileExtension(extension(path));
-        document = (null == type) ? null : makeDocumentWithContentsOfFile(path, type);
+        document = (null == type || !new File(path).canRead()) ? null : makeDocumentWithContentsOfFile(path, type);
         if (null == document) {
             NSAlertPanel.runAlert("The document \u201c" + new File(path).getName() + "\u201d could not be opened.", "", null, null, null);
             return null;

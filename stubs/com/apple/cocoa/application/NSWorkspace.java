@@ -4,13 +4,16 @@ package com.apple.cocoa.application;
 import com.apple.cocoa.foundation.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 // The Finder, browsers and other applications are not here: each request prints one line saying
 // what was asked, and the answer is what the real workspace gives when nothing can handle it
-// (an existing file still counts as opened).
+// (an existing file still counts as opened; recycling is done for real).
 public class NSWorkspace extends NSObject {
     private static final List<String> PackageExtensions = Arrays.asList("app", "bundle", "framework", "plugin", "kext", "nib", "rtfd", "pkg", "mpkg", "scptd", "wdgt");
 
@@ -53,18 +56,37 @@ public class NSWorkspace extends NSObject {
         return null;
     }
 
-    // Answers -1 (failure): recycling, copying and the like are the Finder's.
+    // Recycling moves the files into the home's .Trash (a name already there gets a number) and
+    // answers 0, done; the other operations, copying and the like, are the Finder's and answer -1.
     public int performFileOperation(String operation, String source, String destination, NSArray files) {
         StringBuilder line = new StringBuilder("Workspace: " + operation);
+        List<File> named = new ArrayList<>();
         for (int i = 0; null != files && i < files.count(); i++) {
             String name = (String) files.objectAtIndex(i);
-            line.append(' ').append((null == source || source.isEmpty()) ? name : new File(source, name).getPath());
+            named.add((null == source || source.isEmpty()) ? new File(name) : new File(source, name));
+            line.append(' ').append(named.get(i).getPath());
         }
         if (null != destination && !destination.isEmpty()) {
             line.append(" to ").append(destination);
         }
         NSApplication.say(line.toString());
-        return -1;
+        if (!"recycle".equals(operation)) {
+            return -1;
+        }
+        File trash = new File(System.getProperty("user.home"), ".Trash");
+        try {
+            Files.createDirectories(trash.toPath());
+            for (File file : named) {
+                File target = new File(trash, file.getName());
+                for (int n = 2; target.exists(); n++) {
+                    target = new File(trash, file.getName() + " " + n);
+                }
+                Files.move(file.toPath(), target.toPath());
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        return 0;
     }
 
     // A folder with a bundle extension is shown as one file.

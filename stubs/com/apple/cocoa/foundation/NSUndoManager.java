@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-// Each registration made outside undo/redo is its own undo group. Registrations made while undoing
-// form one group on the redo stack, and those made while redoing one group on the undo stack.
+// Each registration made outside undo/redo is its own undo group, closed at once (its document
+// counts that as a change). Registrations made while undoing form one group on the redo stack,
+// and those made while redoing one group on the undo stack.
 public class NSUndoManager extends NSObject {
     private static class Invocation {
         final Object target;
@@ -34,23 +35,26 @@ public class NSUndoManager extends NSObject {
     public NSUndoManager() {
     }
 
-    public synchronized void registerUndoWithTarget(Object target, NSSelector selector, Object argument) {
+    public void registerUndoWithTarget(Object target, NSSelector selector, Object argument) {
         register(new Invocation(target, selector, new Object[] { argument }));
     }
 
-    public synchronized void registerUndoWithTargetAndArguments(Object target, NSSelector selector, Object[] arguments) {
+    public void registerUndoWithTargetAndArguments(Object target, NSSelector selector, Object[] arguments) {
         register(new Invocation(target, selector, null == arguments ? new Object[0] : arguments.clone()));
     }
 
     private void register(Invocation invocation) {
-        if (null != replayGroup) {
-            replayGroup.invocations.add(invocation);
-            return;
+        synchronized (this) {
+            if (null != replayGroup) {
+                replayGroup.invocations.add(invocation);
+                return;
+            }
+            Group group = new Group();
+            group.invocations.add(invocation);
+            undoStack.push(group);
+            redoStack.clear();
         }
-        Group group = new Group();
-        group.invocations.add(invocation);
-        undoStack.push(group);
-        redoStack.clear();
+        NSNotificationCenter.defaultCenter().postNotification("NSUndoManagerDidCloseUndoGroupNotification", this);
     }
 
     // Names the group most recently registered: the redo group while undoing, else the undo group.

@@ -1,5 +1,6 @@
 package com.ralritor.cocoa.scripts;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralritor.lfe.ProgramRun;
@@ -23,10 +24,11 @@ public class ScriptsMenuTest {
                 + "<trans-unit id=\"u3\"><source>Quit</source></trans-unit>"
                 + "</body></file></xliff>").getBytes(StandardCharsets.UTF_8));
 
-        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + doc + "\nmenus\n"
+        File home = tmp.newFolder("home");
+        String out = ProgramRun.run(home, ProgramRun.LAUNCH + "open " + doc + "\nmenus\n"
                 + "menu Scripts/Count Units With Word\nprint iQuestion\niAnswer setStringValue file\nokButton performClick\n"
                 + "print iText\nokButton performClick\n"
-                + "menu Scripts/Copy Source To Empty Translations\nmenu File/Save\n");
+                + "menu Scripts/Copy Source To Empty Translations\nmenu File/Save\nmenu Scripts/Trash Scripts Folder\n");
         assertTrue(out, out.contains("  Copy Source To Empty Translations"));
         assertTrue(out, out.contains("Which word should be counted?"));
         assertTrue(out, out.contains("\"file\" is in 2 of the 3 units of menus.xlf."));
@@ -34,5 +36,7 @@ public class ScriptsMenuTest {
         assertTrue(saved, saved.contains("<target>Ouvrir</target>"));
         assertTrue(saved, saved.contains("<target>Close file</target>"));
         assertTrue(saved, saved.contains("<target>Quit</target>"));
+        assertTrue(new File(home, ".Trash/Scripts/Count_Units_With_Word.groovy").exists());
+        assertFalse(new File(home, "Library/Application Support/LocFactory Editor/Scripts").exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralritor.lfe.cocoa.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
@@ -28,18 +29,20 @@ public class NotesAndStatesTest {
         File undone = new File(tmp.getRoot(), "undone.xlf");
         File redone = new File(tmp.getRoot(), "redone.xlf");
         // 28 is inside u1's note: the file header, "u1\n", then the note title "me:\t③\t"
-        ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\n"
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\n"
                 + "iTranslationWindow makeFirstResponder mTextView\nmTextView setSelectedRange 28 0\n"
                 + "menu Edit/Remove Note\nmenu Edit/Add Note\ntype typed note\nmenu Edit/Set Note Priority/2\n"
                 + "menu Edit/User Notes/\"Re-visit this item\"\nmenu Edit/Use Original Text as Translation\n"
                 + "menu Edit/Mark as Needing Review\nmenu File/Save\n"
                 + "menu Edit/Undo\nmenu Edit/Undo\nmenu Edit/Undo\nmenu File/Save As…\n" + undone + "\n"
                 + "menu Edit/Redo\nmenu Edit/Redo\nmenu Edit/Redo\nmenu Edit/Mark as Verified Translation\n"
-                + "menu File/Save As…\n" + redone + "\n");
+                + "menu File/Save As…\n" + redone + "\nmenu Edit/Undo\nmenu File/Close\n0\n");
 
         assertEquals("target needs-review-translation=Hello  | note 2=typed note | note 6=Re-visit this item | ", u1(xlf));
         assertEquals("target needs-review-translation= | note 2=typed note | note =old note | ", u1(undone));
         assertEquals("target translated=Hello  | note 2=typed note | note 6=Re-visit this item | ", u1(redone));
+        // an undo after the save is an unsaved change
+        assertTrue(out, out.contains("Alert: Do you want to save the changes you made in the document “redone.xlf”?"));
     }
 
     // u1's target and notes: state or priority, then the text

@@ -45,7 +45,7 @@ public class TranslationWindowTest {
                 + "iOutlineTable clickRow " + (m + 2) + "\niTranslationWindow makeFirstResponder mTextView\n"
                 + "type Ouvrir\nkey return\ntype Fermer\nmenu Edit/Next File\niOutlineTable clickRow " + (m + 6) + "\ntype Annuler\n"
                 + "menu File/Save\ntype !\nmenu File/Close\n0\n"
-                + "open " + bad + "\nprint iErrorTable\nopen " + v11 + "\n0\n");
+                + "open " + bad + "\nprint iErrorTable\nopen " + v11 + "\n0\nopen " + new File(tmp.getRoot(), "gone.xlf") + "\n1\n");
 
         assertTrue(out, out.contains("window: two.xlf"));
         assertTrue(out, out.contains(m + ": Menus.strings\n3 Localizable Items\n" + (m + 1) + ":   File Menu\n2 Localizable Items\n"
@@ -57,6 +57,7 @@ public class TranslationWindowTest {
         assertTrue(out, out.contains("\"" + bad + "\" | 3 | "));
         assertTrue(out, out.contains("uses Xliff Version 1.1 which is currently not directly supported"));
         assertFalse(out, out.contains("window: v11.xlf"));
+        assertTrue(out, out.contains("Alert: The document “gone.xlf” could not be opened."));
 
         Document saved = XMLUtilities.read(xlf.getPath());
         NodeList targets = saved.getElementsByTagName("target");
