@@ -8,6 +8,8 @@ import com.apple.cocoa.foundation.*;
 import java.lang.reflect.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class EventLoop {
     /** Reads and runs commands until done says so; end of input terminates the application. */
@@ -110,6 +112,9 @@ class EventLoop {
                 break;
             case "wait":
                 waitSeconds(Double.parseDouble(rest));
+                break;
+            case "applescript":
+                sendScriptCommand(rest);
                 break;
             default:
                 callOutlet(command, rest);
@@ -359,6 +364,42 @@ class EventLoop {
             text.append(table.objectValueAt(row, (NSTableColumn) columns.objectAtIndex(c)));
         }
         return text.toString();
+    }
+
+    // ---- AppleScript
+
+    // AppleScript's part, as Cocoa scripting delivers a command to the front document: the words
+    // before the first KEY=VALUE name the handler ("process with script" is
+    // handleASCmdProcessWithScript), each KEY=VALUE (up to the next one) is an argument, and a
+    // value with | is a list. The handler runs here, on the main thread; what it returns and the
+    // command's error, when one is set, are printed.
+    private static void sendScriptCommand(String text) throws Exception {
+        Matcher argument = Pattern.compile("(\\w+)=(.*?)(?=\\s+\\w+=|$)").matcher(text);
+        boolean found = argument.find();
+        StringBuilder name = new StringBuilder("handleASCmd");
+        for (String word : text.substring(0, found ? argument.start() : text.length()).trim().split("\\s+")) {
+            name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        NSMutableDictionary arguments = new NSMutableDictionary();
+        for (; found; found = argument.find()) {
+            String value = argument.group(2).trim();
+            arguments.setObjectForKey(value.contains("|") ? new NSArray(value.split("\\|")) : value, argument.group(1));
+        }
+        NSDocument document = NSDocumentController.sharedDocumentController().currentDocument();
+        if (null == document) {
+            throw new IllegalStateException("no front document");
+        }
+        Method handler = NibLoader.findMethod(document.getClass(), name.toString(), 1);
+        if (null == handler) {
+            throw new IllegalArgumentException("no method " + name + " in " + document.getClass().getName());
+        }
+        NSScriptCommand command = new NSScriptCommand(null);
+        command.setArguments(arguments);
+        handler.setAccessible(true);
+        report(handler, handler.invoke(document, command));
+        if (0 != command.scriptErrorNumber()) {
+            NSApplication.say("AppleScript error " + command.scriptErrorNumber() + ": " + command.scriptErrorString());
+        }
     }
 
     // ---- keyboard
