@@ -65,16 +65,10 @@ public class TranslationTextInfoTBIController extends TextInfoTBIController
     {
         // The value shown is the source's count minus the translation's. A source needing 3 and a
         // translation with 1 shows 2, and a translation with more spaces shows a negative number.
-        // Nothing is set for an empty translation or for a source with no surrounding spaces.
-        if (text.length() > 0)
-        {
-            // get # of spaces surrounding it
-            final int required = countRequiredSpaces(k.getSourceText());
+        // get # of spaces surrounding it
+        final int required = countRequiredSpaces(k.getSourceText());
 
-            // check if we have any
-            if (required > 0)
-                iMissingCharsCountDisplay.setIntValue(required - countRequiredSpaces(text));
-        }
+        iMissingCharsCountDisplay.setIntValue(required - countRequiredSpaces(text));
     }
 
     /**

@@ -35,16 +35,18 @@ public class DirectNoteIterator implements Iterator{
     public void buildListOfNotes(Element node) {
         // getElementsByTagName searches all descendants, so notes inside nested groups and
         // trans-units are included too.
-        mStorage = node.getElementsByTagName(XliffDefinitions.kNoteTag);
+        // A file with no header has no notes, and mStorage stays null.
+        if (null != node)
+            mStorage = node.getElementsByTagName(XliffDefinitions.kNoteTag);
     }
     
     public boolean hasNext() {
-        return (mNextIndex < mStorage.getLength()) ;
+        return (null != mStorage) && (mNextIndex < mStorage.getLength()) ;
     }
     
     public Object next() {
         // Returns null instead of throwing once the list is exhausted.
-        return (mNextIndex < mStorage.getLength()) ? mStorage.item(mNextIndex++) : null;
+        return hasNext() ? mStorage.item(mNextIndex++) : null;
     }
     
     public void remove() {

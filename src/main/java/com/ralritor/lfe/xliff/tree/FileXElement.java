@@ -28,8 +28,8 @@ public class FileXElement extends XElement
 	}
 	
 	/**
-	 * Returns the href of this file's own "external-file" child, but only when header/reference
-	 * exists. Otherwise it returns null, and a missing href gives an empty string.
+	 * Returns the href of header/reference's "external-file" child, or null when there is none;
+	 * a missing href gives an empty string.
 	 */
 	public String getExternalReferenceURL()
 	{
@@ -38,7 +38,7 @@ public class FileXElement extends XElement
 
 		if(null != referenceElement)
 		{
-			Element externalFile = (Element)XMLUtilities.getChildNamed(getDOMElement(), "external-file");
+			Element externalFile = (Element)XMLUtilities.getChildNamed(referenceElement, "external-file");
 
 			if(null != externalFile)
 			{			
@@ -59,7 +59,7 @@ public class FileXElement extends XElement
 		if(null != reference)
 		{
 		
-			referenceElement = (Element) XMLUtilities.getChildNamed(getDOMElement(), "external-file");
+			referenceElement = (Element) XMLUtilities.getChildNamed(reference, "internal-file");
 		}
 
 		return referenceElement;

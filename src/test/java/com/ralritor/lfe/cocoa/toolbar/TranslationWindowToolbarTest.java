@@ -28,6 +28,7 @@ public class TranslationWindowToolbarTest {
         String toolbar = "print iTranslationWindow.toolbar\n";
         String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\n"
                 + "iTranslationWindow.toolbar insertItemWithItemIdentifierAtIndex SaveTWI 0\n"
+                + "iTranslationWindow.toolbar insertItemWithItemIdentifierAtIndex TransInfoTWI 1\n"
                 + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\n" + toolbar
                 + "key return\n" + toolbar + "menu Edit/Remove All Translations\n" + toolbar
                 + "iTranslationWindow makeFirstResponder mTextView\ntype Salut\nkey return\n" + toolbar
@@ -39,6 +40,9 @@ public class TranslationWindowToolbarTest {
         // "Hello " against "Bonjour": one character more, but the end space is missing
         assertTrue(out, prints[1].contains("LengthsTWI: Number of Chars = 6 | 7 | \n"));
         assertTrue(out, prints[1].contains("MissingStartTWI: Invisible End = 1 | 0 | NSImage(CrapWarningImage.tif)\n"));
+        assertTrue(out, prints[1].contains("TransInfoTWI:   = 7 | 0 | 1\n"));
+        // "Close" has no translation and no surrounding spaces: none missing
+        assertTrue(out, prints[2].contains("TransInfoTWI:   = 0 | 0 | 0\n"));
         assertTrue(out, prints[2].contains("| 50%\n"));
         assertTrue(out, prints[3].contains("| 0%\n"));
         assertTrue(out, prints[4].contains("| 50%\n"));

@@ -144,6 +144,7 @@ public class TranslationWindowController extends NSWindowController
     {
         buildTranslationTextView();
         mCurrentFileNameDisplay = new FileTextFieldPopup(iCurrentFileNameDisplay);
+        NotificationMemory.sharedInstance().addNotificationToCatch("X.FocusedTSet", null);
         
         //Let the document know this controller has been loaded from the nib
         try {
@@ -155,7 +156,6 @@ public class TranslationWindowController extends NSWindowController
         }
         
         fixIBStripedTableBug();
-        NotificationMemory.sharedInstance().addNotificationToCatch("X.FocusedTSet", null);
         
         // Style 1 is the spinning indicator; it is hidden whenever it is not animating.
         iBusyIndicator.setStyle(1);
