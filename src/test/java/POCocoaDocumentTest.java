@@ -51,4 +51,34 @@ public class POCocoaDocumentTest {
         String made = new String(Files.readAllBytes(compendium.toPath()), StandardCharsets.UTF_8);
         assertTrue(made, made.contains("msgstr \"Quitter\"") && made.contains("msgstr \"Enregistrer\""));
     }
+
+    @Test
+    public void withNoDocumentOpenAMissingMsgcatIsReported() throws Exception {
+        File home = tmp.newFolder("home");
+        ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<plist version=\"1.0\"><dict>"
+                + "<key>Gettext.createCompendia.template</key><string>/nowhere/msgcat -o COMPENDIA POFILES</string></dict></plist>");
+        File po = ProgramRun.write(tmp.getRoot(), "fr.po", PO);
+
+        String out = ProgramRun.run(home, ProgramRun.LAUNCH + "menu Tools/Create Compendium…\n" + po + "\n"
+                + new File(tmp.getRoot(), "compendium.po") + "\n1\n");
+
+        assertTrue(out, out.contains("Alert: The gettext tool \"msgcat\" could not be found\n"));
+    }
+
+    @Test
+    public void jumpToPOLineLandsInTheUnitsAnAppliedCompendiumLeft() throws Exception {
+        File home = tmp.newFolder("home");
+        ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<plist version=\"1.0\"><dict>"
+                + "<key>Gettext.msgfmt.location</key><string>/usr/bin/msgfmt</string><key>Gettext.Apply.Compendia.template</key>"
+                + "<string>/usr/bin/msgmerge -C COMPENDIA -o OUTPUTPOFILE /dev/null POFILE</string></dict></plist>");
+        File po = ProgramRun.write(tmp.getRoot(), "fr.po", PO);
+        File compendium = ProgramRun.write(tmp.getRoot(), "compendium.po", "msgid \"\"\nmsgstr \"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
+                + "msgctxt \"menu\"\nmsgid \"Quit\"\nmsgstr \"Quitter\"\n");
+
+        String out = ProgramRun.run(home, ProgramRun.LAUNCH + "open " + po + "\nokButton performClick\n"
+                + "menu Tools/Apply Compendium…\n" + compendium + "\n1\n"
+                + "menu Edit/Jump to PO Line…\niLineNumber setStringValue 14\nokButton performClick\nprint mTextView\n");
+
+        assertTrue(out, out.contains("Quitter"));
+    }
 }

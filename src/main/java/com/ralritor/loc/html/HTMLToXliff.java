@@ -241,6 +241,7 @@ public class HTMLToXliff
 	
 	{
 		Tidy aTidy = new Tidy();
+		aTidy.setTidyMark(false);
 
 		Document aHTMLDocument = aTidy.parseDOM(is, null);
 		

@@ -202,14 +202,14 @@ public class POUtilities
     }
     
     /**
-     * Appends the local zone's raw offset, which leaves out daylight saving, as a sign and four
-     * digits. The offset is in milliseconds, and dividing by 36000 turns whole hours into hhmm
+     * Appends the local zone's offset in force at aDate, daylight saving included, as a sign and
+     * four digits. The offset is in milliseconds, and dividing by 36000 turns whole hours into hhmm
      * form: 3600000 ms gives 100, which is padded to "+0100", and -18000000 ms gives "-0500".
      */
     public static String formatDate(Date aDate) {
         String lReturn = new SimpleDateFormat(kPOHeaderDateFormat).format(aDate);
         int lRawOffset = 
-            new GregorianCalendar().getTimeZone().getRawOffset() / 60 / 60 / 10;
+            new GregorianCalendar().getTimeZone().getOffset(aDate.getTime()) / 60 / 60 / 10;
         lReturn = new StringBuffer().append(lReturn).
                 append((lRawOffset >= 0)? "+" : "-").toString();
         // The sign is already written, so only the magnitude is padded. Each test below adds one

@@ -113,13 +113,13 @@ public class Parser
         // ignore empty lines; comments are collected until a key/value line is found
         while (null != (line = readLine()))
         {
-            String trimmed = line.trim();
-
             // may need to strip off the utf-8 byte order mark
-            if ((trimmed.length() > 1) && (trimmed.charAt(0) == UnicodeUtilities.kByteOrderMarker))
+            if ((line.length() > 0) && (line.charAt(0) == UnicodeUtilities.kByteOrderMarker))
             {
-                trimmed = trimmed.substring(1);
+                line = line.substring(1);
             }
+
+            String trimmed = line.trim();
 
             if (trimmed.startsWith(StringsFileDefinitions.kMultiLineCommentStart))
             {

@@ -37,6 +37,8 @@ public class HTMLToXliffTest {
         }
         assertTrue(attributeUnits.toString(), attributeUnits.containsAll(Arrays.asList("About it", "Tip", "A picture")));
         assertTrue(attributeUnits.toString(), !attributeUnits.contains("noindex"));
+        // and nothing of Tidy's own, such as the generator <meta> it would add
+        assertEquals(attributeUnits.toString(), 3, attributeUnits.size());
         // the form the file info window reads back
         String date = ((Element) xliff.getElementsByTagName("file").item(0)).getAttribute("date");
         assertTrue(date, date.matches("\\d{8}T\\d\\d:\\d\\d:\\d\\d"));

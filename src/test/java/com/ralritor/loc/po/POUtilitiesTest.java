@@ -9,7 +9,9 @@ import com.ralritor.lfe.prefs.UtilityPrefs;
 import com.ralritor.lfe.xliff.XliffMiscellany;
 import com.ralritor.lfe.xliff.tree.TSetXElement;
 import java.io.File;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -52,5 +54,17 @@ public class POUtilitiesTest {
         assertEquals(13, error.getLineNumber());
         assertEquals(".po:3", XliffMiscellany.getTransUnitByIndex(file, error.getTransUnitIndex()).getAttribute("id"));
         assertFalse(new File("messages.mo").exists());
+    }
+
+    @Test
+    public void theRevisionDateTakesTheOffsetInForceAtThatDate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            assertEquals("2020-07-01 14:00+0200", POUtilities.formatDate(new Date(1593604800000L))); // 12:00 UTC, summer time
+            assertEquals("2020-01-01 13:00+0100", POUtilities.formatDate(new Date(1577880000000L)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

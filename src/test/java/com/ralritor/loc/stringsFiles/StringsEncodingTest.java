@@ -1,8 +1,10 @@
 package com.ralritor.loc.stringsFiles;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,5 +35,23 @@ public class StringsEncodingTest {
         assertWrittenBackIn("UnicodeLittle"); // UTF-16 with the little-endian byte order mark
         assertWrittenBackIn("UTF-16");        // big-endian with its mark
         assertWrittenBackIn("UTF-8");         // no mark: the default
+    }
+
+    // A UTF-8 byte order mark changes nothing, whether the first line is a comment or an entry.
+    @Test
+    public void aUtf8ByteOrderMarkIsNotReadAsPartOfTheFirstLine() throws Exception {
+        for (String strings : new String[] { STRINGS, STRINGS.substring(STRINGS.indexOf('"')) }) {
+            assertEquals(readBack(strings), readBack("\uFEFF" + strings));
+        }
+    }
+
+    // The file, in UTF-8, converted to XLIFF and back to text.
+    private String readBack(String strings) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), strings.getBytes("UTF-8"));
+        Document xliff = new StringsToXliffConverter("t", "Context", 10).convert(file.getPath(), null, "en", "fr");
+        StringWriter text = new StringWriter();
+        XliffToStringsConverter.convert((Element) xliff.getElementsByTagName("file").item(0), text);
+        return text.toString();
     }
 }

@@ -77,7 +77,7 @@ public class AppleGlotAlerts implements AlertSheetInterface {
 		// A null or empty path gives the message without a path.
 		if(null != path && path.length() > 0){
 			// error.window.message.path
-			message = StringUtilities.format(LocUtils.locString("Couldn't find an appropriate version of AppleGlot. Tried \"{0}\"", "{0} will be replaced the filepath.  Message in error alert shown when the external tool AppleGlot couldn't be located"), path);
+			message = StringUtilities.format(LocUtils.locString("Couldn''t find an appropriate version of AppleGlot. Tried \"{0}\"", "{0} will be replaced the filepath.  Message in error alert shown when the external tool AppleGlot couldn't be located"), path);
 		} else {
 			// error.window.message
 			message = LocUtils.locString("Couldn't find an appropriate version of AppleGlot.", "Message in error alert shown when the external tool AppleGlot couldn't be located");

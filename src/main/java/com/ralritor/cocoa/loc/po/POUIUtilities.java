@@ -414,7 +414,7 @@ public class POUIUtilities
 										   ,warningTitle
 										   ,warningBody
 										   ,CommonStrings.kOK, null, null
-										   ,NSDocumentController.sharedDocumentController().currentDocument().windowForSheet()
+										   ,null
 										   ,null
 								   );
 	}

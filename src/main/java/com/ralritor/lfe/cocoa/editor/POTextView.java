@@ -80,6 +80,8 @@ public class POTextView extends XliffTextView {
     private void buildLineNumbers(Document d) {
         NodeIterator tuIterator = XMLUtilities.createNamedElementIterator(d, "trans-unit");
         Element elem;
+        mPOLineNumbers.clear();
+        mPOLineNumberElements.clear();
         while (null != (elem = (Element) tuIterator.nextNode()) ) {
             // "ts" must parse as an integer, otherwise a NumberFormatException is thrown.
             mPOLineNumbers.add(new Integer(elem.getAttribute("ts")));

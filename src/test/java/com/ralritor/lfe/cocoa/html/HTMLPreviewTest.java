@@ -38,6 +38,7 @@ public class HTMLPreviewTest {
         assertTrue(out, out.contains("\nfile://" + site + "/.lfe-preview-orig.html\nfile://" + site + "/.lfe-preview-loc.html\n"));
         assertTrue(out, out.contains("WebKit: load file://" + site + "/.lfe-preview-loc.html\n"));
         assertTrue(out, out.contains("Alert: Go Pro Today"));
+        assertFalse(out, out.contains("HTML Vocabulary not found"));
     }
 
     private static String read(File f) throws Exception {
