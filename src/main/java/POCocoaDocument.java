@@ -87,7 +87,7 @@ public class POCocoaDocument extends XliffConvertedDocument
 			this.handleXMLLoaded(filePath, mDOMDocument, new Vector<>());
 		}
 
-		return (null != mDOMDocument);
+		return (null != doc);
     }
 
     /**
@@ -155,9 +155,11 @@ public class POCocoaDocument extends XliffConvertedDocument
 		{
 			// The output encoding is taken from the XLIFF root element, not from the default
 			// platform charset.
-			Writer output = new OutputStreamWriter(new FileOutputStream(filePath), POUtilities.getEncodingFromXliffPO(getDocument().getDocumentElement()));
-			output.write(po.toString());
-			output.close();
+			try (FileOutputStream stream = new FileOutputStream(filePath);
+				Writer output = new OutputStreamWriter(stream, POUtilities.getEncodingFromXliffPO(getDocument().getDocumentElement())))
+			{
+				output.write(po.toString());
+			}
 		}
 		catch (IOException e)
 		{
