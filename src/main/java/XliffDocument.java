@@ -400,8 +400,11 @@ Vector mTSErrors;
 		WordCountController.showWordCountSheet(getDocument(), windowForSheet());
 	}
 	public boolean writeToFile(String fullDocumentPath, String documentTypeName) {
-		return 
-			writeDocument(getDocument(), fullDocumentPath);
+		boolean success = writeDocument(getDocument(), fullDocumentPath);
+		// A successful save makes any autosaved copy obsolete.
+		if (success && null != mAutoSaveClient)
+			mAutoSaveClient.removeAutoSavedDocument();
+		return success;
 	}
 	/**
 	 * Writes indented UTF-8 XML and returns false on any exception. This is used for saves,
@@ -417,16 +420,17 @@ Vector mTSErrors;
             format = new OutputFormat();
             format.setIndenting(true);
             OutputStreamWriter	output = new OutputStreamWriter(new FileOutputStream(fullDocumentPath), kFileEncoding);
-            XMLSerializer serial = new XMLSerializer(output, format);
-            serial.serialize(aTarget);
+            try {
+                XMLSerializer serial = new XMLSerializer(output, format);
+                serial.serialize(aTarget);
+            } finally {
+                output.close();
+            }
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
         timer.timeSinceStart("Time to Save File : ");
-					// Runs after every write through this method, whether or not it succeeded.
-					if (null != mAutoSaveClient)
-						mAutoSaveClient.removeAutoSavedDocument();
         return success;
 	}
 	public void createDictionaryBasedOnDocument(Object sender) {
@@ -469,7 +473,7 @@ Vector mTSErrors;
 			// info window.
 			if (theResponse != 1) {
 //open info window for the doc
-				String theScript = "set theFile to alias (POSIX file \""+getPathForDocument()+"\")\n"+
+				String theScript = "set theFile to alias (POSIX file \""+escapeForAppleScript(getPathForDocument())+"\")\n"+
 					"\n"+
 "tell application \"Finder\"\n"+
 "	activate\n"+
@@ -486,6 +490,15 @@ Vector mTSErrors;
 	}
 	public String getPathForDocument() {
 		return CocoaUtils.getDocumentPath(this);
+	}
+	private static String escapeForAppleScript(String text) {
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\' || c == '"') buffer.append('\\');
+			buffer.append(c);
+		}
+		return buffer.toString();
 	}
 	
 	public void respondToScriptMenuItem(NSMenuItem sender) {
