@@ -32,6 +32,7 @@ public class HTMLFileImporter{
      */
     private static Collection 	mHTMLFiles;
     private static String       mXliffDestinationPath;
+    private boolean             mXliffWritten;
     
     /**
      *
@@ -81,7 +82,8 @@ public class HTMLFileImporter{
 				{
                 String destination_path = getDestinationPath(common_parent);
                 writeXliffDocument(href_document, destination_path);
-                NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(destination_path, true);
+                if(mXliffWritten)
+                    NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(destination_path, true);
 				}
 			}
 		catch(FileNotFoundException ex)
@@ -98,13 +100,18 @@ public class HTMLFileImporter{
     	}
 
     private void writeXliffDocument(Document doc, String path){
+        mXliffWritten = false;
+        OutputStreamWriter output_stream_writer = null;
         try
             {
             OutputFormat output_format = new OutputFormat();
-            OutputStreamWriter output_stream_writer =
+            output_stream_writer =
                                     new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
             XMLSerializer serializer = new XMLSerializer(output_stream_writer, output_format);
             serializer.serialize(doc);
+            output_stream_writer.close();
+            output_stream_writer = null;
+            mXliffWritten = true;
             }
         catch(UnsupportedEncodingException ex)
             { ex.printStackTrace(); }
@@ -112,6 +119,14 @@ public class HTMLFileImporter{
             { ex.printStackTrace(); }
         catch(IOException ex)
             { ex.printStackTrace(); }
+        finally
+            {
+            if(output_stream_writer != null)
+                {
+                try { output_stream_writer.close(); }
+                catch(IOException ex) { ex.printStackTrace(); }
+                }
+            }
     }
 
     /**
