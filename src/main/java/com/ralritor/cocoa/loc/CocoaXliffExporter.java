@@ -1,5 +1,6 @@
 package com.ralritor.cocoa.loc;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
 import com.ralritor.loc.LocUtils;
@@ -37,7 +38,7 @@ public class CocoaXliffExporter
         save_panel.setRequiredFileType("xlf");
         int value = save_panel.runModal();
         // runModal returns 1 for the OK button, and only then is the file written. A write failure
-        // is printed but not shown to the user.
+        // is printed and shown to the user in an alert.
         if(value == 1)
             try
                 {
@@ -51,6 +52,12 @@ public class CocoaXliffExporter
         
     private void handleSaveError(IOException exception){
         exception.printStackTrace();
+        String message = exception.getLocalizedMessage();
+        NSAlertPanel.runCriticalAlert(LocUtils.locString("Export Failed",
+                "Title of the alert shown when the exported Xliff file could not be written"),
+                message != null ? message : "",
+                LocUtils.locString("OK", "Button in the alert shown when the Xliff export fails"),
+                null, null);
     }
     
   }
