@@ -8,6 +8,7 @@ import com.ralritor.lfe.utils.FileUtilities;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * AppleGlot-Specific Utilities.  In addition to the routines here, other
@@ -55,7 +56,37 @@ public class AppleGlotUtilities {
 		// extension. The launched binary is inside the bundle, e.g. Foo.app/Contents/MacOS/Foo.
 		String app = getExecutableFromAppName(getAppPathFromWorkGlossaryPath(workGlossaryPath, folderName));
 		// -AppleLanguages with "(French)" sets the language list for this launch only.
-		runExe(app, kAppleLanguagesArgument, getLaunchLocaleOption(locale));
+		Process process = runExe(app, kAppleLanguagesArgument, getLaunchLocaleOption(locale));
+		try {
+			process.getOutputStream().close();
+		} catch (IOException e) {
+			// Nothing is written to the launched app.
+		}
+		drainInBackground(process.getInputStream());
+		drainInBackground(process.getErrorStream());
+	}
+
+	private static void drainInBackground(final InputStream in) {
+		Thread drainer = new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+						// Output of the launched app is discarded.
+					}
+				} catch (IOException e) {
+					// The stream ends when the app exits.
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// Already closed.
+					}
+				}
+			}
+		};
+		drainer.setDaemon(true);
+		drainer.start();
 	}
 
 	/**
