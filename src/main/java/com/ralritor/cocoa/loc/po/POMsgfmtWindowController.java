@@ -82,7 +82,7 @@ public class POMsgfmtWindowController extends NSWindowController implements
         try {
             displayWarningList(POUtilities.checkForErrors(fileElement));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            CocoaUtils.showWarningSheet(LocUtils.locString("Couldn't Perform Error Checking", "Title of alert sheet shown when PO error checking was invoked by the user but it failed because the file's encoding is not supported"), LocUtils.locString("The character encoding of this file is not supported, so the error checking could not be performed.", "Message of alert sheet shown when PO error checking was invoked by the user but it failed because the file's encoding is not supported"), CommonStrings.kOK, null, null);
         } catch (IOException e) {
             // Any other I/O failure is treated as msgfmt not being found, and the sheet offers the
             // preferences and the gettext site.
