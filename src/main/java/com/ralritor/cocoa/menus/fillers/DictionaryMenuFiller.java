@@ -20,7 +20,7 @@ public class DictionaryMenuFiller extends CocoaMenuFiller {
 		super(false);
       setMenu(menu);
 		setSelector(selector);
-		// The root itself is not shown, only its entries.
-		start(new DictionaryMenuNode(dictionary, false));
+		// Whether the dictionary keys are displayed follows the caller's displayKeys flag.
+		start(new DictionaryMenuNode(dictionary, displayKeys));
 	}
 } // End of DictionaryMenuFiller Class

@@ -52,8 +52,8 @@ public class DictionaryMenuNode implements DTVNode {
 		return mAllKeys.objectAtIndex(mIndex);
 	}
 	public String name() {
-		// The cast requires the dictionary values to be strings.
-		return (String) mAllObjects.objectAtIndex(mIndex);
+		// The cast requires the dictionary values, or with displayKeys its keys, to be strings.
+		return (String) (mDisplayKeys ? mAllKeys : mAllObjects).objectAtIndex(mIndex);
 	}
 	public NSImage icon() {
 		return null;
