@@ -3,6 +3,7 @@ package com.ralritor.cocoa.menus.fillers;
 import com.apple.cocoa.application.NSImage;
 import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSDictionary;
+import com.apple.cocoa.foundation.NSMutableArray;
 import com.ralritor.lfe.cocoa.utils.CocoaUtils;
 
 /**
@@ -16,8 +17,12 @@ public class DictionaryMenuNode implements DTVNode {
 	boolean mDisplayKeys;
 	boolean mRootNode;
 	public DictionaryMenuNode(NSDictionary dictionary, boolean displayKeys) {
-		mAllObjects = CocoaUtils.sortArray(dictionary.allValues());
 		mAllKeys = CocoaUtils.sortArray(dictionary.allKeys());
+		NSMutableArray objects = new NSMutableArray();
+		for (int i = 0; i < mAllKeys.count(); i++) {
+			objects.addObject(dictionary.objectForKey(mAllKeys.objectAtIndex(i)));
+		}
+		mAllObjects = objects;
 		mIndex = 0;
 		mDisplayKeys = displayKeys;
 		mRootNode = true;
@@ -33,7 +38,7 @@ public class DictionaryMenuNode implements DTVNode {
 		DTVNode result = null;
 		
 		// Only the root has a child, so the tree is one level deep.
-		if (mRootNode) {
+		if (mRootNode && mAllObjects.count() > 0) {
 			result = new DictionaryMenuNode(mAllObjects, mAllKeys, 0, mDisplayKeys);
 		}
 		return result;
