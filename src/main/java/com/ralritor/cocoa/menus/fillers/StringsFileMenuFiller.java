@@ -15,7 +15,7 @@ public class StringsFileMenuFiller extends DictionaryMenuFiller {
 	public static void fill(NSMenu menu, File file, boolean displayKeys, NSSelector selector) {
 		// The whole file is read as a property list. Its top level must be a dictionary, or the
 		// cast fails.
-		DictionaryMenuFiller.fill(menu, (NSDictionary) NSPropertyListSerialization.propertyListFromData(new NSData(file), 0, new int[] { 1, 2 },  new String[] { "this is" , "crappy!" }), false, selector); 
+		DictionaryMenuFiller.fill(menu, (NSDictionary) NSPropertyListSerialization.propertyListFromData(new NSData(file), 0, new int[] { 1, 2 },  new String[] { "this is" , "crappy!" }), displayKeys, selector); 
 	} 
 	/**
 	 * With no selector, items get a null action.
