@@ -12,7 +12,7 @@ public class DelayedProgressBar extends DelayedSheetController implements Runnab
 	protected long mDelayMilliseconds = 500;
 	protected ProgressInfoInterface mInfo;
 	protected double mLastValue;
-	protected boolean mFinishedFlag;
+	protected volatile boolean mFinishedFlag;
 
 	protected Thread mThread;
 
