@@ -69,6 +69,10 @@ public class NSSavePanel extends NSPanel {
         return runModalForDirectoryFile(directory, null);
     }
 
+    public int runModalInDirectory(String path, String name) {
+        return runModalForDirectoryFile(path, name);
+    }
+
     public int runModalForDirectoryFile(String path, String name) {
         forget();
         NSApplication.say(kind() + " panel: " + heading());

@@ -134,15 +134,11 @@ public class FileUtilitiesUI {
         {
             savePanel.setRequiredFileType(extension);
         }
-        if (null != defaultName)
-        {
-            savePanel.setDirectory(defaultName);
-        }
         //todo: reference preference for save directory
         
         savePanel.setCanCreateDirectories(true);
         
-        int returnCode = savePanel.runModal(); 
+        int returnCode = (null != defaultName) ? savePanel.runModalInDirectory(null, defaultName) : savePanel.runModal(); 
         // Only a confirmed panel (1) yields a path. Otherwise the result is null.
         if (returnCode == 1)
         {
