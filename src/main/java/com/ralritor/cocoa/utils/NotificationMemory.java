@@ -10,7 +10,7 @@ public class NotificationMemory
 {
     NSNotificationCenter mCenter;
     static NotificationMemory mSharedInstance;
-    NSSelector mNotificationSelector =  new NSSelector("handleNotification", new Class[] {Object.class});
+    NSSelector mNotificationSelector =  new NSSelector("handleNotification", new Class[] {NSNotification.class});
     HashMap mMemory = new HashMap();
     
     public static NotificationMemory sharedInstance()
