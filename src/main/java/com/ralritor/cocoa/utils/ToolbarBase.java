@@ -57,6 +57,7 @@ public abstract class ToolbarBase extends NSObject
         item.setMinSize(new NSSize(r.width(),r.height())); 
         item.setMaxSize(new NSSize(r.width(),r.height())); 
         item.setTarget(this); 
+        item.setAction(selector);
 
     }
     
