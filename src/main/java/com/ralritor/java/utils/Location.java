@@ -44,4 +44,9 @@ public class Location
 		
 		return result;
 	}
+
+	public int hashCode()
+	{
+		return 31 * row + column;
+	}
 }
