@@ -1,5 +1,6 @@
 package com.ralritor.lfe.cocoa.app;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSWindow;
@@ -7,6 +8,8 @@ import com.ralritor.cocoa.loc.appleglot.AppleGlotAlerts;
 import com.ralritor.cocoa.loc.appleglot.AppleGlotNotFoundException;
 import com.ralritor.cocoa.loc.appleglot.NotPartOfAGEnvironmentException;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
+import com.ralritor.lfe.application.CommonStrings;
+import com.ralritor.loc.LocUtils;
 
 import java.io.IOException;
 
@@ -46,6 +49,7 @@ public abstract class AppleGlotPassSheetController extends AppleGlotProgressShee
 		catch(IOException e) 
 		{
 			e.printStackTrace();
+			NSAlertPanel.runCriticalAlert(LocUtils.locString("The AppleGlot pass could not be started.", "Title of an error alert shown when the external tool AppleGlot could not be run for a pass"), String.valueOf(e.getMessage()), CommonStrings.kOK, null, null);
 		}
 		catch (AppleGlotNotFoundException ex)
 		{
