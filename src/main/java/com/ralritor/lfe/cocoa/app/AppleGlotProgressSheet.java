@@ -80,16 +80,21 @@ public abstract class AppleGlotProgressSheet extends NSWindowController
 			}
 			// if not complete, throws an exception
 			mProcess.exitValue();
+			WeakReferenceHolder.sharedInstance().remove(mPingTimer);
 			removeSheet(window());
 			processDidFinish(mProcess.exitValue());
+			mOutputReader.close();
+			mErrorReader.close();
+			mProcess.getOutputStream().close();
 		}
 		catch(IllegalThreadStateException ex)
 		{
 			// not complete
 			NSSelector selector = new NSSelector("ping", new Class[]{Object.class});
-            NSTimer timer = new NSTimer(0.1, this, selector, null, false);
-            WeakReferenceHolder.sharedInstance().add(timer);
-			NSRunLoop.currentRunLoop().addTimerForMode(timer, "NSDefaultRunLoopMode");
+            WeakReferenceHolder.sharedInstance().remove(mPingTimer);
+            mPingTimer = new NSTimer(0.1, this, selector, null, false);
+            WeakReferenceHolder.sharedInstance().add(mPingTimer);
+			NSRunLoop.currentRunLoop().addTimerForMode(mPingTimer, "NSDefaultRunLoopMode");
 		}
 		catch(IOException ex)
 		{
