@@ -60,6 +60,8 @@ public class GenericFileOpener
 	private void addFolderContents(File folder)
 	{
 		File [] contents = folder.listFiles();
+		if(null == contents)
+			return;
 		for(int i=0; i<contents.length; i++)
 		{
 			addFile(contents[i].getAbsolutePath());
@@ -74,6 +76,8 @@ public class GenericFileOpener
 		{
 			String path = file.getAbsolutePath() + "/Contents/Resources/English.lproj";
 			returnValue = new File(path);
+			if(!returnValue.isDirectory())
+				returnValue = null;
 		}
 		return returnValue;
 	}
