@@ -351,7 +351,7 @@ public class ImportManager {
     openPanel.setPrompt( LocUtils.locString( "Import", "Import file chooser prompt" ) );
     openPanel.setTitle( LocUtils.locString( "Import", "Import file chooser window title" ) );
     openPanel.setAllowsMultipleSelection( inAllowsMultipleSelection );
-    openPanel.setCanChooseDirectories( true );
+    openPanel.setCanChooseDirectories( inCanChooseDirectories );
     openPanel.setCanCreateDirectories( true );
     // Packages are browsed like folders, so files inside bundles can be picked.
     openPanel.setTreatsFilePackagesAsDirectories( true );
