@@ -74,7 +74,7 @@ public class XTVNoteSectionCM extends XTVBaseSectionCM {
   	return theSubMenu;
   }
   
-  protected void handleNoteContextualMenuItem( NSMenuItem inMenuItem )
+  public void handleNoteContextualMenuItem( NSMenuItem inMenuItem )
   {
   	// The note is looked up again at the stored click position rather than kept from
   	// menuItemsForEvent.
