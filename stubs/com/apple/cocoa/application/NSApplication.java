@@ -29,6 +29,7 @@ public class NSApplication extends NSResponder {
     private NSWindow mainWindow;
     // One entry per running modal session, innermost last; null until the session ends.
     private final List<Integer> modalResponses = new ArrayList<>();
+    private final List<NSWindow> modalWindows = new ArrayList<>();
     private final Map<NSWindow, Sheet> sheets = new HashMap<>();
     private int openOrPrintReply;
 
@@ -134,6 +135,7 @@ public class NSApplication extends NSResponder {
         int depth;
         synchronized (this) {
             modalResponses.add(null);
+            modalWindows.add(window);
             depth = modalResponses.size();
         }
         if (null != window) {
@@ -141,9 +143,20 @@ public class NSApplication extends NSResponder {
         }
         runEventsUntil(() -> null != modalResponse(depth));
         synchronized (this) {
+            modalWindows.remove(depth - 1);
             Integer response = modalResponses.remove(depth - 1);
             return (null == response) ? RunAbortedResponse : response.intValue();
         }
+    }
+
+    // The window of the innermost modal session still running, or null.
+    public synchronized NSWindow modalWindow() {
+        for (int i = modalResponses.size() - 1; i >= 0; i--) {
+            if (null == modalResponses.get(i)) {
+                return modalWindows.get(i);
+            }
+        }
+        return null;
     }
 
     private synchronized Integer modalResponse(int depth) {

@@ -69,6 +69,11 @@ public class WordCountController extends LFDialogController {
     * Action of the OK button; ends the sheet.
     */
     public void finished(Object sender) {
-        NSApplication.sharedApplication().endSheet(window());
+        if (NSApplication.sharedApplication().modalWindow() == window()) {
+            NSApplication.sharedApplication().stopModal();
+            window().close();
+        } else {
+            NSApplication.sharedApplication().endSheet(window());
+        }
     }
 }
