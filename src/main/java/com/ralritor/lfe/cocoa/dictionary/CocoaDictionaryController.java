@@ -284,12 +284,22 @@ public class CocoaDictionaryController {
             } catch (IOException e) {
                 String eMsg = e.getMessage();
                 
-                // Invalid-character failures get an alert. Any other IOException is only printed.
+                // Invalid-character failures get their own alert. Any other IOException is printed
+                // and reported in a general alert.
                 if (eMsg.startsWith(kInvalidCharacterMessageStart)) {
                     warnUserAboutInvalidXMLCharacter( eMsg.substring(15, 16) );
                     }
                 else {
                     e.printStackTrace();
+                    NSAlertPanel.runCriticalAlert(
+                        LocUtils.locString("Could Not Save Dictionary", 
+                            "Title in an alert shown when writing a TMX dictionary failed"),
+                        StringUtilities.format(LocUtils.locString("The dictionary could not be saved as '{0}'. {1}", 
+                            "Alert Message.  {0} will be replaced by a filename and {1} by the error description"), 
+                            new Object[] { FileUtilities.getFilenameFromPath(saveAsFilename), eMsg }),
+                        LocUtils.locString("OK", "Button title in a critical alert"),
+                        null /*no alt button*/,
+                        null /*no other button*/);
                     }
                 }
             }
