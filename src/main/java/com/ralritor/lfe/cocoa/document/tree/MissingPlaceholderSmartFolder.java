@@ -10,8 +10,8 @@ public class MissingPlaceholderSmartFolder extends TranslatedOnlySmartFolder
 
     public MissingPlaceholderSmartFolder(Document aDocument)
     {
-        // Matches {1} to {9} (not {0}) and printf-style conversions such as %d, %@ and %%.
-        super(aDocument, new ComplexRegExSmartNodeFilter("\\{[1-9]\\}|%[diouXxfeEgGbcs%@]", (short) 2, false));     
+        // Matches {0} to {9} and printf-style conversions such as %d, %@ and %%.
+        super(aDocument, new ComplexRegExSmartNodeFilter("\\{[0-9]\\}|%[diouXxfeEgGbcs%@]", (short) 2, false));     
     }
     public String getName()
     {
