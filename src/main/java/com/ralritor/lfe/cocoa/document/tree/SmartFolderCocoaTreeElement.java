@@ -225,7 +225,7 @@ public abstract class SmartFolderCocoaTreeElement extends
         publishSmartFolderUpdate();
     }
 
-    protected void handleTranslationUpdatedNotification(
+    public void handleTranslationUpdatedNotification(
             NSNotification notification) {
         Element element = XliffNotifications
                 .getElementFromNotification(notification);
