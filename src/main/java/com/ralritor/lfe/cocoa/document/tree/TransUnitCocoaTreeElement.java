@@ -44,6 +44,8 @@ public class TransUnitCocoaTreeElement extends CocoaTreeElementImpl {
             System.err
                     .println("More than one Source tag or no source tag attached to a <trans-unit>");
         }
+        if (sourceNodes.isEmpty())
+            return "";
         Element event = (Element) sourceNodes.elementAt(0);
         return XMLUtilities.getElementValue(event);
     }
