@@ -36,7 +36,7 @@ public class DelayedSyntaxHighlighter
 			this.lastTSetUpdated = tSet;
 			// Scheduled as repeating, but timerFired removes it on its first firing, so it acts as
 			// a one-shot.
-			timer = new NSTimer(0.1, this, new NSSelector ("timerFired", new Class[] { this.getClass() }), null, true);
+			timer = new NSTimer(0.1, this, new NSSelector ("timerFired", new Class[] { Object.class }), null, true);
 			NSRunLoop.currentRunLoop().addTimerForMode(timer, "NSDefaultRunLoopMode");
 		}
 	}
@@ -68,7 +68,7 @@ public class DelayedSyntaxHighlighter
 		this.renderer.buildNSAttributedString();
 
 		NSMutableAttributedString renderedString = this.renderer.getRenderedString();
-		int endPoint = Math.min(transContentRange.maxRange(), renderedString.length());
+		int endPoint = Math.min(transContentRange.length(), renderedString.length());
 		int i=0;
 		// i indexes the freshly rendered string and j the storage, starting at the section start.
 		for (int j=transContentRange.location() ; i < endPoint; i++,j++)
