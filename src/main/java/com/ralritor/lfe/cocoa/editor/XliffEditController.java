@@ -436,7 +436,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 					renderer.getRenderedString(), trailingSubRange.location());
 			getStorage().endEditing();
 		}
-		if (adjustSelection) {
+		if (adjustSelection && null != trailingSubRange) {
 			NSRange newTSetRange = TSetTextAttributes.findTSetRange(tset,
 					getStorage());
 			if (trailingSubRange.length() != newTSetRange.length()) {
@@ -533,6 +533,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 		if (null != mTempHighlightRange) {
 			getStorage().removeAttributeInRange("NSBackgroundColor",
 					mTempHighlightRange);
+			mTempHighlightRange = null;
 		}
 	}
 
@@ -638,6 +639,8 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 				new Class[] { Object.class });
 		NSNotificationCenter.defaultCenter().addObserver(this, myAction,
 				"X.DomChanged", mDOMDocument);
+		defCenter.removeObserver(this, "X.FinishInlineHightlight", null);
+		defCenter.removeObserver(this, "X.StartInlineHighlight", null);
 		myAction = new NSSelector("handleFinishHighlightingInlineElement",
 				new Class[] { Object.class });
 		NSNotificationCenter.defaultCenter()
@@ -812,12 +815,14 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 					int location = affectedCharRange.location();
 					NSMutableRange range = new NSMutableRange();
 					location++;
-					if (null != textView.textStorage().attributesAtIndex(location,
+					if (location < textView.textStorage().length()
+							&& null != textView.textStorage().attributesAtIndex(location,
 							null).objectForKey("Xlf.Editable")) {
 						range.setLocation(location);
 					} else {
 						location++;
-						if (null != textView.textStorage().attributesAtIndex(
+						if (location < textView.textStorage().length()
+								&& null != textView.textStorage().attributesAtIndex(
 								location, null).objectForKey(
 								"Xlf.Editable")) {
 							range.setLocation(location);
