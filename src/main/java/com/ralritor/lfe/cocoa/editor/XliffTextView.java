@@ -878,7 +878,8 @@ public class XliffTextView extends NSTextView {
     public Element getActiveInlineForRange(NSRange iRange)
     {
         NSRange theSegmentedRange = XliffXHTMLUtils.getRawStyleRange(
-            textStorage(), iRange, "OriginalContent");
+            textStorage(), iRange, "TransContent");
+        if (null == theSegmentedRange) return null;
         return XMLUtilities.getDeepestCommonParentForTextRange(
             getCurrentTSet().getTranslationElement(),
             theSegmentedRange.location(), theSegmentedRange.length());
@@ -928,10 +929,21 @@ public class XliffTextView extends NSTextView {
 			// word boundaries. For example, " foo bar " gives "\bfoo bar\b".
 			if (theSubString.length() > 2)
 			{
-				String theRegEx = "\\b" + theSubString + "\\b";
+				String theRegEx = "\\b" + escapeRegex(theSubString) + "\\b";
 				CocoaWhitelist.sharedInstance().add(theRegEx);
 			}
 		}
+	}
+
+	private static String escapeRegex(String iText) {
+		StringBuffer theResult = new StringBuffer();
+		for (int i = 0; i < iText.length(); i++)
+		{
+			char theChar = iText.charAt(i);
+			if ("\\^$.|?*+()[]{}".indexOf(theChar) >= 0) theResult.append('\\');
+			theResult.append(theChar);
+		}
+		return theResult.toString();
 	}
 
 	public void showWhitelist(Object iNothing) {
