@@ -39,7 +39,7 @@ public class AttributeIterator {
         Info result = null;
         NSMutableRange range = new NSMutableRange();
 
-        while (mCurrentLocation < mStorage.length() - 1) {
+        while (mCurrentLocation < mStorage.length()) {
             Object value = mStorage.attributeAtIndex(mAttributeNameToIterate,
                                                      mCurrentLocation, range);
             if (null != value) {
