@@ -28,9 +28,10 @@ public class ReverseTextSectionIterator implements SectionIteratorInterface {
 
         // The section under the start location counts as already seen. The first result is
         // therefore a differently named section before it.
-        mLastSection = (String)mStorage.attributeAtIndex("Xlf.Section",
-                                                         mCurrentLocation,
-                                                         null);
+        mLastSection = (mCurrentLocation < 0) ? null :
+            (String)mStorage.attributeAtIndex("Xlf.Section",
+                                              mCurrentLocation,
+                                              null);
         if (null == mLastSection) {
             mLastSection = "";
         }
@@ -45,7 +46,7 @@ public class ReverseTextSectionIterator implements SectionIteratorInterface {
 
 
         // Skip through the complete length of the attribute.
-        while (0 < mCurrentLocation) {
+        while (0 <= mCurrentLocation) {
             String section =
                 (String)mStorage.attributeAtIndex("Xlf.Section",
                                                   mCurrentLocation,
