@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NSWindow extends NSResponder {
+    public static final String WindowWillCloseNotification = "NSWindowWillCloseNotification";
+
     private String title = "";
     private Object delegate;
     private NSWindowController windowController;

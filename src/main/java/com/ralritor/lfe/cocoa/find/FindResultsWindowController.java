@@ -3,6 +3,7 @@ package com.ralritor.lfe.cocoa.find;
 import com.apple.cocoa.application.NSTableView;
 import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSTextFieldCell;
+import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.application.NSWindowController;
 import com.apple.cocoa.foundation.NSNotification;
 import com.apple.cocoa.foundation.NSNotificationCenter;
@@ -84,7 +85,18 @@ public class FindResultsWindowController extends NSWindowController {
 					new Class[]{Object.class}),
                 "X.DocClosing", mDocument);
 
-		
+		// Deregister when our window closes, whether the user or the document closing closes it.
+		nc.addObserver(this,
+				new NSSelector("handleWindowClosing",
+					new Class[]{Object.class}),
+				NSWindow.WindowWillCloseNotification, window());
+	}
+
+	/**
+	 *	Our window is closing, so we stop observing notifications.
+	 */
+	public void handleWindowClosing(NSNotification aNotification) {
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 	}
 	
 	/**
@@ -103,7 +115,7 @@ public class FindResultsWindowController extends NSWindowController {
 	/**
 	 *	Our document is closing, so we close ourselves.
 	 */
-	void handleDocumentClosing(NSNotification aNotification) {
+	public void handleDocumentClosing(NSNotification aNotification) {
 		close();
 	}
 		
