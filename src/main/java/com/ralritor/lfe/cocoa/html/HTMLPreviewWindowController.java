@@ -57,6 +57,7 @@ public class HTMLPreviewWindowController extends NSWindowController {
 		Document tmp = fileElementToPreview.getOwnerDocument();
 
 		NSSelector sel = new NSSelector("handleDOMChanged",  new Class[] {Object.class});
+		NSNotificationCenter.defaultCenter().removeObserver(this, "X.DomChanged", null);
 					
 		// Only DomChanged notifications posted by the previewed element's own document are
 		// observed.
@@ -84,8 +85,8 @@ public class HTMLPreviewWindowController extends NSWindowController {
 	}
 	
 	public void reload(Element fileElementToPreview) throws IOException {
-		// Every reload registers again, including each time the window becomes key.
-		// handleDOMChanged removes all of these registrations at once.
+		// Every reload replaces the registration, including each time the window becomes key.
+		// handleDOMChanged and windowWillClose remove it.
 		initDOMBasedNotifications(fileElementToPreview);
 		mFileElementToPreview = fileElementToPreview;
 		String pathToFile = FileUtilities.getPathFromPathAndFilename(mDocument.fileName());
@@ -113,6 +114,10 @@ public class HTMLPreviewWindowController extends NSWindowController {
 		// make sure the animations stop
 		iOriginalProgress.stopAnimation(this);
 		iTranslatedProgress.stopAnimation(this);
+	}
+
+	public void windowWillClose(NSNotification aNotification) {
+		NSNotificationCenter.defaultCenter().removeObserver(this, "X.DomChanged", null);
 	}
 
 	public void windowDidBecomeKey(NSNotification aNotification) {
