@@ -72,7 +72,11 @@ public class ImportHelpFiles {
 						"UTF-8"
 					);
 
-					errors = importHTMLFiles(selectedFiles, baseDirectory, os);
+					try {
+						errors = importHTMLFiles(selectedFiles, baseDirectory, os);
+					} finally {
+						os.close();
+					}
 					
 					// if there are no errors, go ahead and open that sucker
 					if (0 == errors.size()) {
