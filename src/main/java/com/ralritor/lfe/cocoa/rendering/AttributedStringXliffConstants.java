@@ -233,10 +233,10 @@ public class AttributedStringXliffConstants {
 			mTranslationContentBoldStyle.setObjectForKey(NSFontManager.sharedFontManager ().convertFontToHaveTrait(getTranslationContentFont() ,NSFontManager.BoldFontMask), "NSFont");
 			
 			mOriginalContentItalicStyle = new NSMutableDictionary ();
-			mOriginalContentItalicStyle.setObjectForKey(NSFontManager.sharedFontManager ().convertFontToHaveTrait(getTranslationContentFont(), NSFontManager.ItalicFontMask) ,"NSFont");
+			mOriginalContentItalicStyle.setObjectForKey(NSFontManager.sharedFontManager ().convertFontToHaveTrait(getOriginalContentFont(), NSFontManager.ItalicFontMask) ,"NSFont");
 			
 			mOriginalContentBoldStyle = new NSMutableDictionary ();
-			mOriginalContentBoldStyle.setObjectForKey(NSFontManager.sharedFontManager ().convertFontToHaveTrait(getTranslationContentFont() ,NSFontManager.BoldFontMask), "NSFont");
+			mOriginalContentBoldStyle.setObjectForKey(NSFontManager.sharedFontManager ().convertFontToHaveTrait(getOriginalContentFont() ,NSFontManager.BoldFontMask), "NSFont");
 			
 					
 					
