@@ -363,14 +363,14 @@ public class AttributedStringXliffRenderer extends XliffRenderer{
         // The old msgid is compared with the current source text. Deletions are placed now, offset
         // from where the old text starts. Additions are kept until appendSourceContent, which
         // offsets them from where the source starts.
-        if ("x-previous-msgid".equalsIgnoreCase(xref)) {
-            AttributedStringDifferences differences = CocoaUtils.diff(contentString, XliffUtils.getSourceText(transUnit));
-            additionRanges = differences.getAdditionRanges();
-            addStyleForRangeWithOffset(k.DeletedWordStyle, differences.getDeletionRanges(), mStringBuffer.length());
-        }
         mStringBuffer.append(contentString);
         mStringBuffer.append("\n");
         addStyleFrom(k.kOriginalContentStyle, startIndex);
+        if ("x-previous-msgid".equalsIgnoreCase(xref)) {
+            AttributedStringDifferences differences = CocoaUtils.diff(contentString, XliffUtils.getSourceText(transUnit));
+            additionRanges = differences.getAdditionRanges();
+            addStyleForRangeWithOffset(k.DeletedWordStyle, differences.getDeletionRanges(), startIndex);
+        }
     }
 
     private void addStyleForRangeWithOffset(NSDictionary style, List ranges, int offset) {
@@ -569,13 +569,14 @@ public class AttributedStringXliffRenderer extends XliffRenderer{
             mStringBuffer.append('\u200f');
         }
 
+        int textStart = mStringBuffer.length();
         mStringBuffer.append(translationText);
 
         mStringBuffer.append("\n");
         addStyleFrom(mTranslationContentStyle, startIndex);
         // Tag highlighting on translations also needs registration, besides shouldHighlightTags.
         if (isRegistered) {
-            applyTagStyling(translationText, startIndex, k.XmlTagStyle);
+            applyTagStyling(translationText, textStart, k.XmlTagStyle);
         }
     }
 
