@@ -158,13 +158,11 @@ public class XliffScriptManager {
         }
 
         catch (Exception e) {
-            // The helpers set an error number before they throw. An exception without one is not
-            // reported to the caller.
-            if (0 != command.scriptErrorNumber()) { // If an error code was set, send the error back to the caller
-                e.printStackTrace();
-                command.setScriptErrorNumber(6);
-                command.setScriptErrorString(e.getLocalizedMessage());
-            }
+            // The helpers set an error number before they throw. Every exception is reported to the
+            // caller.
+            e.printStackTrace();
+            command.setScriptErrorNumber(6);
+            command.setScriptErrorString(null != e.getLocalizedMessage() ? e.getLocalizedMessage() : e.toString());
         }
     }
 
