@@ -94,7 +94,7 @@ public class TranslationTextInfoTBIController extends TextInfoTBIController
         }
 
         // trailing
-        for (int i = len - 1; i >= 0; --i)
+        for (int i = len - 1, leading = requiredSpaces; i >= leading; --i)
         {
             if (kSpaceChar == str.charAt(i))
                 ++requiredSpaces;
