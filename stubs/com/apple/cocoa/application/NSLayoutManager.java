@@ -49,6 +49,10 @@ public class NSLayoutManager extends NSObject {
         return new NSRange(characterRange.location(), characterRange.length());
     }
 
+    public int numberOfGlyphs() {
+        return null == textStorage ? 0 : textStorage.length();
+    }
+
     // The line holding the glyph; effectiveGlyphRange (may be null) gets that line's glyphs.
     public NSRect lineFragmentRectForGlyphAtIndex(int glyphIndex, NSMutableRange effectiveGlyphRange) {
         int[] starts = lineStarts();

@@ -368,7 +368,7 @@ public class CocoaUtils implements AlertSheetInterface
             {
             // Choice format: 0 gives the no-problems text, 1 the singular text, more than 1 the
             // plural text with the count.
-            String title =  StringUtilities.format(LocUtils.locString("{0,choice,0#No problems were encountered |1#The following error was encountered : |1<{0,number,integer}The following {0} errors were encountered : }", 
+            String title =  StringUtilities.format(LocUtils.locString("{0,choice,0#No problems were encountered |1#The following error was encountered : |1<The following {0} errors were encountered : }", 
                                               "Displayed in the error window to indicate what happened. Uses Java MessageFormat rules to handle plurals etc..."),
                                               errorVector.size());
             
@@ -445,10 +445,9 @@ public class CocoaUtils implements AlertSheetInterface
         
             if (-1 != currentItemText.indexOf(existingText))
             {
-                // replaceAll treats existingText as a regular expression and gives $ and \ special
-                // meaning in replacementText. The indexOf check above treats existingText as plain
-                // text.
-                currentItemText = currentItemText.replaceAll(existingText, replacementText);
+                // replace treats existingText and replacementText as plain text, like the indexOf
+                // check above.
+                currentItemText = currentItemText.replace(existingText, replacementText);
                 itemToRecurseInto.setTitle(currentItemText);
             }        
         }
@@ -502,8 +501,8 @@ public class CocoaUtils implements AlertSheetInterface
     public static void showWarningSheet(String messageText, String informationText, String defaultButtonText, String okButtonText, String cancelButtonText)
     {
         CocoaUtils cu = new CocoaUtils();
-        // Requires a current document. currentDocument() is dereferenced directly here.
-        showWarningSheet(cu, messageText, informationText, defaultButtonText, okButtonText, cancelButtonText, NSDocumentController.sharedDocumentController().currentDocument().windowForSheet(), null);
+        // A null window lets the overload use the current document's window, if there is one.
+        showWarningSheet(cu, messageText, informationText, defaultButtonText, okButtonText, cancelButtonText, null, null);
     }
 
     public static int showWarningAlert(String messageText, String informationText, String defaultButtonText, String okButtonText, String cancelButtonText)
@@ -538,7 +537,7 @@ public class CocoaUtils implements AlertSheetInterface
             try 
             {
                 // Percent-escapes in the URL path are decoded, so "%20" becomes a space.
-                docName = URLDecoder.decode(currentDocURL.getPath(), "UTF-8");                    
+                docName = URLDecoder.decode(currentDocURL.getPath().replaceAll("\\+", "%2B"), "UTF-8");                    
             }
             catch (UnsupportedEncodingException x)
             {
@@ -564,7 +563,7 @@ public class CocoaUtils implements AlertSheetInterface
             URL docURL = doc.fileURL();
             try 
             {
-                docPath = URLDecoder.decode(docURL.getPath(), "UTF-8");                    
+                docPath = URLDecoder.decode(docURL.getPath().replaceAll("\\+", "%2B"), "UTF-8");                    
             }
             catch (UnsupportedEncodingException x)
             {
@@ -665,7 +664,7 @@ public class CocoaUtils implements AlertSheetInterface
         // Since the lines will be fragments, we must do this to get the first character of the line
         // Must be a  better way to do this!
         // TODO: do this walking along line fragment rects with glyph indexes instead
-        while (firstCharacterOfCurrentLine < locationToFind)
+        while ((firstCharacterOfCurrentLine <= locationToFind) && (firstCharacterOfCurrentLine < lm.numberOfGlyphs()))
         {
             lnNumber++;
             lm.lineFragmentRectForGlyphAtIndex(firstCharacterOfCurrentLine, effectiveRange);
@@ -673,7 +672,7 @@ public class CocoaUtils implements AlertSheetInterface
             colNumber = locationToFind - effectiveRange.location();
         }
       
-        // Location 0 skips the loop. The result is line 1, column 0; lines are 1-based and columns
+        // An empty text skips the loop. The result is line 1, column 0; lines are 1-based and columns
         // 0-based.
         if (0 == lnNumber)
         {
