@@ -52,6 +52,10 @@ public class NSFont extends NSObject {
         return new NSFont(Faces[13], size > 0f ? size : 13f);
     }
 
+    public static NSFont boldSystemFontOfSize(float size) {
+        return new NSFont(Faces[14], size > 0f ? size : 13f);
+    }
+
     public static NSFont userFontOfSize(float size) {
         return new NSFont(Faces[0], size > 0f ? size : 12f);
     }

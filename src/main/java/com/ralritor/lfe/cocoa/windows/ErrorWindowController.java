@@ -174,7 +174,7 @@ public class ErrorWindowController extends NSWindowController
      * Keyed by the Cocoa attribute names "NSFont" and "NSColor". Built once per controller and
      * reused for every cell.
      */
-    NSDictionary mBoldAttribute = new NSDictionary(NSFont.systemFontOfSize(12), "NSFont");
+    NSDictionary mBoldAttribute = new NSDictionary(NSFont.boldSystemFontOfSize(12), "NSFont");
     NSDictionary mPlainAttribute = new NSDictionary(new Object[]{NSFont.systemFontOfSize(9), NSColor.grayColor()}, new Object[]{"NSFont", "NSColor"});
 
 
