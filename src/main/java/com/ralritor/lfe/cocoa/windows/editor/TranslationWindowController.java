@@ -58,6 +58,8 @@ import com.ralritor.xml.XMLUtilities;
 import com.ralritor.xsl.ProcessFinishedInterface;
 import com.ralritor.xsl.XSLUtilities;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Map;
 import java.util.Vector;
@@ -329,6 +331,7 @@ public class TranslationWindowController extends NSWindowController
         {
             System.out.println("Closing window while render thread is still running, trying to stop it...");
             mThreadedRenderer.pullHandbrake();
+            mThreadedRenderer = null;
         }
     }
 
@@ -865,12 +868,21 @@ public class TranslationWindowController extends NSWindowController
     }
 
     /**
-     * The report always goes to the same temporary file, so each run overwrites the previous one.
+     * Each run writes the report to a newly created temporary file.
      */
     protected void runXSLReport(String xslName)
     {
-        XSLUtilities.runXSL(mDOMDocument, xslName, "/tmp/hello.html", null);
-        NSWorkspace.sharedWorkspace().openTempFile("/tmp/hello.html");
+        String reportPath;
+        try {
+            File reportFile = File.createTempFile("report", ".html");
+            reportPath = reportFile.getAbsolutePath();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        XSLUtilities.runXSL(mDOMDocument, xslName, reportPath, null);
+        NSWorkspace.sharedWorkspace().openTempFile(reportPath);
     }
 
     /**
@@ -1109,6 +1121,7 @@ public class TranslationWindowController extends NSWindowController
 	public void windowWillClose(NSNotification notification)
     {
         postDocumentClosingNotification();
+        NSNotificationCenter.defaultCenter().removeObserver(this);
         updatePrefs();
         
         freeResources();
