@@ -44,8 +44,8 @@ public class AvailableStylesWindowController extends ItemSensitiveWindowControll
 	protected Vector mInlineElements = new Vector();
 	
 	/**
-	 * This flag is static, so it is shared by every instance and subclass. Any one of these
-	 * windows closing sets it false.
+	 * This flag is static, so it is shared by every instance. A subclass's pop-up, such as the
+	 * add-styles window, neither sets nor clears it.
 	 */
 	protected static boolean isVisible = false;
 	
@@ -93,7 +93,8 @@ public class AvailableStylesWindowController extends ItemSensitiveWindowControll
 		NSNotificationCenter.defaultCenter().addObserver(this,new NSSelector("handleWindowWillClose",new Class[] {NSNotification.class}),"NSWindowWillCloseNotification",window());
 		iStylesList.setTarget(this);
 		iStylesList.setAction(new NSSelector("handleTableAction",new Class[] {Object.class}));
-		isVisible = true;
+		if(AvailableStylesWindowController.class == getClass())
+			isVisible = true;
 	}
 	
 
@@ -167,7 +168,8 @@ public class AvailableStylesWindowController extends ItemSensitiveWindowControll
 	 * Marks the window as no longer visible.
 	 */
 	public void handleWindowWillClose(NSNotification n) {
-		if(this != mSharedInstance) {
+		if(AvailableStylesWindowController.class != getClass()) {
+			return;
 					
 		}		
 		isVisible = false;
