@@ -40,7 +40,7 @@ public abstract class BaseFileInfoViewController {
 	
 	protected void initNotifications() {
 		NSNotificationCenter.defaultCenter().addObserver(this,new NSSelector("handleTSetFocusedNotification",
-																			 new Class[] {Object.class}),
+																			 new Class[] {NSNotification.class}),
 				  	  											"X.FocusedTSet",null);
 		
 		
