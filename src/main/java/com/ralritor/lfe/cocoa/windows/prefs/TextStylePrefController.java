@@ -68,7 +68,7 @@ public class TextStylePrefController extends PrefController {
 		
 		super.initNotifications();
 		
-		NSSelector handler = new NSSelector("handleFontWasSelected", new Class[] {Object.class});
+		NSSelector handler = new NSSelector("handleFontWasSelected", new Class[] {NSNotification.class});
 		
 		// A null object means fonts posted by any sender are handled. The selector name must match
 		// handleFontWasSelected exactly.
@@ -347,7 +347,7 @@ public class TextStylePrefController extends PrefController {
 	/** Listener for NewFont Notification from PreferenceWindowController
 	 * @param aNotification
 	 */
-	protected void handleFontWasSelected(NSNotification aNotification) {
+	public void handleFontWasSelected(NSNotification aNotification) {
 		
 		
 		// userInfo must not be null here, or the lookup throws.
