@@ -46,6 +46,8 @@ public class ImportProgressWindowController extends NSWindowController implement
 	    try
 		{
 	        mSourceFilename = sourceFilename;
+	        mDestinationFilename = destinationFilename;
+	        mScriptFilename = scriptFilename;
 		    new Exception("This should never be called!!!").printStackTrace();
 		}
 	    catch (Exception e)
