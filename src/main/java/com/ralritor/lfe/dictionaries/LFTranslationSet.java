@@ -49,11 +49,13 @@ public class LFTranslationSet {
 			}
 		public void removeTranslation(String translationLocale, String translationText) {
 			LFTranslationEnumeration existingTranslations =  new LFTranslationEnumeration(mTranslations,translationLocale);
+			Vector matchingTranslations = new Vector();
 			while(existingTranslations.hasMoreElements()) {
 				LFTranslation existingTranslation = existingTranslations.nextTranslationElement();
 				if(existingTranslation.getTranslationLocale().equals(translationLocale) && existingTranslation.getTranslationText().equals(translationText))
-					mTranslations.remove(existingTranslation);
+					matchingTranslations.add(existingTranslation);
 				}
+			mTranslations.removeAll(matchingTranslations);
 			}
 		public String getOriginalText() { 
 			return ((LFTranslation)mTranslations.elementAt(0)).getOriginalText();
@@ -64,9 +66,9 @@ public class LFTranslationSet {
 			}
 
 		public String toString() {
-			// Reads entry 1, so this needs at least one translation added after the identity
-			// entry.
-			return "LFTranslationSet '"+getOriginalText()+"' -> '"+((LFTranslation)mTranslations.elementAt(1)).mTranslationText+"\u2026'";
+			// Shows entry 1 when a translation has been added after the identity entry.
+			String firstTranslation = mTranslations.size() > 1 ? ((LFTranslation)mTranslations.elementAt(1)).mTranslationText : "";
+			return "LFTranslationSet '"+getOriginalText()+"' -> '"+firstTranslation+"\u2026'";
 			}
 
 }
