@@ -8,6 +8,7 @@ import com.ralritor.utils.DebugTimer;
 import java.io.BufferedWriter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -59,9 +60,11 @@ public class LFExportTMXDictionary implements TMXDefinitions
      */
     public void export (LFDictionaryManager inDictionary, String inFilePath)
     {
+        Writer      theWriter = null;
         try
         {
-            export (inDictionary, new BufferedWriter (new OutputStreamWriter (new FileOutputStream (inFilePath), "UTF-8")));
+            theWriter = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (inFilePath), "UTF-8"));
+            export (inDictionary, theWriter);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -70,6 +73,13 @@ public class LFExportTMXDictionary implements TMXDefinitions
         catch (FileNotFoundException e)
         {
             e.printStackTrace ();
+        }
+        finally
+        {
+            if (null != theWriter)
+            {
+                try { theWriter.close (); } catch (IOException e) { e.printStackTrace (); }
+            }
         }
     }
     
