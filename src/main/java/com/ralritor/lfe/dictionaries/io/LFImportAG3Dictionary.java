@@ -31,6 +31,8 @@ public class LFImportAG3Dictionary extends LFDictionaryImporter
             // Only the first base and the first tran under each set are read, so each set adds
             // at most one translation and any others are ignored.
             Element         theOTel = (Element) XMLUtilities.createNamedElementIterator (theTS, kOriginalTextTag).nextNode ();
+            // A set without a base element has no original text to translate.
+            if (null == theOTel)    { continue; }
             String          theOT = XMLUtilities.getElementValue (theOTel);
             String          theOL = theOTel.getAttribute (kLocaleAttribute);
             Element         theTTel = (Element) XMLUtilities.createNamedElementIterator (theTS, kTranslationTextTag).nextNode ();
