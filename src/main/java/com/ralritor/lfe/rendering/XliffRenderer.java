@@ -227,7 +227,7 @@ public abstract class XliffRenderer {
    */
   public void renderAllParentNotes(Element tSetElement) {
       Node parentNode = tSetElement.getParentNode();
-      while (null != parentNode) {
+      while ((null != parentNode) && (Node.ELEMENT_NODE == parentNode.getNodeType())) {
         renderOneParentsNotes((Element)parentNode);
         parentNode = parentNode.getParentNode();
       }
