@@ -219,7 +219,13 @@ public class FileUtilities
          throws FileNotFoundException, IOException
     {
         // the encoding argument is currently ignored; the platform default is used
-        return readerToString(new FileReader(aFileName));
+        Reader reader = new FileReader(aFileName);
+        try {
+            return readerToString(reader);
+        }
+        finally {
+            reader.close();
+        }
     }
 
 
@@ -507,15 +513,23 @@ public class FileUtilities
         if (!aDestinationName.exists())
         {
             java.io.InputStream in = new java.io.FileInputStream(aSourceName);
-            java.io.OutputStream out = new java.io.FileOutputStream(aDestinationName);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
-            {
-                out.write(buf, 0, len);
+            try {
+                java.io.OutputStream out = new java.io.FileOutputStream(aDestinationName);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                    {
+                        out.write(buf, 0, len);
+                    }
+                }
+                finally {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
+            finally {
+                in.close();
+            }
         }
     }
     
