@@ -2,9 +2,12 @@ package com.ralritor.lfe.xliff.dom;
 
 import com.ralritor.xml.XMLUtilities;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -33,11 +36,25 @@ public class DirectNoteIterator implements Iterator{
     }
     
     public void buildListOfNotes(Element node) {
-        // getElementsByTagName searches all descendants, so notes inside nested groups and
-        // trans-units are included too.
+        // Only the direct child notes are collected; notes inside nested groups and
+        // trans-units are not included.
         // A file with no header has no notes, and mStorage stays null.
-        if (null != node)
-            mStorage = node.getElementsByTagName(XliffDefinitions.kNoteTag);
+        if (null != node) {
+            final List notes = new ArrayList();
+            for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (child.getNodeType() == Node.ELEMENT_NODE
+                        && XliffDefinitions.kNoteTag.equals(child.getNodeName()))
+                    notes.add(child);
+            }
+            mStorage = new NodeList() {
+                public Node item(int index) {
+                    return (index >= 0 && index < notes.size()) ? (Node)notes.get(index) : null;
+                }
+                public int getLength() {
+                    return notes.size();
+                }
+            };
+        }
     }
     
     public boolean hasNext() {
