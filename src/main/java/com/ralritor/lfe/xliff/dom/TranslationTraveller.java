@@ -199,6 +199,9 @@ Moves to the next reference by iterating
 over the DOM.
 */
     public void moveToNextTranslation() {
+            if (null == mCurrentElement) {
+                return;
+            }
             this.moveOn(mCurrentElement, kForwards);
     }
 
@@ -207,6 +210,9 @@ Moves to the previous reference by iterating
 over the DOM.
 */
     public void moveToPrevTranslation() {
+        if (null == mCurrentElement) {
+            return;
+        }
         this.moveOn(mCurrentElement, kBackwards);
     }
 
