@@ -441,7 +441,9 @@ public class TSetXElement extends XElement
 
 	public String getTranslationPhaseName()
 	{
-		return getTranslationElement().getAttribute("phase-name");
+		Element translationElement = getTranslationElement();
+
+		return null == translationElement ? "" : translationElement.getAttribute("phase-name");
 	}
 
 	public String getUniqueID()
