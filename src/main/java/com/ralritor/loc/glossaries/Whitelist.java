@@ -1,5 +1,6 @@
 package com.ralritor.loc.glossaries;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +20,7 @@ public class Whitelist {
     private List storage = new ArrayList();             // the list
     protected WhitelistSerialiser serialiser;          // to save to permanent storage. Can by null
     private String path;                                // our name
+    private boolean readFailed;                         // stored entries could not be read
 
     Matcher nonWordMatcher = Pattern.compile("\\W").matcher("");
 
@@ -69,6 +71,9 @@ public class Whitelist {
      * Writes itself to disk
      */
     public void flush() throws IOException {
+        if (readFailed) {
+            throw new IOException("Stored whitelist could not be read; not overwriting it");
+        }
         serialiser.archive(storage);
     }
 
@@ -134,13 +139,15 @@ public class Whitelist {
         serialiser = inSerialiser;
         if (null != serialiser) {
             path = serialiser.getPath();
+            readFailed = false;
             try {
                 // If reading fails, the previous list stays in place. Invalid patterns read from
                 // the file are dropped in memory and stay in the file until the next flush.
                 storage = serialiser.unarchive();
                 removeItemsWithSyntaxErrors(storage);
             } catch (IOException e) {
-                ;
+                // A missing file (first run) holds no entries to lose.
+                readFailed = new File(path).exists();
             }
         }
     }
