@@ -67,8 +67,12 @@ public class WhitelistTextSerializer implements WhitelistSerialiser {
         String aWord;
         // readLine accepts \n, \r or \r\n and strips them, so an empty line becomes an
         // empty-string entry.
-        while (null != (aWord = in.readLine())) {
-            list.add(aWord);
+        try {
+            while (null != (aWord = in.readLine())) {
+                list.add(aWord);
+            }
+        } finally {
+            in.close();
         }
 
         return list;
