@@ -6,6 +6,7 @@ import com.ralritor.xml.XMLUtilities;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,6 +179,8 @@ public class HTMLToXliff
 		Document aResult = null;
 		Document aXliffFile = createXliffDocument() ;
 		
+		mHTMLRelativePath = null;
+		mHTMLAbsolutePath = null;
 		aResult = performConversion(html, aXliffFile);
 		return aResult;
 	}
@@ -230,7 +233,20 @@ public class HTMLToXliff
 		mHTMLAbsolutePath = aPath.startsWith("/") ? aPath : (projectPath + aPath);
 		mHTMLRelativePath = aPath;
 		InputStream is = new FileInputStream(mHTMLAbsolutePath);
-		performConversion(is, errors, xliff);
+		try
+		{
+			performConversion(is, errors, xliff);
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		
 	}
 
