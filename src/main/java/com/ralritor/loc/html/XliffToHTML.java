@@ -193,8 +193,10 @@ public class XliffToHTML {
             	rebuildSplitElement(result, source);
             }
             
-            // Unlike the block case, this is not gated by mHighlightUntranslated.
-            markIfInlineHasNoTranslation(source, result);
+            // As in the block case, this is gated by mHighlightUntranslated.
+            if(mHighlightUntranslated) {
+                markIfInlineHasNoTranslation(source, result);
+            }
         }
         return result;
     }
