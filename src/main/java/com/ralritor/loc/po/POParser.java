@@ -124,6 +124,10 @@ public class POParser
 				}
 				continue;
 			}
+			if (inString.startsWith(kYeuckyTildeMarker) && kEmptyLinePattern.matcher(inString.substring(kYeuckyTildeMarker.length())).matches())
+			{
+				continue;	// A bare "#~" line holds nothing and, as for msgfmt, is skipped.
+			}
 			// "#~ " must be tested before "#~", or the space would stay on the line and break the
 			// keyword checks that follow.
 			if (inString.startsWith(kYeuckyTildeSpaceMarker))
@@ -377,7 +381,7 @@ public class POParser
 		}
 		else
 		{
-			throw new ParseException ("Invalid Previous Msgid or Msgctxt comment", mLineCount);
+			throw new ParseException ("Invalid Previous Msgid or Msgctxt comment", mLineCount - 1);
 		}
 		return theUnescapedText.toString();
 	}
@@ -450,6 +454,10 @@ public class POParser
 			ioText.append(theCheckForContinuationCharacter.group(1)).append("\n");
 			
 			aNextString = mInputStream.readLine();
+			if (null == aNextString)
+			{
+				throw new ParseException (mLineCount - 1);	// Input ended inside continued text.
+			}
 			mLineCount++;
 			theCheckForContinuationCharacter = kLineContinuationPattern.matcher(aNextString);
 		}
@@ -458,7 +466,7 @@ public class POParser
 		if (false == theLastLineMatches.matches())
 		{
 			// if it looks like a normal line but winds up being missing text, we're unhappy
-			throw new ParseException (mLineCount);	// Missing text or bad line.. 
+			throw new ParseException (mLineCount - 1);	// Missing text or bad line.. 
 		}
 		else
 		{
