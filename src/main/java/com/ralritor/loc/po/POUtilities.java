@@ -203,13 +203,14 @@ public class POUtilities
     
     /**
      * Appends the local zone's offset in force at aDate, daylight saving included, as a sign and
-     * four digits. The offset is in milliseconds, and dividing by 36000 turns whole hours into hhmm
-     * form: 3600000 ms gives 100, which is padded to "+0100", and -18000000 ms gives "-0500".
+     * four digits. The offset is in milliseconds and is turned into minutes and then hhmm form:
+     * 3600000 ms gives 100, which is padded to "+0100", and -18000000 ms gives "-0500".
      */
     public static String formatDate(Date aDate) {
         String lReturn = new SimpleDateFormat(kPOHeaderDateFormat).format(aDate);
         int lRawOffset = 
-            new GregorianCalendar().getTimeZone().getOffset(aDate.getTime()) / 60 / 60 / 10;
+            new GregorianCalendar().getTimeZone().getOffset(aDate.getTime()) / 60000;
+        lRawOffset = (lRawOffset / 60) * 100 + lRawOffset % 60;
         lReturn = new StringBuffer().append(lReturn).
                 append((lRawOffset >= 0)? "+" : "-").toString();
         // The sign is already written, so only the magnitude is padded. Each test below adds one
@@ -347,7 +348,13 @@ public class POUtilities
 		String lFullPathToPO = new File(aBasePath, aPOFilename).getAbsolutePath();
 		// First, grab the encoding so POs that declare a charset
 		// are read with that charset.
-		String lEncoding = guessEncoding(new FileReader(lFullPathToPO));
+		FileReader lGuessReader = new FileReader(lFullPathToPO);
+		String lEncoding;
+		try {
+			lEncoding = guessEncoding(lGuessReader);
+		} finally {
+			lGuessReader.close();
+		}
 		lEncoding = convertToPossibleJavaEncodingName(lEncoding);
 		BufferedReader lReader = new BufferedReader(
 		        new InputStreamReader(
@@ -362,7 +369,9 @@ public class POUtilities
 		    ei.setFilename(aPOFilename);
 		    throw ei;
 		}
-		lReader.close();
+		finally {
+		    lReader.close();
+		}
 		String lNameForDocument = aPOFilename;
 		// Absolute paths are reduced to their file name. Relative names are kept as given.
 		if (lNameForDocument.startsWith("/")) {
@@ -409,9 +418,9 @@ public class POUtilities
 	 */
 	public static String getTextEncoding(String aContentTypeText) {
 		String lReturn = null;
-		// The value stops at a space, a backslash or a semicolon. For charset=ISO-8859-1\n the
+		// The value stops at a space, a backslash, a semicolon or a line break. For charset=ISO-8859-1\n the
 		// backslash of the literal \n ends it, giving ISO-8859-1.
-		Pattern lCharSetPattern = Pattern.compile("charset=([^ \\\\;]*)");
+		Pattern lCharSetPattern = Pattern.compile("charset=([^ \\\\;\\r\\n]*)");
 		Matcher lMatcher = lCharSetPattern.matcher(aContentTypeText);
 		// A template from xgettext keeps the placeholder "CHARSET": it declares no encoding.
 		if (lMatcher.find() && !"CHARSET".equals(lMatcher.group(1))) {
@@ -569,8 +578,13 @@ public class POUtilities
 	 * @throws ParseException if there was an error parsing the po file.
 	 */
 	public static List checkForErrors(String aPOFile) throws IOException, ParseException {
+		BufferedReader lMsgfmtIn = runMsgFmtForPOFile(aPOFile);
+		try {
 			return  parseMsgfmtStream(
-		runMsgFmtForPOFile(aPOFile), aPOFile);
+		lMsgfmtIn, aPOFile);
+		} finally {
+			lMsgfmtIn.close();
+		}
 	}	
 
     /**
@@ -611,13 +625,23 @@ public class POUtilities
 	 */
 	public static PODocument loadPODocument(String aFilename) 
 	throws IOException, FileNotFoundException, UnsupportedEncodingException, ParseException {
-		String lEncoding = guessEncoding(new FileReader(aFilename));
+		FileReader lGuessReader = new FileReader(aFilename);
+		String lEncoding;
+		try {
+			lEncoding = guessEncoding(lGuessReader);
+		} finally {
+			lGuessReader.close();
+		}
 		lEncoding = convertToPossibleJavaEncodingName(lEncoding);		
 		BufferedReader lReader = new BufferedReader(
 				new InputStreamReader(
 						new FileInputStream(aFilename), lEncoding));
 		
-		return new POParser().parse(lReader);
+		try {
+			return new POParser().parse(lReader);
+		} finally {
+			lReader.close();
+		}
 	}
 	
 	/**
@@ -765,6 +789,7 @@ public class POUtilities
                             new FileOutputStream(aFilePath), lExporter.getEncoding(aPO)));
         } catch (UnsupportedEncodingException ei) {
             ei.printStackTrace();
+            throw ei;
         }
     }
 
