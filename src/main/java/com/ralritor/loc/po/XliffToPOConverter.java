@@ -297,7 +297,7 @@ public class XliffToPOConverter
       if (null == lineNumberElt)
         new Exception("PO Reference context group missing line number specification").printStackTrace();
       // A file "src/main.c" with line "42" becomes "#: src/main.c:42".
-      String rawRef = buildReferenceComment(fileRef, XMLUtilities.getElementValue(lineNumberElt));
+      String rawRef = (null == lineNumberElt) ? fileRef : buildReferenceComment(fileRef, XMLUtilities.getElementValue(lineNumberElt));
       comment = buildComment(':', rawRef);
     }
 
