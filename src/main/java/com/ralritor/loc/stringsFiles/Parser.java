@@ -39,9 +39,17 @@ public class Parser
 
     static StringsFileDocument parseFileAtPath(String path) throws FileNotFoundException, IOException, ParseException
     {
-        StringsFileDocument result = Parser.parse(getReaderForFileAtPath(path));
-        result.setOriginalFilename(path);
-        return result;
+        InputStreamReader reader = getReaderForFileAtPath(path);
+        try
+        {
+            StringsFileDocument result = Parser.parse(reader);
+            result.setOriginalFilename(path);
+            return result;
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /**
@@ -181,8 +189,8 @@ public class Parser
     {
         // skip over the initial comment marker and save anything that might have been on
         // the same line as the initial "/*"
-        StringBuffer buf = new StringBuffer(firstLine.substring(StringsFileDefinitions.kMultiLineCommentStart
-                        .length()));
+        StringBuffer buf = new StringBuffer(firstLine.substring(firstLine.indexOf(StringsFileDefinitions.kMultiLineCommentStart)
+                        + StringsFileDefinitions.kMultiLineCommentStart.length()));
 
         if (!firstLine.trim().endsWith(StringsFileDefinitions.kMultiLineCommentEnd))
         {
