@@ -72,10 +72,15 @@ public class StringsToXliffConverter {
     }
 
     // doPrivateConversion closes this reader after parsing.
-    Reader theReader = new InputStreamReader(new FileInputStream(resource), theFileEncoding);
-    System.out.println("theFileEncoding = '" + theFileEncoding + "'");
+    FileInputStream theStream = new FileInputStream(resource);
+    try {
+      Reader theReader = new InputStreamReader(theStream, theFileEncoding);
+      System.out.println("theFileEncoding = '" + theFileEncoding + "'");
 
-    return convert(theReader, resource, sourceLanguage, targetLanguage);
+      return convert(theReader, resource, sourceLanguage, targetLanguage);
+    } finally {
+      theStream.close();
+    }
   }
 
   /**
