@@ -65,7 +65,7 @@ public class XliffToStringsConverter {
     NodeIterator iter = XMLUtilities.createNamedElementIterator(element, "trans-unit");
     MutableTSetXElement tset = new MutableTSetXElement();
 
-    // Each trans-unit becomes a comment line, then "key" = "value"; followed by a blank line.
+    // Each trans-unit becomes its comment line, if it has a note, then "key" = "value"; followed by a blank line.
     for (Element transUnit; null != (transUnit = (Element) iter.nextNode());) {
       tset.setDOMElement(transUnit);
       writeNote(tset, writer);
@@ -117,13 +117,18 @@ public class XliffToStringsConverter {
 
     StringBuffer sbuff = new StringBuffer();
     boolean lineComment = false;
+    boolean hasNote = false;
 
     // Several notes are joined with no separator between them.
     for (Element elem; null != (elem = (Element) nodeIter.nextNode());) {
+      hasNote = true;
       String elementValue = XMLUtilities.getElementValue(elem);
       sbuff.append(elementValue);
       lineComment |= "yes".equals(elem.getAttribute(StringsToXliffConverter.kLineCommentAttribute));
     }
+
+    if (!hasNote)
+      return;
 
     if (useMultiLineCommentDelimiters(sbuff.toString(), lineComment)) {
       writer.write("/*");
