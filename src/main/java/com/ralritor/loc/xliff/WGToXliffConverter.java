@@ -321,14 +321,14 @@ private boolean tryGroupByResInstance(Element prev, Element body, NodeIterator n
 	if (null != nextNext)
 		nodes.previousNode();
 
-	if (null != nextNext && resInstance.equals(getResInstance(nextNext)))
+	if (null != nextNext && resInstance.equals(getResInstance(nextNext)) && getResType(prev).equals(getResType(nextNext)))
 	{
 		bRetVal = true;
 		Element group = XliffMiscellany.createGroup(mXliffDocument, generateSimpleUniqueID(), resInstance);
 		body.appendChild(group);
 		do
 		{
-			if (false == resInstance.equals(getResInstance(next)))
+			if (false == resInstance.equals(getResInstance(next)) || false == getResType(prev).equals(getResType(next)))
 			{
 				// Steps back so the caller's loop sees the non-matching item again.
 				nodes.previousNode();
