@@ -111,7 +111,7 @@ public class XliffUtils {
 
 				// readLine splits on any line terminator and output is rejoined with "\n", so a
 				// trailing newline is dropped.
-				sb.append(line.length() < width ? line : foldSingleLine(line, width, wordboundary));
+				sb.append(line.length() < width ? line : foldSingleLine(line, width, !wordboundary));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -132,7 +132,7 @@ public class XliffUtils {
 
 			// A cut that already ends in a non-word, non-backslash character is kept at full
 			// width. With no break found, the word is cut at width.
-			if (false == subString.matches(".*[^\\w\\\\]$")) {
+			if (false == allowBreakInMiddleOfWord && false == subString.matches(".*[^\\w\\\\]$")) {
 				lastWordbreakMatcher.reset(subString);
 				if (lastWordbreakMatcher.find()) {
 					subString = subString.substring(0, lastWordbreakMatcher.start());
