@@ -8,6 +8,7 @@ import com.ralritor.xml.XMLUtilities;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -175,6 +176,8 @@ public abstract class XMLToXliffConverterBase {
 	 * @return			Converted document
 	 */
 	public Document convert(Document document) {
+		mRelativePath = null;
+		mAbsolutePath = null;
 		return performConversion(document, createXliffDocument());
 	}
 
@@ -271,7 +274,14 @@ public abstract class XMLToXliffConverterBase {
 		
 		InputStream stream = new FileInputStream(mAbsolutePath);
 		
-		performConversion(stream, errorVault, outputDocument);
+		try {
+			performConversion(stream, errorVault, outputDocument);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
