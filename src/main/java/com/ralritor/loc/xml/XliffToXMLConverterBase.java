@@ -37,8 +37,7 @@ public class XliffToXMLConverterBase {
 
 
 	/**
-	 * Read once from the first document converted and then reused, including for later convert
-	 * calls on other documents.
+	 * Read from the document being converted and reused for the rest of that conversion.
 	 */
 	protected String mPrefix ;
 
@@ -64,6 +63,7 @@ public class XliffToXMLConverterBase {
 	
 	
 	protected Document convertOneFile(Element xliffFile) {
+		mPrefix = null ;
 		mXMLDocument = createXMLDocument(xliffFile) ;
 		Node 	rootNode = XliffMiscellany.getBodyElementForFile(xliffFile) ;
 		
@@ -557,7 +557,7 @@ public class XliffToXMLConverterBase {
 		}
 		// restore any escaped colons
 		
-		localName = localName.replaceAll("-.-", ":") ;
+		localName = localName.replaceAll("-\\.-", ":") ;
 		
 		xmlElement.setAttribute(localName, attr.getNodeValue()) ;
 	}
@@ -588,8 +588,8 @@ public class XliffToXMLConverterBase {
 		}
 		Element firstGroup = getRootGroupElementForFile(xliffFile) ;
 		mRootGroup = firstGroup ;
-		// The root element takes the first group's full resname, which is not cut at a space.
-		Document result = impl.createDocument("", firstGroup.getAttribute("resname"), null) ;
+		// The root element takes the first group's resname, cut at the first space like other element names.
+		Document result = impl.createDocument("", reconstructXMLElementName(firstGroup), null) ;
 
 		copyAttributes(firstGroup, result.getDocumentElement()) ;
 		return result ;
