@@ -51,7 +51,16 @@ public class JavaPrefsPropertiesImpl implements CrossPlatformPrefs {
 		propertiesStorage.createNewFile ();
 		// Going through getStorage loads the file first, so a flush before any get or set keeps
 		// the existing entries. store then rewrites the whole file.
-		getStorage ().store (new FileOutputStream (propertiesStorage),null);
+		Properties storage = getStorage ();
+		FileOutputStream out = new FileOutputStream (propertiesStorage);
+		try {
+
+			storage.store (out,null);
+		}
+		finally {
+
+			out.close ();
+		}
 	}
 
 	/**
@@ -73,7 +82,15 @@ public class JavaPrefsPropertiesImpl implements CrossPlatformPrefs {
 
 		try {
 
-			mProperties.load (new FileInputStream (mFilename));
+			FileInputStream in = new FileInputStream (mFilename);
+			try {
+
+				mProperties.load (in);
+			}
+			finally {
+
+				in.close ();
+			}
 		}
 		catch (Exception e) {
 
