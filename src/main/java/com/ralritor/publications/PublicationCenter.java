@@ -94,7 +94,7 @@ public class PublicationCenter {
 				Subscriber theSubscriber = (Subscriber) i.next ();
 				// Skips a subscriber that fixed a different name, or a publisher that is not the
 				// same object (identity, not equals). A null field matches anything.
-				if (((null != theSubscriber.mName) && (false == inName.equals (theSubscriber.mName))) || ((null != theSubscriber.mPublisher) && (inPublisher != theSubscriber.mPublisher))) {
+				if (((null != theSubscriber.mName) && (false == theSubscriber.mName.equals (inName))) || ((null != theSubscriber.mPublisher) && (inPublisher != theSubscriber.mPublisher))) {
 
 					continue;
 				}
