@@ -312,10 +312,11 @@ public class ScriptRunner {
 		// appends the script's folder to the class path unless it is already there
 		String theClassPath = System.getProperty (ScriptRunner.kClassPath);
 		String theScriptPath = FileUtilities.getPathFromPathAndFilename (FileUtilities.resolvePartialPath (inScriptPath));
-		// Matches the folder when it is followed by ':' or ends the class path. Example: for
+		// Matches the folder when it starts the class path or follows ':', and is followed by ':'
+		// or ends the class path. Example: for
 		// folder /a/b and class path /x:/a/b, the end branch matches and nothing is appended.
 		// Quoting keeps characters like '.' literal.
-		if (false == Pattern.compile (new StringBuffer ().append ("(").append (Pattern.quote (theScriptPath)).append (":|").append (Pattern.quote (theScriptPath)).append ("$)").toString ()).matcher (theClassPath).find ()) {
+		if (false == Pattern.compile (new StringBuffer ().append ("(^|:)").append (Pattern.quote (theScriptPath)).append ("(:|$)").toString ()).matcher (theClassPath).find ()) {
 
 			System.setProperty (ScriptRunner.kClassPath, new StringBuffer ().append (theClassPath).append (":").append (theScriptPath).toString ());
 		}
