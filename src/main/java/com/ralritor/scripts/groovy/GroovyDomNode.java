@@ -68,7 +68,7 @@ public class GroovyDomNode extends GroovyObjectSupport
     ArrayList theList = new ArrayList();
     // Only the part after the first colon is compared, so "ns:item" matches children whose node
     // name is exactly "item".
-    String theName = removeNameSpace(aPropertyName);
+    String theName = aPropertyName == null ? null : removeNameSpace(aPropertyName);
     NodeList nodes = mNode.getChildNodes();
     int l = nodes.getLength();
     for (int i = 0; i < l; i++) 
