@@ -34,8 +34,8 @@ public class StatusController
 	 */
 	protected void addController( Object key)
 	{
-		if( null == key){
-		  mStatusControllers.put(this, key);
+		if( null != key){
+		  mStatusControllers.put(key, this);
 		}
 	}
 	
@@ -65,6 +65,7 @@ public class StatusController
 	public void changeKey( Object newKey ) 
 	{
 		removeController();
+		mKey = newKey;
 		addController(newKey);
 	}
 	
