@@ -118,11 +118,12 @@ public class CommandLineUtils
       try
       {
         // On interrupt the trace is printed and the process is returned, possibly still running,
-        // with the thread's interrupt status cleared.
+        // with the thread's interrupt status restored.
         theP.waitFor();
       }
       catch( InterruptedException ie ) {
     	ie.printStackTrace();
+    	Thread.currentThread().interrupt();
       }
     }
     
@@ -138,8 +139,9 @@ public class CommandLineUtils
   static public void waitForProcess( Process aP ) 
   	throws IOException
   {
-    // Only the error stream is read, and the method returns when that stream closes; standard
-    // output is not read.
+    // Only the error stream is printed, and the method returns when that stream closes; standard
+    // output is drained and discarded in the background.
+    drainInBackground( aP.getInputStream() );
     InputStream theErrorStream = aP.getErrorStream();
     BufferedReader theB = new BufferedReader( new InputStreamReader( theErrorStream ));
     String theString;
@@ -162,6 +164,7 @@ public class CommandLineUtils
   static public String waitForProcessAndRecordErrorStream( Process aP ) 
   	throws IOException
   {
+    drainInBackground( aP.getInputStream() );
     InputStream theErrorStream = aP.getErrorStream();
     BufferedReader theB = new BufferedReader( new InputStreamReader( theErrorStream ));
     String theString;
@@ -188,5 +191,23 @@ public class CommandLineUtils
     }
     
     return theErrorBuffer.toString();
+  }
+
+  /**
+   * Read and discard a stream on a daemon thread until it ends.
+   */
+  private static void drainInBackground( final InputStream aStream )
+  {
+    Thread theT = new Thread() {
+      public void run() {
+        byte[] theBuf = new byte[4096];
+        try {
+          while( -1 != aStream.read( theBuf ) ) { }
+        }
+        catch( IOException e ) { }
+      }
+    };
+    theT.setDaemon( true );
+    theT.start();
   }
 }
