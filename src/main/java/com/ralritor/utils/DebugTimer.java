@@ -30,7 +30,7 @@ public class DebugTimer
   /** The shared instance of the DebugTimer class 
    * 
    */
-  static public DebugTimer sharedInstance() 
+  static synchronized public DebugTimer sharedInstance() 
   {
   	if( null == mSharedInstance )
   	{
@@ -44,7 +44,7 @@ public class DebugTimer
    * 
    * @param aItem
    */
-  public void start(Object aItem)
+  public synchronized void start(Object aItem)
   {
     // Starting an item that is already being timed replaces its timer and restarts its clock.
     mStorage.put( aItem, new LittleTimer() );
@@ -60,7 +60,7 @@ public class DebugTimer
    * 
    * @param aItem
    */
-  public void logTime(Object aItem, String aString)
+  public synchronized void logTime(Object aItem, String aString)
   {
     // While logging is off nothing prints, and that includes the final line from stop.
     if( this.okayToLog(aItem) )
@@ -86,7 +86,7 @@ public class DebugTimer
    * 
    * @param aItem
    */
-  public void stop(Object aItem, String aString)
+  public synchronized void stop(Object aItem, String aString)
   {
     logTime( aItem, aString );
     // The item is removed whether or not anything was logged.
