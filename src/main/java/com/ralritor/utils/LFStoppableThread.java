@@ -6,8 +6,8 @@ package com.ralritor.utils;
  */
 public class LFStoppableThread extends Thread 
 {
-    boolean mShouldStopFlag = false;
-    boolean mFinishedFlag = false;
+    volatile boolean mShouldStopFlag = false;
+    volatile boolean mFinishedFlag = false;
 
     protected boolean wasAskedToStop( )
     {
