@@ -107,11 +107,11 @@ public class StringUtilities
 		int theCurrentIntersection;
 		int theSearchTargetLength = toReplace.length();
 
-		// For these one-character escapes the replacement is one character longer, so the next
-		// search starts just past the inserted text and a doubled backslash is not matched again.
+		// The next search starts just past the inserted text, so a doubled backslash is not
+		// matched again.
 		while (-1 != (theCurrentIntersection = anObject.toString().indexOf(toReplace, thePreviousIntersection + 1))) {
-			thePreviousIntersection = theCurrentIntersection + theSearchTargetLength;
-			anObject.replace(theCurrentIntersection, thePreviousIntersection, replacement);
+			anObject.replace(theCurrentIntersection, theCurrentIntersection + theSearchTargetLength, replacement);
+			thePreviousIntersection = theCurrentIntersection + replacement.length() - 1;
 	  }
 	}
 
@@ -363,7 +363,7 @@ public static List splitQuotedText(
  */
 private static boolean isEscaped( String aEscapeCharacter, String aStringToSplit, int anIndex) {
   return null != aEscapeCharacter
-     && anIndex > aEscapeCharacter.length()
+     && anIndex >= aEscapeCharacter.length()
      && aStringToSplit.startsWith(aEscapeCharacter, anIndex - aEscapeCharacter.length() );
 }
 
