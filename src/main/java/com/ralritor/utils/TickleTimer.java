@@ -14,7 +14,7 @@ public class TickleTimer extends Thread
   }
   
   protected long mPeriodInMilliSeconds;
-  protected boolean mHandbrake;
+  protected volatile boolean mHandbrake;
   protected Object mUserObject;
   protected TickleTimerClient mClient;
   
