@@ -98,7 +98,8 @@ public class CombinedDocError
             {
                 // Decoding turns "%20" back into spaces first: "file:/My%20Docs/a.xml" gives "/My
                 // Docs/a.xml".
-                theFilename = (new URL(URLDecoder.decode(getSystemID()))).getFile();
+                theFilename = (new URL(URLDecoder.decode(StringUtilities.replace(getSystemID(),
+                        "+", "%2B")))).getFile();
             }
             catch (Throwable ohNo)
             {
