@@ -59,9 +59,9 @@ public class ErrorSafeURIResolver implements URIResolver
      */
     public Source resolve(String href,String base)
     {
-        // Only an href starting with "/" is used as is; any other href is joined after base's
-        // folder.
-        if (false == href.startsWith("/"))
+        // An href starting with "/" or holding a ":" (drive letter or scheme) is used as is; any
+        // other href is joined after base's folder.
+        if (false == href.startsWith("/") && href.indexOf(':') < 0)
         {
             href = FileUtilities.getPathFromPathAndFilename(base) + href;
         }
