@@ -30,6 +30,7 @@ import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -608,7 +609,9 @@ public class XMLUtilities {
 		// create a blank dom.
 		
 		DOMImplementationImpl domimpl = new DOMImplementationImpl();
-		result = ((DOMImplementation)domimpl).createDocument(source.getNamespaceURI(), sourceRoot.getTagName(), source.getDoctype());
+		DocumentType sourceDoctype = source.getDoctype();
+		DocumentType resultDoctype = (null == sourceDoctype) ? null : ((DOMImplementation)domimpl).createDocumentType(sourceDoctype.getName(), sourceDoctype.getPublicId(), sourceDoctype.getSystemId());
+		result = ((DOMImplementation)domimpl).createDocument(sourceRoot.getNamespaceURI(), sourceRoot.getTagName(), resultDoctype);
 		Element resultRoot = result.getDocumentElement();
 		
 		for(Node child = sourceRoot.getFirstChild(); null != child; child = child.getNextSibling()) {
@@ -669,7 +672,14 @@ public class XMLUtilities {
 		try {
 			// UTF-8 support is required of every Java platform, so the catch below is not expected
 			// to run.
-			write(document, new OutputStreamWriter(new FileOutputStream(filename),kUTF8FileEncoding));
+			FileOutputStream stream = new FileOutputStream(filename);
+			try {
+				Writer writer = new OutputStreamWriter(stream,kUTF8FileEncoding);
+				write(document, writer);
+				writer.flush();
+			} finally {
+				stream.close();
+			}
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -885,7 +895,7 @@ public class XMLUtilities {
 		Element docElement = node.getOwnerDocument().getDocumentElement();
 		Node ancestor = node.getParentNode();
 			
-		while (null != ancestor && ancestor != docElement) {
+		while (null != ancestor && ancestor != docElement && Node.ELEMENT_NODE == ancestor.getNodeType()) {
 			Element ancestorElement = (Element)ancestor;
 					
 			if (true == ancestorElement.hasAttribute(attributeName)) {
@@ -936,7 +946,8 @@ public class XMLUtilities {
 	
 		for (  Node directChild = node.getParentNode();
 					null != directChild && 
-					directChild != docElement;
+					directChild != docElement &&
+					Node.ELEMENT_NODE == directChild.getNodeType();
 					directChild = directChild.getParentNode()) 
 		{
 			Element childElement = (Element)directChild;
@@ -1313,6 +1324,7 @@ public class XMLUtilities {
 		
 		NodeIterator i = createNodeIterater(element);
 		Node currentNode;
+		i.nextNode();
 		
 		while (null != (currentNode = i.nextNode())) {
 			switch (currentNode.getNodeType()) {
