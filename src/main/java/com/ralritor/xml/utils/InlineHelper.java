@@ -122,13 +122,13 @@ public class InlineHelper
 		iterator.nextNode();
 
 		// textOffset counts the characters of text nodes in document order. Once it reaches
-		// startOffset, every element the iterator meets is added, including ones nested in an
+		// startOffset, every element the iterator meets is added, except ones nested in an
 		// element already added.
 		while ( null != (node = iterator.nextNode()) && (textOffset < endOffset) )
 		{
 			if ( node.getNodeType() == Node.ELEMENT_NODE )
 			{
-				if ( textOffset >= startOffset )
+				if ( (textOffset >= startOffset) && !hasAncestorIn(node, elements, element) )
 					elements.add(node);
 			}
 			else if ( node.getNodeType() == Node.TEXT_NODE )
@@ -137,10 +137,11 @@ public class InlineHelper
 
 				textOffset += node.getNodeValue().length();
 
-				// The text node that crosses startOffset adds all of its ancestors below element.
+				// The text node holding the character at startOffset (for an empty range, the one
+				// ending there) adds its ancestors below element that are not yet added.
 				// For example, with startOffset 3 and "abcde" inside a b element, the offset goes
 				// from 0 to 5, so b is added.
-				if ( (previousOffset < startOffset) && (textOffset >= startOffset) )
+				if ( (previousOffset <= startOffset) && ((textOffset > startOffset) || (textOffset == endOffset)) )
 				{
 					parent = node.getParentNode();
 
@@ -148,7 +149,8 @@ public class InlineHelper
 					// the root and fail on a null parent.
 					while ( parent != element )
 					{
-						elements.add(parent);
+						if ( !elements.contains(parent) )
+							elements.add(parent);
 						parent = parent.getParentNode();
 					}
 				}
@@ -156,6 +158,23 @@ public class InlineHelper
 		}
 
 		return elements;
+	}
+
+	/**
+	* @return True if an ancestor of node below root is in the given list.
+	*/
+	private boolean hasAncestorIn(Node node, List elements, Element root)
+	{
+		Node parent = node.getParentNode();
+
+		while ( (null != parent) && (parent != root) )
+		{
+			if ( elements.contains(parent) )
+				return true;
+			parent = parent.getParentNode();
+		}
+
+		return false;
 	}
 
     static private InlineHelper mSharedInstance;
