@@ -48,7 +48,8 @@ abstract public class ThreadedProcessChain extends Thread
 		catch ( Exception e )
 		{
 			// The first exception stops the chain and later states are not run. The exception is
-			// not stored, and only chainDidFail() is signalled.
+			// added to the error list and chainDidFail() is signalled.
+			addError(e);
 			didComplete = false;
 		}
 		
