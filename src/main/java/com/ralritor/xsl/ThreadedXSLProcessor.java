@@ -9,6 +9,7 @@ import com.ralritor.xml.ErrorSafeURIResolver;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
 import java.util.Vector;
@@ -68,6 +69,15 @@ public class ThreadedXSLProcessor extends Thread
 	
 	/** the previous setting of the factory property (if previously set) */
 	protected String mOldTransformerFactoryProperty;
+	
+	/** guards the factory property across processors running on different threads */
+	private static final Object kPropertyLock = new Object();
+	
+	/** processors currently relying on the set factory property */
+	private static int sPropertyUsers = 0;
+	
+	/** the factory property value from before the first current user set it */
+	private static String sSavedFactoryProperty;
 	
 	/**
 	 * JAXP system property that TransformerFactory.newInstance() reads to choose the factory
@@ -247,12 +257,17 @@ public class ThreadedXSLProcessor extends Thread
 	*/
 	public void restoreTransformerFactoryProperty()
 	{
-		// When no value was saved, the property is removed, so newInstance() goes back to its
-		// default lookup.
-		if ( null != mOldTransformerFactoryProperty )
-			System.setProperty(kTransformerFactoryPropertyID, mOldTransformerFactoryProperty);
-		else
-			System.getProperties().remove(kTransformerFactoryPropertyID);
+		synchronized ( kPropertyLock )
+		{
+			if ( sPropertyUsers > 0 && --sPropertyUsers > 0 )
+				return;
+			// When no value was saved, the property is removed, so newInstance() goes back to its
+			// default lookup.
+			if ( null != mOldTransformerFactoryProperty )
+				System.setProperty(kTransformerFactoryPropertyID, mOldTransformerFactoryProperty);
+			else
+				System.getProperties().remove(kTransformerFactoryPropertyID);
+		}
 	}
 	
 	/**
@@ -308,13 +323,13 @@ public class ThreadedXSLProcessor extends Thread
 			} 
 			catch (TransformerException transErr)
 			{
-				// Only TransformerException is recorded in the vault. Other exceptions are
-				// printed, so getErrors() can be empty after a failed run.
+				// Exceptions are recorded in the vault and printed.
 				mErrorVault.fatalError(transErr);
 				transErr.printStackTrace();
 			}
 			catch (Exception e)
 			{
+				mErrorVault.fatalError(new TransformerException(e));
 				e.printStackTrace();
 			}
 			catch (Throwable e)				// catch out of memory (or any other error)
@@ -323,6 +338,7 @@ public class ThreadedXSLProcessor extends Thread
 				// to the vault.
 				mOutOfMemoryErrorOccured = true;
 			}
+			closeDestinationStream();
 		}
 		
 		// done
@@ -343,10 +359,34 @@ public class ThreadedXSLProcessor extends Thread
 	*/
 	public void saveAndSetTransformerFactoryProperty(String useThisFactory)
 	{
-		// Stores null when the property was unset, and restoreTransformerFactoryProperty() relies
-		// on that.
-		mOldTransformerFactoryProperty = System.getProperty(kTransformerFactoryPropertyID);
-		System.setProperty(kTransformerFactoryPropertyID, useThisFactory);
+		synchronized ( kPropertyLock )
+		{
+			// Stores null when the property was unset, and restoreTransformerFactoryProperty() relies
+			// on that.
+			if ( 0 == sPropertyUsers++ )
+				sSavedFactoryProperty = System.getProperty(kTransformerFactoryPropertyID);
+			mOldTransformerFactoryProperty = sSavedFactoryProperty;
+			System.setProperty(kTransformerFactoryPropertyID, useThisFactory);
+		}
+	}
+	
+	/**
+	* Closes the stream opened for a destination filename, if any.
+	*/
+	private void closeDestinationStream()
+	{
+		if ( null != mDestinationFilename && mResult instanceof StreamResult
+			 && null != ((StreamResult) mResult).getOutputStream() )
+		{
+			try
+			{
+				((StreamResult) mResult).getOutputStream().close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -403,6 +443,7 @@ public class ThreadedXSLProcessor extends Thread
 	{
 		// Neither Result overload clears mReadOnlyError, so an earlier failed file destination
 		// still stops run().
+		closeDestinationStream();
 		mDestinationFilename = null;
 		mResult = result;
 	}
@@ -415,7 +456,9 @@ public class ThreadedXSLProcessor extends Thread
 		try {
 			// The file is opened, and created or truncated, as soon as it is set, not when run()
 			// is called.
-			mResult = new StreamResult(new FileOutputStream(destinationFilename));
+			FileOutputStream stream = new FileOutputStream(destinationFilename);
+			closeDestinationStream();
+			mResult = new StreamResult(stream);
 			mDestinationFilename = destinationFilename;
 			mReadOnlyError = null;
 		}
@@ -437,6 +480,7 @@ public class ThreadedXSLProcessor extends Thread
 	*/
 	public void setDestination(DOMResult result)
 	{
+		closeDestinationStream();
 		mResult = result;
 		mDestinationFilename = null;
 	}
