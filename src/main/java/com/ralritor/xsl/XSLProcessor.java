@@ -3,6 +3,7 @@ package com.ralritor.xsl;
 import com.ralritor.xml.CombinedErrorVault;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
 import java.util.Vector;
@@ -50,6 +51,9 @@ public class XSLProcessor implements Runnable
 	
 	/** an object to send back to the caller to identify the source of the call */
 	protected Object mUserObject;
+	
+	/** the stream opened for a destination filename (null otherwise), closed after the run */
+	protected FileOutputStream mDestinationStream;
 	
 	/**
 	* Constructs the object.
@@ -210,12 +214,13 @@ public class XSLProcessor implements Runnable
 			} 
 			catch (TransformerException transErr)
 			{
-				// Only TransformerException reaches the vault. Other exceptions are printed only.
+				// TransformerException reaches the vault. Other exceptions are printed and reported too.
 				mErrorVault.fatalError(transErr);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				mErrorVault.fatalError(new TransformerException(e));
 			}
 			
 			// done
@@ -223,6 +228,7 @@ public class XSLProcessor implements Runnable
 			{
 			}
 		}
+		closeDestinationStream();
 	}
 
 	/**
@@ -260,7 +266,8 @@ public class XSLProcessor implements Runnable
 			}
 			
 			// store for next run
-			xmlDataToProcess = new DOMSource(processor.getResultDocument());
+			if ( index < count - 1 )
+				xmlDataToProcess = new DOMSource(processor.getResultDocument());
 			
 			++index;
 		}
@@ -322,13 +329,35 @@ public class XSLProcessor implements Runnable
 	{
 		try
 		{
-			// Opens, and creates or truncates, the file right away. On failure the error is
-			// printed and mResult keeps its previous value.
-			mResult = new StreamResult(new FileOutputStream(destinationFilename));
+			// Opens, and creates or truncates, the file right away; run() closes it. On failure
+			// the error is printed and mResult keeps its previous value.
+			FileOutputStream stream = new FileOutputStream(destinationFilename);
+			closeDestinationStream();
+			mDestinationStream = stream;
+			mResult = new StreamResult(stream);
 		}
 		catch ( Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+	
+	/**
+	* Closes the stream opened for a destination filename, if any.
+	*/
+	private void closeDestinationStream()
+	{
+		if ( null != mDestinationStream )
+		{
+			try
+			{
+				mDestinationStream.close();
+			}
+			catch ( IOException e )
+			{
+				e.printStackTrace();
+			}
+			mDestinationStream = null;
 		}
 	}
 	
