@@ -125,7 +125,12 @@ public class XSLUtilities {
 			Transformer t = transFac.newTransformer(new StreamSource(xslFilePath));
 			// The stylesheet compiles before the FileOutputStream is created, so a compile failure
 			// never creates or empties the output file.
-			t.transform(new StreamSource(inputSourcePath),new StreamResult(new FileOutputStream(outputSourcePath)));
+			FileOutputStream out = new FileOutputStream(outputSourcePath);
+			try {
+				t.transform(new StreamSource(inputSourcePath),new StreamResult(out));
+			} finally {
+				out.close();
+			}
 		} catch (TransformerException e) {
 			// Transform errors go to the handler instead of being thrown. A FileNotFoundException
 			// from opening the output still reaches the caller as an IOException.
@@ -150,8 +155,13 @@ public class XSLUtilities {
 		DOMSource source = new DOMSource(incomingXML);
 		// The output file is opened only after the stylesheet compiles, so a bad stylesheet throws
 		// before the target file is created or truncated.
-		StreamResult result = new StreamResult(new FileOutputStream(outputFileName));
-		t.transform(source, result);
+		FileOutputStream out = new FileOutputStream(outputFileName);
+		try {
+			StreamResult result = new StreamResult(out);
+			t.transform(source, result);
+		} finally {
+			try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 	}
 
 	/**
@@ -220,8 +230,13 @@ public class XSLUtilities {
 		DOMResult result = new DOMResult();
 		// The output file is opened only after the stylesheet compiles and the parameters are set,
 		// so a bad stylesheet leaves any existing file untouched.
-		StreamResult nodeResult = new StreamResult(new FileOutputStream(outputSourcePath));
-		t.transform(source, nodeResult);
+		FileOutputStream out = new FileOutputStream(outputSourcePath);
+		try {
+			StreamResult nodeResult = new StreamResult(out);
+			t.transform(source, nodeResult);
+		} finally {
+			out.close();
+		}
 		return result.getNode();
 	}
 
