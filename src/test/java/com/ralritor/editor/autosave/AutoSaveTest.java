@@ -39,6 +39,26 @@ public class AutoSaveTest {
     }
 
     @Test
+    public void aFailedSaveKeepsTheAutosavedCopyAndASuccessfulSaveRemovesIt() throws Exception {
+        File home = tmp.newFolder("home"), home2 = tmp.newFolder("home2");
+        for (File h : new File[] { home, home2 })
+            ProgramRun.write(h, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+                    + "<key>AutoSave.PeriodInSeconds</key><string>1</string></dict></plist>\n");
+        File failed = ProgramRun.write(tmp.getRoot(), "a/demo.xlf", XLF);
+        File saved = ProgramRun.write(tmp.getRoot(), "b/demo.xlf", XLF);
+        String edit = "\niOutlineTable expandRow 6\niOutlineTable clickRow 7\niTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nwait 2.5\n";
+
+        String out = ProgramRun.run(home, ProgramRun.LAUNCH + "open " + failed + edit
+                + "menu File/Save As…\n" + new File(tmp.getRoot(), "missing/demo.xlf") + "\n1\n");
+        assertTrue(out, out.contains("could not be saved"));
+        assertTrue(new File(failed.getParentFile(), ".demo.xlf").exists());
+
+        ProgramRun.run(home2, ProgramRun.LAUNCH + "open " + saved + edit + "menu File/Save\n");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("Bonjour"));
+        assertFalse(new File(saved.getParentFile(), ".demo.xlf").exists());
+    }
+
+    @Test
     public void anAutosavedCopyNotNewerThanTheDocumentIsDroppedNotOffered() throws Exception {
         File doc = tmp.newFile("a.xlf");
         AutoSaveClient client = new AutoSaveClient() {
