@@ -26,4 +26,17 @@ public class StringsDocumentTest {
         assertTrue(out, out.contains("window: Localizable.strings"));
         assertArrayEquals(out, STRINGS.replace("Hello", "Bonjour").getBytes("UnicodeLittle"), Files.readAllBytes(strings.toPath()));
     }
+
+    @Test
+    public void anEntryWithoutACommentIsSavedBackWithoutOne() throws Exception {
+        String plain = STRINGS + "\"bye\" = \"Bye\";\n\n";
+        File strings = new File(tmp.newFolder("files"), "Localizable.strings");
+        Files.write(strings.toPath(), plain.getBytes("UnicodeLittle"));
+
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH
+                + "open " + strings + "\nokButton performClick\n"
+                + "iTranslationWindow makeFirstResponder mTextView\ntype Bonjour\nmenu File/Save\n");
+
+        assertArrayEquals(out, plain.replace("Hello", "Bonjour").getBytes("UnicodeLittle"), Files.readAllBytes(strings.toPath()));
+    }
 }
