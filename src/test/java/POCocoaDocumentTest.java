@@ -53,6 +53,15 @@ public class POCocoaDocumentTest {
     }
 
     @Test
+    public void aPOFileWithABareObsoleteMarkerLineOpens() throws Exception {
+        File po = ProgramRun.write(tmp.getRoot(), "fr.po", PO + "\n#~\n#~ msgid \"Old\"\n#~ msgstr \"Vieux\"\n");
+
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + po + "\nokButton performClick\nprint mTextView\n");
+
+        assertTrue(out, out.contains("window: fr.po") && out.contains("Ouvrir"));
+    }
+
+    @Test
     public void withNoDocumentOpenAMissingMsgcatIsReported() throws Exception {
         File home = tmp.newFolder("home");
         ProgramRun.write(home, "Library/Preferences/com.ralritor.LocFactoryEditor.plist", "<plist version=\"1.0\"><dict>"
