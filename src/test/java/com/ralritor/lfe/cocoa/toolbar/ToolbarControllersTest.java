@@ -58,6 +58,14 @@ public class ToolbarControllersTest {
         assertEquals(12, lengths.countForOriginal.intValue());
     }
 
+    /** Leading and trailing spaces are each counted once, also in a text of spaces only. */
+    @Test
+    public void requiredSpacesCountEachSpaceOnce() {
+        TranslationTextInfoTBIController info = new TranslationTextInfoTBIController();
+        assertEquals(3, info.countRequiredSpaces("   "));
+        assertEquals(4, info.countRequiredSpaces("a    "));
+    }
+
     private static Document dom(String source) {
         return XMLUtilities.parse(new StringReader("<xliff version=\"1.0\"><file original=\"a\" datatype=\"plaintext\"><body>"
                 + "<trans-unit id=\"u1\"><source>" + source + "</source></trans-unit>"
