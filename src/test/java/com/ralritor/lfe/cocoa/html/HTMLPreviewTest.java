@@ -1,14 +1,20 @@
 package com.ralritor.lfe.cocoa.html;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralritor.lfe.ProgramRun;
+import com.ralritor.xml.XMLUtilities;
+import com.ralritor.xml.utils.InlineHelper;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
 
 /** J20: an imported page previewed as original and translated HTML; a bold inline added; tag highlighting gated. */
 public class HTMLPreviewTest {
@@ -39,6 +45,15 @@ public class HTMLPreviewTest {
         assertTrue(out, out.contains("WebKit: load file://" + site + "/.lfe-preview-loc.html\n"));
         assertTrue(out, out.contains("Alert: Go Pro Today"));
         assertFalse(out, out.contains("HTML Vocabulary not found"));
+    }
+
+    /** Copying the style of "cd" in <b>ab</b><i>cd</i> takes only the italic, not the bold before it. */
+    @Test
+    public void theStylesOfARangeLeaveOutAnElementEndingAtItsStart() throws Exception {
+        Element p = XMLUtilities.parse(new StringReader("<p><b>ab</b><i>cd</i></p>"), null).getDocumentElement();
+        Vector inlines = InlineHelper.sharedInstance().getInlinesForRange(p, 2, 4);
+        assertEquals(1, inlines.size());
+        assertEquals("i", ((Element) inlines.get(0)).getTagName());
     }
 
     private static String read(File f) throws Exception {
