@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ralritor.lfe.ProgramRun;
 import com.ralritor.xml.XMLUtilities;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Rule;
@@ -70,5 +72,20 @@ public class TranslationWindowTest {
         assertEquals("u1=Ouvrir u2=Fermer a1=Annuler ", typed.toString());
         assertTrue(XMLUtilities.compare(XMLUtilities.read(ProgramRun.write(tmp.getRoot(), "orig.xlf", XLF).getPath()).getDocumentElement(),
                 saved.getDocumentElement(), System.err));
+    }
+
+    @Test
+    public void aClosedWindowIsNotRedrawnWhenTheTextStylesChange() throws Exception {
+        File xlf = ProgramRun.write(tmp.getRoot(), "two.xlf", XLF);
+        File home = tmp.newFolder("home");
+        String out = ProgramRun.run(home, ProgramRun.LAUNCH + "open " + xlf + "\nmenu File/Close\n"
+                + "menu LocFactory Editor/Preferences…\nprefTextStyle.iTextSectionPopup selectItemAtIndex 5\n"
+                + "prefTextStyle.iTextSectionPopup performClick\nprefTextStyle.iTextColour performClick\n1 0 0 1\n"
+                + "saveButton performClick\nopen " + xlf + "\n");
+
+        assertEquals(out, 2, out.split("window: two.xlf\n", -1).length - 1);
+        // the closed window's controller no longer renders into its freed text view
+        String err = new String(Files.readAllBytes(new File(home, "stderr.txt").toPath()), StandardCharsets.UTF_8);
+        assertFalse(err, err.contains("TranslationWindowController.displayRenderedText"));
     }
 }
