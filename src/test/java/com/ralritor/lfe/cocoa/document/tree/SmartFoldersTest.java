@@ -72,4 +72,11 @@ public class SmartFoldersTest {
         assertEquals("Dots", folder.getName());
         assertEquals(1, folder.numberOfLocalisableItems());
     }
+
+    @Test
+    public void aTranslationThatDropsTheZeroPlaceholderIsMissingAPlaceholder() throws Exception {
+        MissingPlaceholderSmartFolder folder = new MissingPlaceholderSmartFolder(
+                XMLUtilities.parse(new StringReader(XLF.replace("Save {1} as %d", "Save {0}")), null));
+        assertEquals(1, folder.numberOfLocalisableItems());
+    }
 }
