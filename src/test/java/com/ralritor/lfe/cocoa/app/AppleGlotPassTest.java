@@ -9,7 +9,9 @@ import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.foundation.NSRunLoop;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import org.junit.Rule;
@@ -74,6 +76,28 @@ public class AppleGlotPassTest {
         NSDocument doc = NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(wg.getPath(), true);
         AGFinalPassSheetController.runPassAndshowSheet(doc.windowForSheet(), doc, doc.fileName());
         reopened(doc);
+    }
+
+    @Test
+    public void aPassThatCannotBeStartedIsReported() throws Exception {
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
+        UtilityPrefs.userPrefs().setPref("AppleGlot.Location", tmp.newFolder("AppleGlot.app").getPath()); // no command-line tool inside
+        File wg = new File(tmp.newFolder("env", "_WorkGlossary"), "Demo.app.wg");
+        Files.write(wg.toPath(), WG.getBytes("UTF-8"));
+        NSApplication.loadNibNamed("MainMenu", NSApplication.sharedApplication());
+        NSDocument doc = NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(wg.getPath(), true);
+
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(seen, true, "UTF-8"));
+        try {
+            AGFinalPassSheetController.runPassAndshowSheet(doc.windowForSheet(), doc, doc.fileName());
+        } finally {
+            System.setOut(out);
+        }
+        String said = seen.toString("UTF-8");
+        assertTrue(said, said.contains("Alert: The AppleGlot pass could not be started."));
     }
 
     // Lets the progress sheet's timer run until the pass has ended and the work glossary is open again.
