@@ -33,4 +33,21 @@ public class XliffDocumentProcessWithScriptTest {
         assertTrue(saved, saved.contains("<target>+Ouvrir menus.xlf</target>"));
         assertTrue(out, out.contains("AppleScript error 6: ") && out.contains("none.xsl"));
     }
+
+    @Test
+    public void twoPipedScriptsWriteTheLastResultToTheOutputFile() throws Exception {
+        File xlf = ProgramRun.write(tmp.getRoot(), "menus.xlf", "<xliff version=\"1.0\"><file original=\"a\"><body>"
+                + "<trans-unit id=\"u1\"><source>Open</source><target>Ouvrir</target></trans-unit></body></file></xliff>");
+        String xsl = ProgramRun.write(tmp.getRoot(), "mark.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>"
+                + "<xsl:template match=\"target/text()\"><xsl:value-of select=\"concat('*', .)\"/></xsl:template>"
+                + "</xsl:stylesheet>").getPath();
+        File output = new File(tmp.getRoot(), "piped out.xml");
+
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + xlf + "\n"
+                + "applescript process with script Script=" + xsl + "|" + xsl + " Output=" + output + "\n");
+        String written = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("<target>**Ouvrir</target>"));
+        assertTrue(out, !out.contains("AppleScript error"));
+    }
 }
