@@ -74,8 +74,8 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	private String mLastSection;
 	private boolean mWasAMarkedTextReplacement;
 	private NSRange mMarkedTextAffectedRange;
-	private TSetXElement foulShadeOldTSet;
-	private String foulShadeOldContent;
+	private TSetXElement mMismatchedTSet;
+	private String mTextViewTranslation;
 
 	private DelayedSyntaxHighlighter delayedSyntaxHighlighting = new DelayedSyntaxHighlighter();
 
@@ -278,23 +278,23 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	 * copied to linked units and re-rendered. The emptied and first-entered cases are also
 	 * announced. mOriginalTranslation is captured last so that it describes the new unit.
 	 */
-	protected void handleNewTSet(TSetXElement neoTSet) {
+	protected void handleNewTSet(TSetXElement newTSet) {
 		TSetXElement oldTSet = mCurrentTSet;
-		mCurrentTSet = neoTSet;
+		mCurrentTSet = newTSet;
 		if (null != oldTSet) {
 			leaveTSet(oldTSet);
 			// Text view and DOM are compared only for user edits. During find-and-replace or an
 			// external translation change the two are expected to differ for a while.
 			if (isNotExternalChange()) {
-				doClytieCheck(neoTSet, oldTSet);
+				checkTextViewMatchesDom(newTSet, oldTSet);
 			}
 		}
-		NSDictionary dict = new NSDictionary(neoTSet, "X.TSet");
+		NSDictionary dict = new NSDictionary(newTSet, "X.TSet");
 		NSNotificationCenter.defaultCenter().postNotification(
-				"X.FocusedTSet", neoTSet.getOwnerDocument(), dict); // post now
-		mCurrentTSet = neoTSet;
+				"X.FocusedTSet", newTSet.getOwnerDocument(), dict); // post now
+		mCurrentTSet = newTSet;
 		updateChangeHelper();
-		mOriginalTranslation = neoTSet.getTranslationText();
+		mOriginalTranslation = newTSet.getTranslationText();
 		mTypedInCurrentTSet = false;
 	}
 
@@ -347,7 +347,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	 * left. U+200F right-to-left marks are removed from both before comparing. On a mismatch the
 	 * user is asked which side to keep, and alertDidEnd applies the choice.
 	 */
-	private void doClytieCheck(TSetXElement neoTSet, TSetXElement oldTSet) {
+	private void checkTextViewMatchesDom(TSetXElement newTSet, TSetXElement oldTSet) {
 		NSRange oldTSetRange = TSetTextAttributes.findTSetRange(oldTSet,
 				getStorage());
 		if (null != oldTSetRange) {
@@ -355,24 +355,24 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 					.getSectionRangeForTSetAtLocation("TransContent",
 							getStorage(), oldTSetRange.location());
 			if (null != lastTranslationRange) {
-				foulShadeOldContent = XliffEditController
+				mTextViewTranslation = XliffEditController
 						.stringFromXedString(getStorage()
 								.attributedSubstringWithRange(
 										lastTranslationRange));
-				String trueText = oldTSet.getTranslationText();
-				if (null != foulShadeOldContent) {
-					foulShadeOldContent = StringUtilities.replace(
-							foulShadeOldContent, "\u200F", "");
-					trueText = StringUtilities.replace(trueText, "\u200F", "");
+				String domTranslation = oldTSet.getTranslationText();
+				if (null != mTextViewTranslation) {
+					mTextViewTranslation = StringUtilities.replace(
+							mTextViewTranslation, "\u200F", "");
+					domTranslation = StringUtilities.replace(domTranslation, "\u200F", "");
 				}
-				if (false == foulShadeOldContent.equals(trueText)) {
-					foulShadeOldTSet = oldTSet;
+				if (false == mTextViewTranslation.equals(domTranslation)) {
+					mMismatchedTSet = oldTSet;
 					System.out.println("Possible Munging?");
 					CocoaUtils.showWarningSheet(this,
 							"Inconsistency Encountered",
-							"\nLFE thinks:'" + trueText
+							"\nLFE thinks:'" + domTranslation
 									+ "'\nCocoa TextView thinks:'"
-									+ foulShadeOldContent + "'", "Go with LFE",
+									+ mTextViewTranslation + "'", "Go with LFE",
 							"Go with Cocoa", null, NSDocumentController
 									.sharedDocumentController()
 									.currentDocument().windowForSheet(), null);
@@ -389,7 +389,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 		AutoSaveServer.sharedInstance().autoSaveAll();
 		// second button ("Go with Cocoa") keeps the text view's content
 		if (button == 1001) {
-			foulShadeOldTSet.setTranslation(foulShadeOldContent);
+			mMismatchedTSet.setTranslation(mTextViewTranslation);
 		}
 	}
 
@@ -693,17 +693,17 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	 * result stays empty.
 	 */
 	static String stringFromXedString(NSAttributedString string) {
-		String fub = "";
+		String editableText = "";
 		AttributeIterator iterator = new AttributeIterator(
 				"Xlf.Editable", string, 0);
 		AttributeIterator.Info info;
 		while (null != (info = iterator.next())) {
-			fub += string.stringReference().substringWithRange(info.mRange);
+			editableText += string.stringReference().substringWithRange(info.mRange);
 		}
-		if (0 != fub.length()) {
-			fub = fub.substring(0, fub.length() - 1); /* strip trailing character */
+		if (0 != editableText.length()) {
+			editableText = editableText.substring(0, editableText.length() - 1); /* strip trailing character */
 		}
-		return fub;
+		return editableText;
 	}
 
 	/**
