@@ -44,10 +44,10 @@ public abstract class XliffRenderer {
 
     mTreeWalker = treeWalker;
     // The root itself is rendered too, not just the nodes after it.
-    Node wadeNode = mTreeWalker.getRoot();
-    while (null != wadeNode) {
+    Node node = mTreeWalker.getRoot();
+    while (null != node) {
       {
-        Element curElement = (Element)wadeNode;
+        Element curElement = (Element)node;
         if (XliffDefinitions.isAFileElement(curElement)) {
           renderAFileElement(curElement);
         } else {
@@ -64,7 +64,7 @@ public abstract class XliffRenderer {
 
 
       // Then go on to the next node
-      wadeNode = mTreeWalker.nextNode();
+      node = mTreeWalker.nextNode();
 
     }
 

@@ -253,14 +253,14 @@ public class AttributedStringXliffRenderer extends XliffRenderer{
     public void appendGroupHeader(Element group) {
     }
 
-    public void appendHeadGap(Element headsup) {
+    public void appendHeadGap(Element transUnit) {
         int startIndex = mStringBuffer.length();
-        String idString = headsup.getAttribute("id");
+        String idString = transUnit.getAttribute("id");
         mStringBuffer.append(idString).append("\n");
         addStyleFrom(k.kHeadGapStyle, startIndex);
     }
 
-    public void appendTailGap(Element tailsup) {
+    public void appendTailGap(Element transUnit) {
         mStringBuffer.append("\n");
     }
 
@@ -442,10 +442,10 @@ public class AttributedStringXliffRenderer extends XliffRenderer{
         mSecondaryStyleList.addAll(mNestedStyleList);
     }
 
-    private void appendStructuredData(Element subVonVanBro, Element source, int depth) {
+    private void appendStructuredData(Element parent, Element source, int depth) {
         // Only direct children are walked here. Element children recurse. Text nodes are appended.
         // Other node types, CDATA sections included, add nothing.
-        TreeWalker treeWalker = new TreeWalkerImpl(subVonVanBro, NodeFilter.SHOW_ALL, null, false);
+        TreeWalker treeWalker = new TreeWalkerImpl(parent, NodeFilter.SHOW_ALL, null, false);
 
         int count = 0;
         Node cursor = treeWalker.firstChild();
