@@ -37,19 +37,19 @@ public class CombinedDocError
     /**
      *
      * @param inMessage The error message.
-     * @param startia Where the error occurred; an empty locator is used when null.
+     * @param inLocation Where the error occurred; an empty locator is used when null.
      * @param inMessageType One of kWarning, kError or kFatalError
      */
-    public CombinedDocError(String inMessage, SourceLocator startia,
+    public CombinedDocError(String inMessage, SourceLocator inLocation,
                             int inMessageType)
     {
         mMessage = inMessage;
         mMessageType = inMessageType;
-        mErrorLocation = startia;
+        mErrorLocation = inLocation;
         
         // A missing locator is replaced by an empty SAXSourceLocator, so the position getters
         // never dereference null.
-        if (null == startia)
+        if (null == inLocation)
         {
             mErrorLocation = new SAXSourceLocator();
         }
