@@ -210,19 +210,19 @@ public class ReportGeneratorWindowController extends NSWindowController implemen
     }
     
     public void chooseDisplayScript() {
-        NSOpenPanel path = NSOpenPanel.openPanel();  
+        NSOpenPanel panel = NSOpenPanel.openPanel();  
         // The panel is registered here while its sheet is open. Both outcomes remove it again in
         // chooseDisplayScriptEnded.
-        WeakReferenceHolder.sharedInstance().add(path);
+        WeakReferenceHolder.sharedInstance().add(panel);
         
-        path.setPrompt(LocUtils.locString("Load", "Used as the prompt in the Load Script panel"));
+        panel.setPrompt(LocUtils.locString("Load", "Used as the prompt in the Load Script panel"));
         
         // The name and argument count must match chooseDisplayScriptEnded. A rename is not caught
         // at compile time and the sheet end then finds no method.
         NSSelector sel = new NSSelector(
                 "chooseDisplayScriptEnded", new Class[]{Object.class,Object.class,Object.class,});
         
-        path.beginSheetForDirectory(
+        panel.beginSheetForDirectory(
                 null,		// startDirectory
                 null, 		// name
                 window(),	// window
@@ -258,17 +258,17 @@ public class ReportGeneratorWindowController extends NSWindowController implemen
     }
     
     public void chooseFilterScript() {
-        NSOpenPanel path = NSOpenPanel.openPanel();  
+        NSOpenPanel panel = NSOpenPanel.openPanel();  
         // Registered until chooseFilterScriptEnded removes it.
-        WeakReferenceHolder.sharedInstance().add(path);
+        WeakReferenceHolder.sharedInstance().add(panel);
         
-        path.setPrompt(LocUtils.locString("Load", "Used as the prompt in the Load Script panel"));
+        panel.setPrompt(LocUtils.locString("Load", "Used as the prompt in the Load Script panel"));
         
         // Must match the chooseFilterScriptEnded method name and its three arguments.
         NSSelector sel = new NSSelector(
                 "chooseFilterScriptEnded", new Class[]{Object.class,Object.class,Object.class,});
         
-        path.beginSheetForDirectory(
+        panel.beginSheetForDirectory(
                 null,		// startDirectory
                 null, 		// name
                 window(),	// window
