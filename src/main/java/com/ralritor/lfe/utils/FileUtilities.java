@@ -313,14 +313,14 @@ public class FileUtilities
             str = b.toString();
             b.append(t.nextToken()).append(kPathSeparator);
             String compareStr = b.toString();
-            boolean likeABrother = true;
+            boolean allSharePrefix = true;
             for (i = 1; i < length; i++) {
                 if (false == ((String)anArray[i]).startsWith(compareStr)) {
-                    likeABrother = false;
+                    allSharePrefix = false;
                     break;
                 }
             }
-            if (false == likeABrother) {
+            if (false == allSharePrefix) {
                 break;
             }
         }
