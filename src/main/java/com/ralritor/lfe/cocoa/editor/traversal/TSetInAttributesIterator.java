@@ -32,9 +32,9 @@ public class TSetInAttributesIterator {
         // there is none.
         ReverseNamedTextSectionIterator findStartIter =
             new ReverseNamedTextSectionIterator("HeadGap", mStorage, mStartIndex);
-        TextSectionInfo foo = findStartIter.next();
+        TextSectionInfo headGap = findStartIter.next();
 
-        mStartIndex = (null == foo)? 0 : foo.mValidRange.location();
+        mStartIndex = (null == headGap)? 0 : headGap.mValidRange.location();
 
         initIterators();
     }

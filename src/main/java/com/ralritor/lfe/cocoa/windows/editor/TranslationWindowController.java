@@ -1154,20 +1154,20 @@ public class TranslationWindowController extends NSWindowController
      */
     public TSetXElement getCurrentTSet()
     {
-        TSetXElement sciTest = mCurrentTSet;
+        TSetXElement tset = mCurrentTSet;
         
-        if (null == sciTest)
+        if (null == tset)
         {
 	        if (XliffDefinitions.isATransUnit(mCurrentlyDisplayedElement))
-	            sciTest = new TSetXElement(mCurrentlyDisplayedElement);
+	            tset = new TSetXElement(mCurrentlyDisplayedElement);
 	        else
 	        {
 	            Element childTransUnit = XliffMiscellany.getFirstTransUnit(mCurrentlyDisplayedElement);
 	            if (null != childTransUnit)
-	                sciTest = new TSetXElement(childTransUnit);
+	                tset = new TSetXElement(childTransUnit);
 	        }
         }
         
-        return sciTest;
+        return tset;
     }
 }

@@ -53,14 +53,14 @@ public abstract class BaseFileInfoViewController {
 	 * @param n
 	 */
 	protected void handleTSetFocusedNotification(NSNotification n) {
-		TSetXElement ite;
-		ite = XliffNotifications.getTSetFromNotification(n);
-		if(null != ite) {
+		TSetXElement tset;
+		tset = XliffNotifications.getTSetFromNotification(n);
+		if(null != tset) {
 			// Identity comparison on the file element. mCurrentFileElement starts as null, so the
 			// first focused t-set always triggers an update.
-			if(mCurrentFileElement != ite.getParentFileElement()) {
+			if(mCurrentFileElement != tset.getParentFileElement()) {
 				//only update if there's a change 
-				mCurrentFileElement = ite.getParentFileElement();
+				mCurrentFileElement = tset.getParentFileElement();
 				// mXElement is rebuilt before update(), so getFileXElement returns the newly
 				// focused file.
 				mXElement = new FileXElement(mCurrentFileElement);				
