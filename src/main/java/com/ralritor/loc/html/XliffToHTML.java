@@ -473,9 +473,9 @@ public class XliffToHTML {
         
 			// An empty translation leaves the copied original attribute value in place.
 			if(targetValue.length() != 0) {
-				String eventually=reconstructOriginalAttributeName(targetTransUnit);
-				if(null != eventually) {
-					inTranslatedNode.setAttribute(eventually, targetValue);
+				String attributeName=reconstructOriginalAttributeName(targetTransUnit);
+				if(null != attributeName) {
+					inTranslatedNode.setAttribute(attributeName, targetValue);
 				}
 			}
 		}
@@ -510,8 +510,8 @@ public class XliffToHTML {
         String name = htmlElement.getAttribute("resname");
         // An empty resname is only reported, and the empty name is still returned.
         if (name.length() < 1) {
-            Exception anex = new Exception("impossibly short rename attribute");
-            anex.printStackTrace();
+            Exception error = new Exception("impossibly short rename attribute");
+            error.printStackTrace();
         } else {
             // For example, resname "img 12" gives the tag name "img".
             int delimiter = name.indexOf(" ");
