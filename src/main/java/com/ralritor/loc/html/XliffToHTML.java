@@ -189,7 +189,7 @@ public class XliffToHTML {
             
             // Merges all pieces of a split element into this single result.
             if(source.getNodeType() == Node.ELEMENT_NODE && 
-           		((Element)source).hasAttribute("ts:firstSibling")) {     
+           		source.hasAttribute("ts:firstSibling")) {     
             	rebuildSplitElement(result, source);
             }
             
@@ -459,7 +459,7 @@ public class XliffToHTML {
     private void translateOneAttribute(String inRef, Element inTransUnit, Element inTranslatedNode) {
         // find the cited attribute translate unit... this will probably be a refs unit
         Element targetTransUnit = 
-        	XMLUtilities.safeGetElementByID((Element)inTransUnit.getOwnerDocument().getDocumentElement(), 
+        	XMLUtilities.safeGetElementByID(inTransUnit.getOwnerDocument().getDocumentElement(), 
         	                   inRef);
 
         if (targetTransUnit == null)
