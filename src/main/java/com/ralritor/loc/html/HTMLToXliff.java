@@ -283,21 +283,21 @@ public class HTMLToXliff
 		// attributes. A missing attribute gives "".
 		if (null == mHTMLRelativePath)
 		{
-			Element aBlahElement = html.getDocumentElement();
+			Element htmlRoot = html.getDocumentElement();
 
-			mHTMLRelativePath = aBlahElement.getAttribute(kPartialPathAttribute);
+			mHTMLRelativePath = htmlRoot.getAttribute(kPartialPathAttribute);
 		}
 
 		if (null == mHTMLAbsolutePath)
 		{
-			Element aBlahElement = html.getDocumentElement();
+			Element htmlRoot = html.getDocumentElement();
 
-			mHTMLAbsolutePath = aBlahElement.getAttribute(kFullFilePathAttribute);
+			mHTMLAbsolutePath = htmlRoot.getAttribute(kFullFilePathAttribute);
 		}
 		mXliffDocument = xliff;
-		Element aBlahElement = html.getDocumentElement();
+		Element htmlRoot = html.getDocumentElement();
 
-		processNode(aBlahElement, xliff.getDocumentElement());
+		processNode(htmlRoot, xliff.getDocumentElement());
 		
 		// This runs after the whole tree is built, so it also covers trans-units made by the
 		// splitting above.

@@ -589,8 +589,8 @@ public abstract class XMLToXliffConverterBase {
 		// StringTokenizer splits on whitespace by default, which matches the single-space
 		// kAttributeValueSeperator. An id that is already listed is not added again, so repeated
 		// calls leave the list unchanged and return false.
-		for(StringTokenizer linky = new StringTokenizer(titles.toString()); linky.hasMoreTokens();) {
-			String aTitle = linky.nextToken();
+		for(StringTokenizer titleTokens = new StringTokenizer(titles.toString()); titleTokens.hasMoreTokens();) {
+			String aTitle = titleTokens.nextToken();
 			if(aTitle.equals(attributeTUTitle)) {
 				found = true;
 			}
