@@ -62,8 +62,8 @@ public class DictionaryModel
 		// written out first.
 		AutoSaveServer.sharedInstance().autoSaveAll();
 
-        LFSimpleTranslator appliyDictMachine = new LFSimpleTranslator(dictionaries);
-        appliyDictMachine.threadedTranslate(doc); 
+        LFSimpleTranslator translator = new LFSimpleTranslator(dictionaries);
+        translator.threadedTranslate(doc); 
     }
     
 	public void convertAppleglotDictionaries(Vector dictionaries, String destinationFileName) {
