@@ -83,7 +83,7 @@ public class DictionaryModel
     }
 
     /**
-     * Builds a fresh in-memory dictionary from the XLIFF and exports it as TMX. The source locale
+     * Builds a fresh in-memory dictionary from the XLIFF and exports it as TMX. The TMX datatype
      * comes from getFirstDataType. Nothing is auto-saved, and the document is returned, not
      * written.
      */
@@ -93,11 +93,11 @@ public class DictionaryModel
         
         importer.importDictionary(dict, xliff);
         
-        // This value is what gets passed to the exporter as the source locale.
-        String sourceLocale = XliffUtils.getFirstDataType(xliff);
+        // This value is what gets passed to the exporter as the TMX datatype.
+        String dataType = XliffUtils.getFirstDataType(xliff);
         String username = UtilityPrefs.userPrefs().getDefaultUsername();
         LFExportTMXDictionary exporter = new LFExportTMXDictionary(kExporterToolName, kEporterToolVersion,
-                username, sourceLocale, "Xliff");
+                username, dataType, "Xliff");
         return exporter.export(dict);
     }
     
