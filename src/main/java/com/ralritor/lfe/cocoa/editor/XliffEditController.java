@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.editor;
 
 import com.apple.cocoa.application.NSAlert;
 import com.apple.cocoa.application.NSColor;
+import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSFont;
 import com.apple.cocoa.application.NSParagraphStyle;
@@ -737,7 +738,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 	 */
 	public void textDidChange(NSNotification notification) {
 		NSDocumentController.sharedDocumentController().documentForWindow(
-				getTextView().window()).updateChangeCount(0);
+				getTextView().window()).updateChangeCount(NSDocument.ChangeDone);
 		mTypedInCurrentTSet = true;
 		if (mWasAMarkedTextReplacement) {
 			getChangeHelper().textDidChange(mAffectedCharRangeStart,

@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.windows.editor;
 
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSBrowser;
+import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDrawer;
 import com.apple.cocoa.application.NSImageView;
 import com.apple.cocoa.application.NSMenuItem;
@@ -574,7 +575,7 @@ public class TranslationWindowController extends NSWindowController
         mStatusController.changeKey(document);
 
         useDOM(document);
-        document().updateChangeCount(0); // NSDocument.ChangeDone: the document, not just its window
+        document().updateChangeCount(NSDocument.ChangeDone); // the document, not just its window
     }
 
     protected void handleFinishedLayout(NSNotification notification)
@@ -970,12 +971,12 @@ public class TranslationWindowController extends NSWindowController
 	}
 
     /**
-     * NSDrawer states 1 and 2 are opening and open; a drawer that is closed or closing is opened
-     * by the toggle.
+     * NSDrawer state 1 (opening) and NSDrawer.OpenState count as open; a drawer that is closed or
+     * closing is opened by the toggle.
      */
     private boolean shouldHide(NSDrawer drawer)
     {
-        return (2 == drawer.state()) || (1 == drawer.state());
+        return (NSDrawer.OpenState == drawer.state()) || (1 == drawer.state());
     }
 
     public void toggleOutlineDrawer(Object sender)

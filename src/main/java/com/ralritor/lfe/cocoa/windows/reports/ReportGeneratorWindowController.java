@@ -1,6 +1,7 @@
 package com.ralritor.lfe.cocoa.windows.reports;
 
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSPopUpButton;
 import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSWindowController;
@@ -234,8 +235,8 @@ public class ReportGeneratorWindowController extends NSWindowController implemen
     }
     
     public void chooseDisplayScriptEnded(NSOpenPanel panel, int code, Object context) {
-        // 1 is the OK button. On cancel the previous path and description stay.
-        if (1 == code) {
+        // On cancel the previous path and description stay.
+        if (NSPanel.OKButton == code) {
             // The chosen file's path is shown in place of a description.
             iDisplayDescription.setStringValue(panel.filename());
             mDisplayScriptPath = panel.filename();
@@ -280,8 +281,8 @@ public class ReportGeneratorWindowController extends NSWindowController implemen
     }
     
     public void chooseFilterScriptEnded(NSOpenPanel panel, int code, Object context) {
-        // 1 is the OK button. On cancel the current filter stays.
-        if (1 == code) {
+        // On cancel the current filter stays.
+        if (NSPanel.OKButton == code) {
             iFilterDescription.setStringValue(panel.filename());
             mFilterScriptPath = panel.filename();
         }
