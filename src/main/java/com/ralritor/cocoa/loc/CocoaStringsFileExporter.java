@@ -1,6 +1,7 @@
 package com.ralritor.cocoa.loc;
 
 import com.apple.cocoa.application.NSAlertPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
 import com.ralritor.lfe.application.CommonStrings;
@@ -56,8 +57,8 @@ public class CocoaStringsFileExporter
                     "Text of the label next to the filename in Save panel shown when the user chooses \"Export as .strings file\""));
             save_panel.setRequiredFileType("strings");
             int value = save_panel.runModal();
-            // runModal returns 1 for the OK button. Any other result exports nothing.
-            if(value == 1)
+            // runModal returns NSPanel.OKButton for the OK button. Any other result exports nothing.
+            if(value == NSPanel.OKButton)
                 export(xliff, save_panel.filename());
 
             WeakReferenceHolder.sharedInstance().remove(save_panel);

@@ -2,6 +2,7 @@ package com.ralritor.cocoa.loc;
 
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSDocumentController;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.foundation.NSArray;
 import com.ralritor.cocoa.utils.FileUtilitiesUI;
@@ -69,8 +70,8 @@ public class CocoaStringsFileImporter
                 "Message in Save panel shown when the user chooses 'import .strings file'"));
         save_panel.setRequiredFileType("xlf");
         int value = save_panel.runModal();
-        // runModal returns 1 for the OK button. Any other result converts nothing.
-        if(value == 1)
+        // runModal returns NSPanel.OKButton for the OK button. Any other result converts nothing.
+        if(value == NSPanel.OKButton)
             convertStringsFileToXliff(source_file_path, save_panel.filename());
 
         WeakReferenceHolder.sharedInstance().remove(save_panel);

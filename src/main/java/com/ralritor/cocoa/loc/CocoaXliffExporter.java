@@ -1,6 +1,7 @@
 package com.ralritor.cocoa.loc;
 
 import com.apple.cocoa.application.NSAlertPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
 import com.ralritor.loc.LocUtils;
@@ -37,9 +38,9 @@ public class CocoaXliffExporter
                 "Text of the label next to the filename in Save panel shown when the user chooses \"Export Xliff\""));
         save_panel.setRequiredFileType("xlf");
         int value = save_panel.runModal();
-        // runModal returns 1 for the OK button, and only then is the file written. A write failure
-        // is printed and shown to the user in an alert.
-        if(value == 1)
+        // runModal returns NSPanel.OKButton for the OK button, and only then is the file written.
+        // A write failure is printed and shown to the user in an alert.
+        if(value == NSPanel.OKButton)
             try
                 {
                 XMLUtilities.write(xliff, save_panel.filename());

@@ -1,5 +1,6 @@
 package com.ralritor.cocoa.loc;
 
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
 import com.ralritor.loc.LocUtils;
@@ -32,8 +33,8 @@ public class WorkGlossaryExporterWithUI
                     "Text of the label next to the filename in Save panel shown when the user chooses \"Export as WorkGlossary file\""));
             save_panel.setRequiredFileType("wg");
             int value = save_panel.runModal();
-            // runModal returns 1 for the OK button. Any other result leaves the result null.
-            if(value == 1)
+            // runModal returns NSPanel.OKButton for the OK button. Any other result leaves the result null.
+            if(value == NSPanel.OKButton)
             	exported_file = save_panel.filename();
 
             WeakReferenceHolder.sharedInstance().remove(save_panel);

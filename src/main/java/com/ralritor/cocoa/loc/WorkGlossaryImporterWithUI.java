@@ -1,6 +1,7 @@
 package com.ralritor.cocoa.loc;
 
 import com.apple.cocoa.application.NSAlertPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.foundation.NSArray;
 import com.ralritor.cocoa.utils.FileUtilitiesUI;
@@ -48,9 +49,9 @@ public class WorkGlossaryImporterWithUI {
 			savePanel.setPrompt(LocUtils.locString("Save As", "Title of main button in Save panel shown when the user chooses \"Import as .strings file\"")); //#loc_xi_cocoa#
 			savePanel.setMessage(LocUtils.locString("Choose where to save the new Xliff file", "Message in Save panel shown when the user chooses 'import .strings file'")); //#loc_xi_cocoa#
 			savePanel.setRequiredFileType("xlf");
-			// runModal returns 1 (OK) only when the user confirms, so cancelling skips the
+			// runModal returns NSPanel.OKButton only when the user confirms, so cancelling skips the
 			// conversion.
-			if(1 ==savePanel.runModal()){
+			if(NSPanel.OKButton ==savePanel.runModal()){
 				convertWGToXliff(wgFile, savePanel.filename());
 			}
 			WeakReferenceHolder.sharedInstance().remove(savePanel);

@@ -1,6 +1,7 @@
 package com.ralritor.cocoa.utils;
 
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.foundation.NSArray;
 import com.ralritor.lfe.cocoa.utils.CocoaUtils;
@@ -17,9 +18,9 @@ public class CocoaFileUtilities {
 		WeakReferenceHolder.sharedInstance().add(sp);
 		sp.setPrompt(buttonTitle);
 		sp.setMessage(message);
-		// runModalForTypes returns 1 (NSOKButton) on confirmation, and any other code yields null.
+		// runModalForTypes returns NSPanel.OKButton on confirmation, and any other code yields null.
 		// Null types allow any file.
-		if (1 == sp.runModalForTypes(types)) {
+		if (NSPanel.OKButton == sp.runModalForTypes(types)) {
 			result = sp.filename();
 		}
 		WeakReferenceHolder.sharedInstance().remove(sp);
@@ -33,7 +34,7 @@ public class CocoaFileUtilities {
 		sp.setPrompt(buttonTitle);
 		sp.setMessage(message);
 		sp.setAllowsMultipleSelection(true);
-		if (1 == sp.runModalForTypes(types)) {
+		if (NSPanel.OKButton == sp.runModalForTypes(types)) {
 			// A cancelled panel returns null, not an empty Vector.
 			result = CocoaUtils.vectorFromArray(sp.filenames());
 		}
@@ -58,7 +59,7 @@ public class CocoaFileUtilities {
 		panel.setPrompt(LocUtils.locString("Save As", "Used as the prompt in the Save Panel"));
 
 		// run the panel
-		if (1 == panel.runModal()) {
+		if (NSPanel.OKButton == panel.runModal()) {
 			// Only the OK button yields a filename; Cancel returns null.
 			filename = panel.filename();
 		}

@@ -2,6 +2,7 @@ package com.ralritor.cocoa.utils;
 
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.foundation.NSArray;
 import com.ralritor.lfe.cocoa.app.AppDelegate;
@@ -82,7 +83,7 @@ public class FileUtilitiesUI {
         oPanel.setAllowsMultipleSelection(true);
         
         //todo: reference open directory pref here?
-        if (1 == oPanel.runModalForTypes(extentions)) 
+        if (NSPanel.OKButton == oPanel.runModalForTypes(extentions)) 
         {
             result = CocoaUtils.vectorFromArray(oPanel.filenames());
         }
@@ -104,7 +105,7 @@ public class FileUtilitiesUI {
         oPanel.setMessage(buttontext);
         
         //todo: reference open directory pref here?
-        if (1 == oPanel.runModalForTypes(extentions)) 
+        if (NSPanel.OKButton == oPanel.runModalForTypes(extentions)) 
         {
             result = oPanel.filename();
         }
@@ -139,8 +140,8 @@ public class FileUtilitiesUI {
         savePanel.setCanCreateDirectories(true);
         
         int returnCode = (null != defaultName) ? savePanel.runModalInDirectory(null, defaultName) : savePanel.runModal(); 
-        // Only a confirmed panel (1) yields a path. Otherwise the result is null.
-        if (returnCode == 1)
+        // Only a confirmed panel (NSPanel.OKButton) yields a path. Otherwise the result is null.
+        if (returnCode == NSPanel.OKButton)
         {
             filename = savePanel.filename();
         }

@@ -5,6 +5,7 @@ import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSMenu;
 import com.apple.cocoa.application.NSMenuItem;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.application.NSWindowController;
 import com.apple.cocoa.foundation.NSNotification;
@@ -205,7 +206,7 @@ public class ExportManager implements AlertSheetInterface
 		saveAll.setCanCreateDirectories(true);
 
 		final int choice = saveAll.runModal();
-		if(1 == choice)
+		if(NSPanel.OKButton == choice)
 			filePath = saveAll.filename();
 		WeakReferenceHolder.sharedInstance().remove(saveAll);
 		return filePath;

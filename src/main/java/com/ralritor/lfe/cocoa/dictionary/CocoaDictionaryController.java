@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.dictionary;
 
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.foundation.NSArray;
 import com.ralritor.cocoa.utils.FileUtilitiesUI;
@@ -97,8 +98,8 @@ public class CocoaDictionaryController {
         openPanel.setPrompt(LocUtils.locString("Convert", 
             "Title of 'Open' button in the Convert Appleglot Dictionaries file selector"));
         openPanel.setAllowsMultipleSelection(true);
-        // 1 is the OK return of runModal. Cancelling either panel skips the conversion.
-        if (1 == openPanel.runModalForTypes(mAppleglotFileTypes)) {
+        // NSPanel.OKButton is the OK return of runModal. Cancelling either panel skips the conversion.
+        if (NSPanel.OKButton == openPanel.runModalForTypes(mAppleglotFileTypes)) {
                 // ask for the name and path of the new dictionary
             NSSavePanel saveDictionaryPanel = NSSavePanel.savePanel();
             
@@ -108,7 +109,7 @@ public class CocoaDictionaryController {
                 LocUtils.locString("Save As", 
                     "Used as the prompt in the Convert Applglot dictionaries File Selector"));
             
-            if (1 == saveDictionaryPanel.runModal()) {
+            if (NSPanel.OKButton == saveDictionaryPanel.runModal()) {
                 DictionaryModel.sharedInstance().convertAppleglotDictionaries(
                     CocoaUtils.vectorFromArray(openPanel.filenames()), saveDictionaryPanel.filename());
     
@@ -178,7 +179,7 @@ public class CocoaDictionaryController {
         if(restrictToTMX) {
             saveTMXPanel.setAllowedFileTypes(mTMXFileTypes);
             }
-        if (1 == saveTMXPanel.runModal()) {
+        if (NSPanel.OKButton == saveTMXPanel.runModal()) {
             retval = saveTMXPanel.filename();            
             }
         
