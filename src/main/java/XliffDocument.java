@@ -364,7 +364,7 @@ Vector mTSErrors;
 			theButtonOne,
 			theButtonTwo,
 			theOtherButton);
-			return theResult == 1;
+			return theResult == NSAlertPanel.DefaultReturn;
 	}
 	public void windowDidAwakeFromNib(NSWindowController wc) {
 		if (null == this.mTranslationWindowController) {
@@ -471,7 +471,7 @@ Vector mTSErrors;
 			null);
 			// Any button other than OK means "Show Permissions", which opens the file's Finder
 			// info window.
-			if (theResponse != 1) {
+			if (theResponse != NSAlertPanel.DefaultReturn) {
 //open info window for the doc
 				String theScript = "set theFile to alias (POSIX file \""+escapeForAppleScript(getPathForDocument())+"\")\n"+
 					"\n"+

@@ -78,8 +78,9 @@ public class CocoaStringsFileExporter
                     CommonStrings.kOK,
                     CommonStrings.kCancel,
                     null, null);
-        // 1 is returned for the default button, OK. Cancel or anything else stops the export.
-        return response == 1;
+        // NSAlertPanel.DefaultReturn is returned for the default button, OK. Cancel or anything
+        // else stops the export.
+        return response == NSAlertPanel.DefaultReturn;
         }
 
     private void export(Document xliff, String file_path){

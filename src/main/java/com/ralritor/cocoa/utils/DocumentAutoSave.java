@@ -103,9 +103,10 @@ public class DocumentAutoSave implements AutoSaveClient
         if (AutoSaveServer.sharedInstance().checkForAutoSavedFile(this))
         {
             // Runs only when the server reports an auto-save file for this document. The default
-            // button, Use Auto-Save File, returns 1. Ignore returns 0 and leaves the result false.
+            // button, Use Auto-Save File, returns NSAlertPanel.DefaultReturn. Ignore returns
+            // NSAlertPanel.AlternateReturn and leaves the result false.
             int answer = NSAlertPanel.runCriticalAlert(LocUtils.locString("A newer Auto-Save file exists. Would you like to use it?", "Title of a critical alert displayed when an auto-saved file has a newer modification date than the file being loaded"),LocUtils.locString("If the file was not saved properly the last time then the auto-saved file may contain extra information.", "Message of a critical alert displayed when an auto-saved file has a newer modification date than the file being loaded."), LocUtils.locString("Use Auto-Save File", "Title of default button in a  critical alert displayed when an auto-saved file has a newer modification date than the file being loaded"), LocUtils.locString("Ignore", "Title of alternate (cancel) button in a  critical alert displayed when an auto-saved file has a newer modification date than the file being loaded"), null); 
-            if (1 == answer)
+            if (NSAlertPanel.DefaultReturn == answer)
             {
                 result = true;
             }

@@ -32,10 +32,10 @@ public class FileUtilitiesUI {
             String replace = LocUtils.locString("Replace","Default Button in Alert - Replace means replace the old file with the new file");
             String cancel = LocUtils.locString("Cancel","Cancel Button in Alert");
             
-            // Only the default Replace button (return 1) lets the write go ahead. Cancel returns
-            // 0.
+            // Only the default Replace button (NSAlertPanel.DefaultReturn) lets the write go ahead.
+            // Cancel returns NSAlertPanel.AlternateReturn.
             int alertResult = NSAlertPanel.runCriticalAlert(title, info, replace, cancel, null);
-            if (1 != alertResult)
+            if (NSAlertPanel.DefaultReturn != alertResult)
             {
                 proceed = false;
             }
