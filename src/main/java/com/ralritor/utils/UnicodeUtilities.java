@@ -48,8 +48,7 @@ public class UnicodeUtilities
     /*------------------------------------------------------------------------------------*/
     public static boolean isRTLLocale(String locale)
     {
-        // 1 is the right-to-left writing direction
-        return NSParagraphStyle.defaultWritingDirectionForLanguage(locale) == 1;
+        return NSParagraphStyle.defaultWritingDirectionForLanguage(locale) == NSParagraphStyle.RightToLeftWritingDirection;
     }
 
 

@@ -1,6 +1,7 @@
 package com.ralritor.lfe.batchfilter;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 // ** NotePriorityCriteriaFilter ************************************************
 
@@ -22,7 +23,7 @@ extends NoteCriteriaFilter
 	{
 		boolean result = false;
 		
-		if ( 1 == inNote.getNodeType() && inNote.getTagName().equals("note") )
+		if ( Node.ELEMENT_NODE == inNote.getNodeType() && inNote.getTagName().equals("note") )
 		{
 			try
 			{

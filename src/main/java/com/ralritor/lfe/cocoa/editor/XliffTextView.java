@@ -2,6 +2,7 @@ package com.ralritor.lfe.cocoa.editor;
 
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSApplication;
+import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSControl;
 import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSLayoutManager;
@@ -670,7 +671,7 @@ public class XliffTextView extends NSTextView {
 			boolean theFlipState = !UtilityPrefs.userPrefs().getPref("Editor.Enable_XML_Highlighting", true);
 			UtilityPrefs.userPrefs().setPref("Editor.Enable_XML_Highlighting", theFlipState);
 			NSMenuItem theMenuItem = CocoaUtils.findMenuItemForTag(5001);
-			if (null != theMenuItem) theMenuItem.setState(theFlipState ? 1 : 0);
+			if (null != theMenuItem) theMenuItem.setState(theFlipState ? NSCell.OnState : NSCell.OffState);
 			// The same document is posted as both old and new, so listeners rebuild the display
 			// with the new highlighting setting.
 			XliffNotifications.postDOMChanged(getDOMDocument(), getDOMDocument());
