@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J8 behind the gate: export as XLIFF, .strings and work glossary; a new strings file from the original. */
+/** Behind the gate: export as XLIFF, .strings and work glossary; a new strings file from the original. */
 public class GatedExportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J4: a .po opens (locale dialog answered), takes a typed translation, is saved back; a compendium is made. */
+/** A .po opens (locale dialog answered), takes a typed translation, is saved back; a compendium is made. */
 public class POCocoaDocumentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

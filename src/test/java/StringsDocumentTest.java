@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J5: a .strings file opens, takes a typed translation and is saved back in its encoding. */
+/** A .strings file opens, takes a typed translation and is saved back in its encoding. */
 public class StringsDocumentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

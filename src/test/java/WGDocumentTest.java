@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: an AppleGlot work glossary opens, takes a typed translation and is saved back as one. */
+/** An AppleGlot work glossary opens, takes a typed translation and is saved back as one. */
 public class WGDocumentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J25: AppleScript is the host; the stand-in's event loop sends "process with script" to the front document. */
+/** AppleScript is the host; the stand-in's event loop sends "process with script" to the front document. */
 public class XliffDocumentProcessWithScriptTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J22 behind the gate: the passes and the run, with the stand-in AppleGlot and application from stubs/. */
+/** Behind the gate: the passes and the run, with the stand-in AppleGlot and application from stubs/. */
 public class AppleGlotPassTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J8: translations typed in a PO import exported back to the PO files, the whole document or the current file. */
+/** Translations typed in a PO import exported back to the PO files, the whole document or the current file. */
 public class ExportTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

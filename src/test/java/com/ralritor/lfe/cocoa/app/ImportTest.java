@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: PO files, HTML pages and help files imported into XLIFF documents that open. */
+/** PO files, HTML pages and help files imported into XLIFF documents that open. */
 public class ImportTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J3: notes, priorities, states and the original text as translation, with undo and redo. */
+/** Notes, priorities, states and the original text as translation, with undo and redo. */
 public class NotesAndStatesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J21: the misspelt first word of a translation found in French, ignored, then changed; continuous checking off. */
+/** The misspelt first word of a translation found in French, ignored, then changed; continuous checking off. */
 public class SpellingTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** J11 stands behind the gate, so the extended find is driven here directly. */
+/** The extended find stands behind the gate, so it is driven here directly. */
 public class ExtendedFindTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
-/** J20: an imported page previewed as original and translated HTML; a bold inline added; tag highlighting gated. */
+/** An imported page previewed as original and translated HTML; a bold inline added; tag highlighting gated. */
 public class HTMLPreviewTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

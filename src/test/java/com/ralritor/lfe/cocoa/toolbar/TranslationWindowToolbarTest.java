@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
-/** J18: the translation window's toolbar items follow the typing, the counts, and the units visited. */
+/** The translation window's toolbar items follow the typing, the counts, and the units visited. */
 public class TranslationWindowToolbarTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

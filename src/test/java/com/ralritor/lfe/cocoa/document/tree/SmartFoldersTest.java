@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J12: the built-in smart folders and the bundled XML, regex and Groovy ones, following edits. */
+/** The built-in smart folders and the bundled XML, regex and Groovy ones, following edits. */
 public class SmartFoldersTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J13: the selected phrase goes into the whitelist, which is shown, and leaves Untranslated Words. */
+/** The selected phrase goes into the whitelist, which is shown, and leaves Untranslated Words. */
 public class WhitelistTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J26: File ▸ Print… hands the translation view, with what it shows, to the print operation. */
+/** File ▸ Print… hands the translation view, with what it shows, to the print operation. */
 public class PrintTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J2: open an XLIFF file, browse it, type translations, move on, save; errors and versions. */
+/** Open an XLIFF file, browse it, type translations, move on, save; errors and versions. */
 public class TranslationWindowTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
