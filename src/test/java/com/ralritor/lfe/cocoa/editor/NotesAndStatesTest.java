@@ -20,7 +20,7 @@ public class NotesAndStatesTest {
 
     @Test
     public void notesAndStatesAreSavedUndoneAndRedone() throws Exception {
-        File xlf = new File(tmp.getRoot(), "j3.xlf");
+        File xlf = new File(tmp.getRoot(), "notes.xlf");
         Files.write(xlf.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xliff version=\"1.0\">\n"
                 + "<file original=\"Menus.strings\" source-language=\"en\" target-language=\"fr\" datatype=\"plaintext\"><body>\n"
                 + "<trans-unit id=\"u1\"><source>Hello </source><note from=\"me\">old note</note></trans-unit>\n"
