@@ -21,12 +21,6 @@ public class PublicationCenter {
 	protected HashMap byName = new HashMap ();
 	protected HashMap byPublisher = new HashMap ();
 
-	/**
-	 * Callback parameter types, looked up on first use and then reused.
-	 */
-	static Class stringClass;
-	static Class objectClass;
-	static Class mapClass;
 	public static PublicationCenter sharedInstance () {
 
 		if (null == mSharedInstance) {
@@ -65,7 +59,7 @@ public class PublicationCenter {
 		Method theMethod = null;
 		try {
 
-			theMethod = inOwnerObject.getClass ().getMethod (inMethodName,new Class [] { stringClass == null ? (stringClass = classForName ("java.lang.String")) : stringClass,objectClass == null ? (objectClass = classForName ("java.lang.Object")) : objectClass,mapClass == null ? (mapClass = classForName ("java.util.Map")): mapClass });
+			theMethod = inOwnerObject.getClass ().getMethod (inMethodName,new Class [] { String.class,Object.class,Map.class });
 		}
 		catch (Exception e) {
 
@@ -191,15 +185,6 @@ public class PublicationCenter {
 		public String toString () {
 	
 			return new StringBuffer ().append (super.toString ()).append ("{ mOwnerObject = ").append (mOwnerObject).append ("mMethod = ").append (mMethod).append ("mName = ").append (mName).append ("mPublisher = ").append (mPublisher).append ("}").toString ();
-		}
-	}
-
-	static Class classForName (String path) {
-		try {
-			return Class.forName (path);
-		} catch (ClassNotFoundException cnfe) {
-			// Turns the checked lookup failure into an Error, keeping the cause.
-			throw (NoClassDefFoundError) (new NoClassDefFoundError ()).initCause (cnfe);
 		}
 	}
 

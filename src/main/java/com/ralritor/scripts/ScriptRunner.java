@@ -1,6 +1,8 @@
 package com.ralritor.scripts;
 
+import com.ralritor.groovy.ExtendedDOMCategory;
 import com.ralritor.lfe.prefs.UtilityPrefs;
+import com.ralritor.lfe.scripting.UtilsForGroovyScripts;
 import com.ralritor.lfe.utils.FileUtilities;
 import com.ralritor.lfe.xliff.XliffMiscellany;
 import com.ralritor.lfe.xliff.tree.MutableTSetXElement;
@@ -58,8 +60,6 @@ public class ScriptRunner {
 	 * Resolved on first use; a missing class surfaces as NoClassDefFoundError from classForName.
 	 */
 	static Class groovyEngineClass;
-	static Class extendedDomCategoryClass;
-	static Class utilsForGroovyScriptsClass;
 	public static ScriptRunner sharedInstance () {
 
 		if (null == mSharedInstance) {
@@ -133,10 +133,10 @@ public class ScriptRunner {
 		Closure theClosure = makeClosure (theEngine,inScriptPath,theBinding);
 		// The category methods apply only while the closure runs inside use.
 		List theCategories = new ArrayList ();
-		theCategories.add (extendedDomCategoryClass == null ? (extendedDomCategoryClass = classForName ("com.ralritor.groovy.ExtendedDOMCategory")) : extendedDomCategoryClass);
+		theCategories.add (ExtendedDOMCategory.class);
 		// after ExtendedDOMCategory, so its get and putAt come first for elements
 		theCategories.add (DOMCategory.class);
-		theCategories.add (utilsForGroovyScriptsClass == null ? (utilsForGroovyScriptsClass = classForName ("com.ralritor.lfe.scripting.UtilsForGroovyScripts")) : utilsForGroovyScriptsClass);
+		theCategories.add (UtilsForGroovyScripts.class);
 	
 		try {
 	

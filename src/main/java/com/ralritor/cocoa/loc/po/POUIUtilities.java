@@ -407,7 +407,7 @@ public class POUIUtilities
 																// Runs for whichever button ends the sheet;
 																// tryToPerform does nothing if no responder handles
 																// showPreferences.
-																NSApplication.sharedApplication().tryToPerform(new NSSelector("showPreferences", new Class[] { (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) }), null);
+																NSApplication.sharedApplication().tryToPerform(new NSSelector("showPreferences", new Class[] { Object.class }), null);
 															}
 	
 														}
@@ -432,7 +432,7 @@ public class POUIUtilities
 														{
 															public void alertDidEnd(NSAlert nsalert, int i, Object o)
 															{
-																NSApplication.sharedApplication().tryToPerform(new NSSelector("showPreferences", new Class[] { (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) }), null);
+																NSApplication.sharedApplication().tryToPerform(new NSSelector("showPreferences", new Class[] { Object.class }), null);
 															}
 	
 														}
@@ -445,25 +445,4 @@ public class POUIUtilities
 	}
 
 
-/**
-	Lazily resolved Class object for java.lang.Object, used to build the "showPreferences" selector
-	so the alert can bring up the preferences window when the user presses the button.
-*/
-	static Class objectClass;
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the lookup can sit inside an
-     * expression in the anonymous handlers.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            // initCause keeps the original exception as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
 }// class POUIUtilities

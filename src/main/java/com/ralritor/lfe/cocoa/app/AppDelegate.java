@@ -24,7 +24,11 @@ import com.ralritor.cocoa.menus.fillers.ScriptMenuFiller;
 import com.ralritor.cocoa.prefs.MacUtilityPrefs;
 import com.ralritor.cocoa.utils.WeakReferenceHolder;
 import com.ralritor.lfe.cocoa.dictionary.CocoaDictionaryController;
+import com.ralritor.lfe.cocoa.document.tree.FuzzyNoteSmartFolder;
+import com.ralritor.lfe.cocoa.document.tree.MissingPlaceholderSmartFolder;
+import com.ralritor.lfe.cocoa.document.tree.MissingWhiteSpaceSmartFolder;
 import com.ralritor.lfe.cocoa.document.tree.SmartFolderFactory;
+import com.ralritor.lfe.cocoa.document.tree.UntranslatedSmartFolder;
 import com.ralritor.lfe.cocoa.editor.XliffTextView;
 import com.ralritor.lfe.cocoa.editor.xliff.EditCounter;
 import com.ralritor.lfe.cocoa.find.SimpleBatchFindController;
@@ -289,24 +293,16 @@ public class AppDelegate
 		}
 	}
 
-	/**
-	 * Resolved by name on first use and kept for later registrations.
-	 */
-	static Class untranslatedSmartFolderClass;
-	static Class fuzzyNoteSmartFolderClass;
-	static Class missingWhiteSpaceSmartFolderClass;
-	static Class missingPlaceholderSmartFolderClass;
-	
 	private void registerSmartFolders()
 	{	
 		WeakReferenceHolder.sharedInstance().add( SmartFolderFactory.sharedInstance( ) );
 		
-		SmartFolderFactory.registerSmartFolder( untranslatedSmartFolderClass == null ? ( untranslatedSmartFolderClass = classForName("com.ralritor.lfe.cocoa.document.tree.UntranslatedSmartFolder")) : untranslatedSmartFolderClass );
+		SmartFolderFactory.registerSmartFolder( UntranslatedSmartFolder.class );
 		// Only this registration passes the extra "po" argument.
-		SmartFolderFactory.registerSmartFolder( fuzzyNoteSmartFolderClass == null ? (fuzzyNoteSmartFolderClass = classForName("com.ralritor.lfe.cocoa.document.tree.FuzzyNoteSmartFolder")) : fuzzyNoteSmartFolderClass, "po" );
+		SmartFolderFactory.registerSmartFolder( FuzzyNoteSmartFolder.class, "po" );
 		SmartFolderFactory.registerSmartFolder( new UntranslatedWordsSmartFilter( CocoaWhitelist.sharedInstance( ) ) );
-		SmartFolderFactory.registerSmartFolder( missingWhiteSpaceSmartFolderClass == null ? (missingWhiteSpaceSmartFolderClass= classForName("com.ralritor.lfe.cocoa.document.tree.MissingWhiteSpaceSmartFolder")) : missingWhiteSpaceSmartFolderClass );
-		SmartFolderFactory.registerSmartFolder( missingPlaceholderSmartFolderClass == null ? (missingPlaceholderSmartFolderClass = classForName("com.ralritor.lfe.cocoa.document.tree.MissingPlaceholderSmartFolder")) : missingPlaceholderSmartFolderClass  );
+		SmartFolderFactory.registerSmartFolder( MissingWhiteSpaceSmartFolder.class );
+		SmartFolderFactory.registerSmartFolder( MissingPlaceholderSmartFolder.class );
 
 		
 		registerScriptedSmartFolders( );
@@ -883,19 +879,6 @@ public class AppDelegate
 	public void whatIsTheWhitelist( Object sender )
 	{
 		CocoaUtils.showHelpAnchor( "whitelist" ) ;
-	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, which is an Error, so a
-	 * smart folder class that cannot be found ends launch instead of being skipped.
-	 */
-	static Class classForName(String className) {
-	    try {
-	      return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-	      throw (NoClassDefFoundError)
-	        new NoClassDefFoundError().initCause(e);
-	    }
 	}
 
 }

@@ -33,7 +33,7 @@ public class CocoaXliffUndo extends XliffUndo {
       // NSSelector matches the method by name and parameter types, so these must match
       // undoNoteAdded exactly.
       NSSelector selector = new NSSelector("undoNoteAdded", new Class[]{
-         (elementClass != null)?elementClass:(elementClass = loadClass("org.w3c.dom.Element"))  });
+         Element.class  });
       mUndoManager.registerUndoWithTarget(this, selector, node);
       mUndoManager.setActionName(mNoteAddedActionName);
    }
@@ -61,10 +61,10 @@ public class CocoaXliffUndo extends XliffUndo {
     * @param parent The parent node of the removed note.
     */
    public void handleNoteRemoved(Element node, Element parent) {
-      // Both parameters are Element, so the cached class is used twice.
+      // Both parameters are Element.
       NSSelector selector = new NSSelector("undoNoteRemoved", new Class[]{
-         (elementClass != null)?elementClass:(elementClass = loadClass("org.w3c.dom.Element")),
-         (elementClass != null)?elementClass:(elementClass = loadClass("org.w3c.dom.Element"))  });
+         Element.class,
+         Element.class  });
       mUndoManager.registerUndoWithTargetAndArguments(this, selector,
          new Object[] { node, parent });
       mUndoManager.setActionName(mNoteRemovedActionName);
@@ -114,8 +114,8 @@ public class CocoaXliffUndo extends XliffUndo {
     */
    protected void handleTranslationSet(Element ele, String str, String actionName) {
       NSSelector selector = new NSSelector("undoTranslationSet", new Class[]{
-         (elementClass != null)?elementClass:(elementClass = loadClass("org.w3c.dom.Element")),
-         (stringClass != null)?stringClass:(stringClass = loadClass("java.lang.String"))  });
+         Element.class,
+         String.class  });
       mUndoManager.registerUndoWithTargetAndArguments(this, selector,
          new Object[] { ele, str });
       if (null != actionName)
@@ -131,17 +131,6 @@ public class CocoaXliffUndo extends XliffUndo {
       handleTranslationSet(ele, current, null);
    }
 
-   // ----------------------------------------------------------
-   /** Loads a class by name, failing with a NoClassDefFoundError if it is missing. */
-   static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         // The cause is chained so the original ClassNotFoundException stays visible.
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-   }
-
    /** The undo manager object that we will use to register undo actions. */
    NSUndoManager mUndoManager;
 
@@ -152,11 +141,4 @@ public class CocoaXliffUndo extends XliffUndo {
    /** The action name for "removing a note," for the Undo menu. */
    static final String mNoteRemovedActionName = LocUtils.locString(
       "Remove Note", "Used by the system to create the text of the Undo menu item");
-
-   /**
-    * Loaded on first use by the selector builders and reused afterwards.
-    */
-   static Class elementClass;
-
-   static Class stringClass;
 }

@@ -59,11 +59,10 @@ public class TranslationTraveller {
 		NSNotificationCenter center = NSNotificationCenter.defaultCenter() ;
 		
 		// The selector takes one Object argument so that it matches
-		// handleTSetFocused(NSNotification). The Object class is looked up once and cached in
-		// objectClass.
+		// handleTSetFocused(NSNotification).
 		NSSelector mySelector = 
 		    new NSSelector("handleTSetFocused", new Class [] { 
-                (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) 
+                Object.class 
             });
 		
 		// Observes "X.FocusedTSet" from any sender. The observer is never removed, which fits the
@@ -71,17 +70,6 @@ public class TranslationTraveller {
 		center.addObserver(
 	        this, mySelector, "X.FocusedTSet", null);
 		        
-	}
-
-    // Used by notification selector
-	static Class objectClass;
-	static Class classForName(String _name){
-	    try{
-	        return Class.forName(_name);
-	    } catch( ClassNotFoundException ex ) {
-	        // Turns the checked ClassNotFoundException into an error and keeps it as the cause.
-	        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-	    }
 	}
 
 /**

@@ -34,10 +34,9 @@ public class EditCounter {
     }
 
     protected void initNotifications() {
-        // objectClass is resolved once and cached in the static field.
         NSSelector newSelector =
             new NSSelector("noteThatAnEditHasOccured",
-                           new Class[]{ objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+                           new Class[]{ Object.class });
 
         // A null object argument subscribes to these notifications from any sender. The seven
         // names listed below all count as edits.
@@ -85,19 +84,4 @@ public class EditCounter {
         return result;
     }
 
-    static Class objectClass;
-    static Class classForName(String as0) {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(as0);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            // A missing class is rethrown as an unchecked NoClassDefFoundError that keeps the
-            // original cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-        return class1;
-    }
 }

@@ -39,12 +39,12 @@ public class TranslationStateMaintainer {
         if (false == mAlreadyRegistered) {
             NSSelector newSelector =
                 new NSSelector("handleTranslationEntered",
-                               new Class[]{ objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+                               new Class[]{ Object.class });
 
             NSNotificationCenter.defaultCenter().
                 addObserver(this, newSelector, "X.TransEntered", null);
             newSelector = new NSSelector("handleTranslationRemoved",
-                                         new Class[]{ objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass });
+                                         new Class[]{ Object.class });
 
             NSNotificationCenter.defaultCenter().
                 addObserver(this, newSelector, "X.TransRemoved", null);
@@ -56,20 +56,6 @@ public class TranslationStateMaintainer {
         // Removes every registration of this object, both notification names at once.
         NSNotificationCenter.defaultCenter().removeObserver(this);
         mAlreadyRegistered = false;
-    }
-
-    static Class objectClass;
-    static Class classForName(String as0) {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(as0);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-        return class1;
     }
 
 
