@@ -151,7 +151,7 @@ public class XMLAddInlineElements
     
     private Text applyStyles(Text inNode)
     {
-        Text appliedNode = (Text)inNode;
+        Text appliedNode = inNode;
         
         // Styles nest in list order: the first becomes the outermost wrapper, and each later one
         // wraps the text inside the previous one.
@@ -241,7 +241,7 @@ public class XMLAddInlineElements
         // The range matches the node exactly, so it is wrapped as is with no split.
         if(mStartLocation == inCharacterOffset && mEndLocation == characterSpan)
         {
-            insertedNode = (Text)inNode;    
+            insertedNode = inNode;    
         }
         else
         {

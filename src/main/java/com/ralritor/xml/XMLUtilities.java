@@ -318,7 +318,7 @@ public class XMLUtilities {
 		Text textElement;
 		
 		while (null != (textElement = (Text)ni.nextNode())) {
-			result = result + (String)textElement.getData();
+			result = result + textElement.getData();
 		}
 		
 		return result;
@@ -332,7 +332,7 @@ public class XMLUtilities {
 		
 		while (null != (textElement = (Text)ni.nextNode())) {
 			// Each node is bracketed, so nodes "a" and "b" give "[a][b]".
-			result = result + "[" + (String)textElement.getData() + "]";
+			result = result + "[" + textElement.getData() + "]";
 		}
 		
 		return result;

@@ -270,7 +270,7 @@ public boolean altTransHasTheTranslation(Element altTransElement,LFTranslation t
 		Node targetNode;
 		if((null == (targetNode = trIterator.nextNode()))) break;
 		Element targetElement = (Element)targetNode;
-		if((XMLUtilities.getElementValue((Element)targetElement).equals(translation.getTranslationText())) && 
+		if((XMLUtilities.getElementValue(targetElement).equals(translation.getTranslationText())) && 
 			(targetElement.getAttribute("xml:lang").equals(translation.getTranslationLocale()))) {
 			hasTheTranslation = true;
 			break;

@@ -456,7 +456,7 @@ public class XliffToXMLConverterBase {
 		
 		/* The group the root element was made from maps onto it */
 		if (xliffElement == mRootGroup) {
-			result = (Element)mXMLDocument.getDocumentElement() ;
+			result = mXMLDocument.getDocumentElement() ;
 		} else {
 			if (mIgnoreNextSiblingFlag || false == xliffElement.hasAttribute("ts:nextSibling")) {
 				result = makeXMLElement(xliffElement) ;

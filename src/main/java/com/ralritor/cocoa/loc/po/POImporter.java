@@ -62,7 +62,7 @@ public class POImporter implements Importer {
             try{
                 retDoc =
                     POUtilities.poToXliffDocument(conv, selectedDirectory,
-                                                  (String) currentFilename,
+                                                  currentFilename,
                                                   docLanguage, charsetCodeName);
             } catch(ParseException e){
                 // Tags the exception with the failing file before rethrowing, so a multi-file

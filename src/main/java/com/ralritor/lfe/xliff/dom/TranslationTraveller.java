@@ -130,7 +130,7 @@ Selects the next element with an empty translation, beeps if there is none.
 		if (null == next) {
 			NSApplication.beep();
 		} else {
-            XliffNotifications.postSelectTranslationNotification((Element)next);
+            XliffNotifications.postSelectTranslationNotification(next);
 		}
     }
 

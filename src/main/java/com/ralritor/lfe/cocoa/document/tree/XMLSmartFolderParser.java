@@ -93,7 +93,7 @@ public class XMLSmartFolderParser implements XMLSmartFolderDefinitions {
      * attribute gives an empty list, which makes the definition general.
      */
     private List parseDocTypes(Element in_aDocumentElement) {
-        String rawDocTypes = (String) in_aDocumentElement.getAttribute(DOCTYPES_ATTRIBUTE);
+        String rawDocTypes = in_aDocumentElement.getAttribute(DOCTYPES_ATTRIBUTE);
         String[] splitDocTypes = rawDocTypes.split("\\s+");
         List result = new ArrayList();
         for (int i = 0; i < splitDocTypes.length; i++) {

@@ -107,7 +107,7 @@ public class UserNotesPrefsController extends PrefController {
 
 	public VectorTableDataSource getDataSource() {
 		// Returns whatever the table currently holds, which is mDataSource once initUI has run.
-		return(VectorTableDataSource) (VectorTableDataSource) iNotesTable.dataSource();
+		return(VectorTableDataSource) iNotesTable.dataSource();
 	} // getDataSource
 
 	
