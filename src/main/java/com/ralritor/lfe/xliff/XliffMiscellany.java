@@ -129,7 +129,6 @@ public class XliffMiscellany {
      *	marked as untranslatable, or null if there is none.
      */
     public static Element getFirstTransUnit(Document doc) {
-		Element answer = null;
         // Skip trans-units marked translate="no".
         NodeIterator iter =
 			XMLUtilities.createNamedElementIterator(doc,
@@ -146,7 +145,6 @@ public class XliffMiscellany {
 	}
     
 	public static Element getFirstTransUnit(Element aParent) {
-		Element answer = null;
         // Skip trans-units marked translate="no".
         NodeIterator iter =
 			XMLUtilities.createNamedElementIterator(aParent,

@@ -66,7 +66,6 @@ public class HTMLImporter extends BrandedXMLImporter {
 	 * tags go to the superclass.
 	 */
 	protected boolean isLocalisableAttribute(String theAttributeName, String theTagName, Element element) {
-		int i = 0;
 		boolean result = true;
 		
 		if (theAttributeName.equals("value")) {

@@ -14,7 +14,7 @@ public class DictionaryMenuFiller extends CocoaMenuFiller {
 	}
 	public static void fill(NSMenu menu, NSDictionary dictionary, boolean displayKeys, NSSelector selector) {
 		// The constructor fills the menu through start, so the instance need not be kept.
-		DictionaryMenuFiller instance = new DictionaryMenuFiller(menu, dictionary, displayKeys, selector);
+		new DictionaryMenuFiller(menu, dictionary, displayKeys, selector);
 	}
 	protected DictionaryMenuFiller(NSMenu menu, NSDictionary dictionary, boolean displayKeys, NSSelector selector) {
 		super(false);
