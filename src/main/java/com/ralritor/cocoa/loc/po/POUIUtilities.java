@@ -5,6 +5,7 @@ import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.foundation.NSSelector;
 import com.ralritor.cocoa.utils.AlertSheetInterface;
 import com.ralritor.cocoa.utils.FileUtilitiesUI;
@@ -274,8 +275,8 @@ public class POUIUtilities
 		openPanel.setAllowsMultipleSelection(iAllowMultipleSelection);
 		openPanel.setCanChooseDirectories(iAllowDirectoryChoice);
 		
-		// Only a return of 1 counts as a choice; any other result leaves result null.
-		if (1 == openPanel.runModalForTypes(CocoaUtils.arrayFromList(iPOFileExtensions)))
+		// Only a return of NSPanel.OKButton counts as a choice; any other result leaves result null.
+		if (NSPanel.OKButton == openPanel.runModalForTypes(CocoaUtils.arrayFromList(iPOFileExtensions)))
 		{
 			// With directory choice allowed these paths may be folders, which createCompendium's
 			// caller flattens.
