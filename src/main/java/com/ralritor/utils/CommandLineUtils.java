@@ -194,9 +194,9 @@ public class CommandLineUtils
   }
 
   /**
-   * Read and discard a stream on a daemon thread until it ends.
+   * Read and discard a stream on a daemon thread until it ends, then close it.
    */
-  private static void drainInBackground( final InputStream aStream )
+  public static void drainInBackground( final InputStream aStream )
   {
     Thread theT = new Thread() {
       public void run() {
@@ -205,6 +205,10 @@ public class CommandLineUtils
           while( -1 != aStream.read( theBuf ) ) { }
         }
         catch( IOException e ) { }
+        finally {
+          try { aStream.close(); }
+          catch( IOException e ) { }
+        }
       }
     };
     theT.setDaemon( true );

@@ -4,11 +4,11 @@ import com.apple.cocoa.application.NSWorkspace;
 import com.ralritor.lfe.cocoa.prefs.AvailableLocalesDataSource;
 import com.ralritor.lfe.prefs.UtilityPrefs;
 import com.ralritor.lfe.utils.FileUtilities;
+import com.ralritor.utils.CommandLineUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * AppleGlot-Specific Utilities.  In addition to the routines here, other
@@ -62,31 +62,8 @@ public class AppleGlotUtilities {
 		} catch (IOException e) {
 			// Nothing is written to the launched app.
 		}
-		drainInBackground(process.getInputStream());
-		drainInBackground(process.getErrorStream());
-	}
-
-	private static void drainInBackground(final InputStream in) {
-		Thread drainer = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					while (in.read(buf) != -1) {
-						// Output of the launched app is discarded.
-					}
-				} catch (IOException e) {
-					// The stream ends when the app exits.
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// Already closed.
-					}
-				}
-			}
-		};
-		drainer.setDaemon(true);
-		drainer.start();
+		CommandLineUtils.drainInBackground(process.getInputStream());
+		CommandLineUtils.drainInBackground(process.getErrorStream());
 	}
 
 	/**
