@@ -348,13 +348,7 @@ public class POUtilities
 		String lFullPathToPO = new File(aBasePath, aPOFilename).getAbsolutePath();
 		// First, grab the encoding so POs that declare a charset
 		// are read with that charset.
-		FileReader lGuessReader = new FileReader(lFullPathToPO);
-		String lEncoding;
-		try {
-			lEncoding = guessEncoding(lGuessReader);
-		} finally {
-			lGuessReader.close();
-		}
+		String lEncoding = guessEncoding(lFullPathToPO);
 		lEncoding = convertToPossibleJavaEncodingName(lEncoding);
 		BufferedReader lReader = new BufferedReader(
 		        new InputStreamReader(
@@ -382,6 +376,18 @@ public class POUtilities
 		return lXliffDocument;
 	}
 		
+	/**
+	 * Guesses the encoding of the po file at aPath, closing the file afterwards.
+	 */
+	private static String guessEncoding(String aPath) throws IOException {
+		FileReader lGuessReader = new FileReader(aPath);
+		try {
+			return guessEncoding(lGuessReader);
+		} finally {
+			lGuessReader.close();
+		}
+	}
+
 	/**
 	 * Scans only the lines after each line that starts with msgstr, up to the next blank line, for
 	 * a charset= declaration. The break leaves only the inner loop and reading goes on, so a
@@ -625,13 +631,7 @@ public class POUtilities
 	 */
 	public static PODocument loadPODocument(String aFilename) 
 	throws IOException, FileNotFoundException, UnsupportedEncodingException, ParseException {
-		FileReader lGuessReader = new FileReader(aFilename);
-		String lEncoding;
-		try {
-			lEncoding = guessEncoding(lGuessReader);
-		} finally {
-			lGuessReader.close();
-		}
+		String lEncoding = guessEncoding(aFilename);
 		lEncoding = convertToPossibleJavaEncodingName(lEncoding);		
 		BufferedReader lReader = new BufferedReader(
 				new InputStreamReader(
