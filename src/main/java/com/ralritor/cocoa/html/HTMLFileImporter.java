@@ -32,7 +32,6 @@ public class HTMLFileImporter{
      */
     private static Collection 	mHTMLFiles;
     private static String       mXliffDestinationPath;
-    private boolean             mXliffWritten;
     
     /**
      *
@@ -81,8 +80,7 @@ public class HTMLFileImporter{
 			else
 				{
                 String destination_path = getDestinationPath(common_parent);
-                writeXliffDocument(href_document, destination_path);
-                if(mXliffWritten)
+                if(writeXliffDocument(href_document, destination_path))
                     NSDocumentController.sharedDocumentController().openDocumentWithContentsOfFile(destination_path, true);
 				}
 			}
@@ -99,8 +97,10 @@ public class HTMLFileImporter{
     	ex.printStackTrace();
     	}
 
-    private void writeXliffDocument(Document doc, String path){
-        mXliffWritten = false;
+    /**
+     * @return true when the whole document was written and the file closed.
+     */
+    private boolean writeXliffDocument(Document doc, String path){
         OutputStreamWriter output_stream_writer = null;
         try
             {
@@ -111,7 +111,7 @@ public class HTMLFileImporter{
             serializer.serialize(doc);
             output_stream_writer.close();
             output_stream_writer = null;
-            mXliffWritten = true;
+            return true;
             }
         catch(UnsupportedEncodingException ex)
             { ex.printStackTrace(); }
@@ -127,6 +127,7 @@ public class HTMLFileImporter{
                 catch(IOException ex) { ex.printStackTrace(); }
                 }
             }
+        return false;
     }
 
     /**
