@@ -92,12 +92,10 @@ public abstract class MissingCharController extends FocusedTSetToolbarItem{
 	}
 
 
-	protected void handleDocumentLoaded( NSNotification notification ){
-		// Adds an observation of translation edits on the loaded document, so the counts refresh
-		// when the translation changes.
-		super.handleDocumentLoaded ( notification );
-
-		Document doc = XliffNotifications.getDocumentFromNotification ( notification );
+	protected void initDocumentBasedNotifications( Document doc ){
+		// Adds an observation of translation edits on the document, also when a DOM change renews
+		// the observations, so the counts refresh when the translation changes.
+		super.initDocumentBasedNotifications ( doc );
 
 		NSSelector selector = new NSSelector ( "handleTranslationEdited",
 										new Class[] { Object.class });

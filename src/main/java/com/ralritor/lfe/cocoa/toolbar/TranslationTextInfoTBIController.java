@@ -29,15 +29,13 @@ public class TranslationTextInfoTBIController extends TextInfoTBIController
     }
 
     /**
-     * When the document is loaded we listen for translation edits.
+     * When the document is loaded, or its DOM changes, we listen for translation edits.
      */
-    protected void handleDocumentLoaded(NSNotification notification)
+    protected void initDocumentBasedNotifications(Document doc)
     {
         // The base registrations come first. Then X.TransChanged is added for the same document,
         // so edits refresh the counts as well as focus changes.
-        super.handleDocumentLoaded(notification);
-
-        final Document doc = XliffNotifications.getDocumentFromNotification(notification);
+        super.initDocumentBasedNotifications(doc);
 
         final NSSelector transEditS = new NSSelector("handleTranslationEdited", new Class[]{Object.class});
         NSNotificationCenter.defaultCenter().addObserver(this, transEditS, "X.TransChanged", doc);

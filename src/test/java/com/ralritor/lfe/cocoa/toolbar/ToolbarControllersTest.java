@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 public class ToolbarControllersTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** X.DomChanged has the old DOM as its object: the controllers move to the new DOM and keep their window's loads. */
+    /** X.DomChanged has the old DOM as its object: the controllers move to the new DOM, follow its edits and keep their window's loads. */
     @Test
     public void aWholeDomChangeIsFollowedAndLaterLoadsStillArrive() throws Exception {
         System.setProperty("user.home", tmp.getRoot().getPath());
@@ -52,6 +52,11 @@ public class ToolbarControllersTest {
         assertEquals(8, lengths.countForOriginal.intValue());
         assertEquals(2, info.iLengthDisplay.intValue());
         assertTrue(history.iBackButton.isEnabled());
+        TSetXElement edited = new TSetXElement(XliffMiscellany.getTransUnitByID(second, "u2"));
+        edited.setTranslation("Salut!");
+        XliffNotifications.postTranslationChanged(edited);
+        assertEquals(6, lengths.countForTranslation.intValue());
+        assertEquals(6, info.iLengthDisplay.intValue());
 
         XliffNotifications.postDocumentLoaded(window, third, new NSDocument());
         focus(third, "u1");
