@@ -10,11 +10,15 @@ import com.ralritor.lfe.application.CommonStrings;
 import com.ralritor.lfe.cocoa.windows.ErrorWindowController;
 import com.ralritor.lfe.utils.FileUtilities;
 import com.ralritor.loc.LocUtils;
+import com.ralritor.loc.xliff.WGToXliffConverter;
 import com.ralritor.utils.StringUtilities;
+import com.ralritor.xml.CombinedDocError;
 import com.ralritor.xml.CombinedErrorVault;
 import com.ralritor.xml.XMLUtilities;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import org.w3c.dom.Document;
 
@@ -63,7 +67,12 @@ public class WorkGlossaryImporterWithUI {
 
 		// Read problems are collected in the vault rather than thrown, and the file is written
 		// only when none were recorded.
-		Document wgDoc = XMLUtilities.read(wgFile, vault);
+		Document wgDoc = null;
+		try {
+			wgDoc = WGToXliffConverter.convert(new InputStreamReader(new FileInputStream(wgFile), "UTF-8"), vault);
+		} catch (IOException e) {
+			vault.addError(new CombinedDocError(e.getLocalizedMessage(), null, CombinedDocError.kFatalError));
+		}
 		if(vault.hasErrors()){
 			handleImportErrors(vault, wgFile);
 		} else {
