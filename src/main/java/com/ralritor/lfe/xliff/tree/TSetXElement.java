@@ -43,10 +43,11 @@ public class TSetXElement extends XElement
 	}
 
 	/**
-	 * mMaxChars and mHasLinkedItems are not reset here.
+	 * mHasLinkedItems is not reset here.
 	 */
 	protected void breakCache()
 	{
+		mMaxChars = -1;
 		mFileXElement = null;
 		mFilename = null;
 		mSourceLocale = null;
