@@ -172,8 +172,9 @@ public class Parser
 
         result.setKey(key);
         result.setValue(value);
-        // The key group holds the text between the quotes, so whether it was quoted is taken from the match.
+        // The key and value groups hold the text between the quotes, so whether they were quoted is taken from the match.
         result.setKeyWasQuoted(null != matcher.group(StringsFileDefinitions.kQuotedKeyGroup));
+        result.setValueWasQuoted(null != matcher.group(StringsFileDefinitions.kQuotedValueGroup));
 
         // A trailing // comment replaces any comment collected from the lines above.
         if (null != comment)

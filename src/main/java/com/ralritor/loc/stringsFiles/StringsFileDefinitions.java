@@ -53,8 +53,8 @@ public class StringsFileDefinitions
      * Group 8 holds the text between quotes and group 10 the bare value. The parser accepts
      * whichever is non-null, so both forms work.
      */
-    public static final int kUnquotedValueGroup = 8;
-    public static final int kQuotedValueGroup = 10;
+    public static final int kUnquotedValueGroup = 10;
+    public static final int kQuotedValueGroup = 8;
     /**
      * The text after "//", or null when there is no trailing comment.
      */
