@@ -1,5 +1,6 @@
 package com.ralritor.xsl;
 
+import com.ralritor.xml.CombinedDocError;
 import com.ralritor.xml.CombinedErrorVault;
 
 import java.io.FileNotFoundException;
@@ -100,9 +101,11 @@ public class XSLUtilities {
 			processWithXSLFile(XML, xslFile, outputFile, values, handler);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			if (false == handler.hadFatalError())
+				handler.addError(new CombinedDocError(e1.getLocalizedMessage(), null, CombinedDocError.kFatalError));
 		}
 		// The caller learns of failures only through the handler, which holds whatever the error
-		// listener recorded. Thrown exceptions are only printed.
+		// listener recorded, and a thrown exception that the listener did not record as fatal.
 		return handler;
 	}
 
