@@ -200,7 +200,7 @@ public class XliffEditController extends NSObject implements AlertSheetInterface
 		NSRange range = TSetTextAttributes.getSectionRangeForTSetAtLocation(
 				"TransContent", getStorage(), getTextView().selectedRange()
 						.location());
-		if (null != range) {
+		if (null != range && null != mCurrentTSet) {
 			String potentialUnundoRisk = stringFromXedString(getStorage()
 					.attributedSubstringWithRange(range));
 			if (false == mCurrentTSet.getTranslationText().equals(

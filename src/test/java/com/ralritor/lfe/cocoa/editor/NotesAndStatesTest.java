@@ -1,6 +1,7 @@
 package com.ralritor.lfe.cocoa.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralritor.lfe.ProgramRun;
@@ -43,6 +44,22 @@ public class NotesAndStatesTest {
         assertEquals("target translated=Hello  | note 2=typed note | note 6=Re-visit this item | ", u1(redone));
         // an undo after the save is an unsaved change
         assertTrue(out, out.contains("Alert: Do you want to save the changes you made in the document “redone.xlf”?"));
+    }
+
+    @Test
+    public void anUndoDoesNotReachAnotherWindowWithNoFocusedUnit() throws Exception {
+        String unit = "<xliff version=\"1.0\"><file original=\"Menus.strings\" source-language=\"en\" target-language=\"fr\" "
+                + "datatype=\"plaintext\"><body><trans-unit id=\"u1\"><source>Open</source></trans-unit></body></file></xliff>\n";
+        File a = ProgramRun.write(tmp.getRoot(), "a.xlf", unit);
+        File b = ProgramRun.write(tmp.getRoot(), "b.xlf", unit);
+        // rows 6 and 7 are the file and its unit, below the smart folders; clicking the file row
+        // again redraws a's text and leaves a's editor with no focused unit
+        String out = ProgramRun.run(tmp.newFolder("home"), ProgramRun.LAUNCH + "open " + a + "\niOutlineTable expandRow 6\n"
+                + "iOutlineTable clickRow 7\niOutlineTable clickRow 6\nopen " + b + "\niOutlineTable expandRow 6\n"
+                + "iOutlineTable clickRow 7\nmenu Edit/Use Original Text as Translation\nmenu Edit/Undo\nmenu File/Close\n");
+
+        assertFalse(out, out.contains("error:"));
+        assertFalse(out, out.contains("Alert: Do you want to save the changes you made in the document “b.xlf”?"));
     }
 
     // u1's target and notes: state or priority, then the text
