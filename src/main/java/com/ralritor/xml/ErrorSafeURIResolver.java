@@ -81,6 +81,7 @@ public class ErrorSafeURIResolver implements URIResolver
         {
             mErrorVault.addError(new CombinedDocError(io.getLocalizedMessage(),
                 null, CombinedDocError.kFatalError));
+            return null;    // addError doesn't set the flag checked below
         } 
 
         // The flag covers every fatal error the vault has recorded, including ones from earlier
