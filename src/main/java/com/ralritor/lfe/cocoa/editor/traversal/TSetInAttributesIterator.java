@@ -42,6 +42,10 @@ public class TSetInAttributesIterator {
     void initIterators() {
         mHeadGapIter = new NamedTextSectionIterator("HeadGap",
                                                     mStorage, mStartIndex);
+        // The tail iterator runs one HeadGap ahead: each range ends one character before the next.
+        mTailGapIter = new NamedTextSectionIterator("HeadGap",
+                                                    mStorage, mStartIndex);
+        mTailGapIter.next();
         // The first range starts at the first HeadGap and ends one character before the second.
         // For example, HeadGaps at 10 and 25 give location 10, length 14.
         TextSectionInfo headResult = mHeadGapIter.next();
@@ -54,7 +58,7 @@ public class TSetInAttributesIterator {
         }
 
         if (null != mNextRange) {
-            TextSectionInfo tailResult = mHeadGapIter.next();
+            TextSectionInfo tailResult = mTailGapIter.next();
             if (null == tailResult) {
                 mNextRange = null;
             } else {
@@ -101,10 +105,9 @@ public class TSetInAttributesIterator {
                 mNextRange = null;
             } else {
                 mNextRange.setLocation(headResult.mValidRange.location());
-                // Length runs from the head section start to the tail section end. For example, 40
-                // and 55 give length 15.
-                mNextRange.setLength(tailResult.mValidRange.maxRange() -
-                                     headResult.mValidRange.location());
+                // As for the first range: HeadGaps at 40 and 55 give length 14.
+                mNextRange.setLength(tailResult.mValidRange.location() -
+                                     headResult.mValidRange.location() - 1);
             }
             mShouldMoveFlag = false;
         }
