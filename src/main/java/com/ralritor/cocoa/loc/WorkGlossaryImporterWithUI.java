@@ -68,8 +68,8 @@ public class WorkGlossaryImporterWithUI {
 		// Read problems are collected in the vault rather than thrown, and the file is written
 		// only when none were recorded.
 		Document wgDoc = null;
-		try {
-			wgDoc = WGToXliffConverter.convert(new InputStreamReader(new FileInputStream(wgFile), "UTF-8"), vault);
+		try (InputStreamReader in = new InputStreamReader(new FileInputStream(wgFile), "UTF-8")) {
+			wgDoc = WGToXliffConverter.convert(in, vault);
 		} catch (IOException e) {
 			vault.addError(new CombinedDocError(e.getLocalizedMessage(), null, CombinedDocError.kFatalError));
 		}
